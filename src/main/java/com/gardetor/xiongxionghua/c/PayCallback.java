@@ -1,0 +1,11 @@
+package com.gardetor.xiongxionghua.c;
+
+public interface PayCallback {
+
+    void onPayWaitConfirm();
+
+    void onPaySuccess();
+
+    void onPayFailed(Throwable error);
+
+}

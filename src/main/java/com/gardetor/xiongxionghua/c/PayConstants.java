@@ -1,0 +1,9 @@
+package com.gardetor.xiongxionghua.c;
+
+/**
+ * 支付常量
+ */
+public interface PayConstants {
+
+    String MERCHANT_ID = "YOUR_PID";
+}

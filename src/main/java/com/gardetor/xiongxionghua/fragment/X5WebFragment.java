@@ -1,0 +1,813 @@
+package com.gardetor.xiongxionghua.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
+import com.gardetor.xiongxionghua.widget.LoadingView;
+import com.gardetor.xiongxionghua.widget.SwipeRefreshX5WebView;
+import com.logging.core.Logger;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.quavafen.account.service.AccountManager;
+import com.quavafen.base.activity.ActionBarCallback;
+import com.quavafen.base.net.BaseApi;
+import com.quavafen.carlife.bean.ServiceItemInfo;
+import com.quavafen.config.DebugConfig;
+import com.quavafen.global.Constants;
+import com.quavafen.imagechoose.ImageChooseUtils;
+import com.quavafen.jump.JumpLauncher;
+import com.quavafen.util.network.NetworkUtils;
+import com.quavafen.view.component.CarNoDataView;
+import com.quavafen.view.component.WebActionBar;
+import com.quavafen.webview.X5WebChromeClient;
+import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
+import com.quavafen.webview.appinterface.X5WebAppInterface;
+import com.quavafen.webview.message.WebMessageCenter;
+import com.quavafen.webview.message.WebMessageUtils;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * X5 内核 WebView
+ *
+ */
+public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5WebChromeClient.FileChooserCallback {
+
+    /**
+     * ３０秒超时
+     */
+    private static final long loadTimeout = 30 * 1000;
+
+    private static final String reloadXmlScript = "javascript:reloadXML()";
+
+    private ViewGroup rootView;
+    private WebView webView;
+    private X5WebAppInterface appInterface;
+
+    private CarNoDataView noDataView;
+    private LoadingView loadingView;
+
+    private Handler handler;
+    private HashMap<String, String> headers = new HashMap<>();
+
+    private boolean loadError = false;
+    private boolean timedOut = false;
+
+    protected String accountId;
+
+    private SwipeRefreshX5WebView swipeRefreshWebView;
+
+    /**
+     * 默认url需要增加head信息
+     */
+    private boolean withHead = true;
+    private boolean canBlockNetworkImg = false;
+
+    /**
+     * 登录后是否要刷新
+     */
+    private boolean reloadWhenLogin = true;
+
+    private ArrayList<String> registerMessages = null;
+
+    private Runnable timeoutRunnable;
+    private boolean loaded = false;
+    private boolean usePost = false;
+    private String postData = null;
+    private String url;
+    private String pageTitle;
+    private String backLaunchParams;
+    private boolean showTitle = true;
+    private WebActionBar actionBar;
+    private String pageName;
+    private String pageImage;
+    private String pageCategory;
+    private LinearLayout actionbarMenuContainer;
+    private boolean showToolbar = false;
+    private boolean takeOverBackPressed = false;
+    private boolean callbackWhenResumeAndPause = true;
+    private String from;
+
+    private boolean injectCss = false;
+
+    private String injectJsContent;
+    private static boolean iconOpen;
+    private boolean stateFlag = false;
+    private int scrollY;
+    private boolean titleBarImmerse;
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+
+    public static X5WebFragment newInstance(ServiceItemInfo info, int position) {
+        Bundle args = new Bundle();
+        args.putSerializable("extra_service", info);
+        args.putInt("extra_position", position);
+        X5WebFragment fragment = new X5WebFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.bf, container, false);
+        parseLaunchParams();
+        initMessageHandler();
+        initTimeoutRunnable();
+        initViews();
+        if (getUserVisibleHint()) {
+            loadPage();
+        }
+        return rootView;
+    }
+
+    public static void setIconOpen(boolean open) {
+        iconOpen = open;
+    }
+
+    private void parseLaunchParams() {
+        if (null != serviceInfo) {
+            try {
+                JSONObject jsonObject = new JSONObject(serviceInfo.getValue());
+                if (jsonObject.optString("launch").equals("launch_main_tab")) {
+
+                    JSONObject jo = jsonObject.optJSONObject("launchParams");
+                    tabName = jo.optString("tab");
+                    url = jo.optString("htmlUrl");
+                    pageTitle = jo.optString("title");
+                    titleUrl = jo.optString("titleUrl");
+                    withHead = jo.optBoolean("withHead", true);
+                    showToolbar = jo.optBoolean("showToolbar", false);
+
+                    usePost = jo.optBoolean("usePost", false);
+                    postData = jo.optString("postData");
+                    canBlockNetworkImg = jo.optBoolean("canBlockNetworkImg", true);
+                    reloadWhenLogin = jo.optBoolean("reloadWhenLogin", true);
+                    backLaunchParams = jo.optString("backLaunchParams");
+                    takeOverBackPressed = jo.optBoolean("takeOverBackPressed", false);
+                    callbackWhenResumeAndPause = jo.optBoolean("callbackWhenResumeAndPause", true);
+                    showTitle = jo.optBoolean("showTitle", true);
+                    from = jo.optString("from");
+                    injectCss = jo.optBoolean("injectCss", false);
+                    injectJsContent = jo.optString("injectJsContent");
+                    titleBarImmerse = jo.optBoolean("isTitleBarImmerse", true);
+
+                    JSONArray ma = jo.optJSONArray("registerMessage");
+                    if (null != ma) {
+                        for (int i = 0; i < ma.length(); i++) {
+                            if (registerMessages == null) {
+                                registerMessages = new ArrayList<>();
+                            }
+                            registerMessages.add(ma.get(i).toString());
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isAdded() && !loaded) {
+            loadPage();
+        }
+
+        if (isVisibleToUser && getActivity() != null) {
+            if (titleBarImmerse) {
+                StatusBarUtil.setTransparentActionBar(actionBar, getActivity().getWindow());
+                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, pageCategory, pageName, pageImage);
+            } else {
+                StatusBarUtil.setWebActionBarStyle(actionBar, getActivity().getWindow());
+            }
+        }
+    }
+
+    private void initMessageHandler() {
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (X5WebFragment.this.isDetached()) {
+                    return;
+                }
+
+                int messageId = msg.what;
+                switch (messageId) {
+                    case -1:
+                        if (swipeRefreshWebView != null) {
+                            swipeRefreshWebView.stopRefreshing();
+                        }
+                        break;
+                    // 登录成功
+                    case 11001:
+                        if (reloadWhenLogin) {
+                            loadPage();
+                        }
+                        break;
+                    case 11010:
+                        loadPage();
+                        break;
+                }
+                if (registerMessages != null && !registerMessages.isEmpty()) {
+                    int size = registerMessages.size();
+                    for (int i = 0; i < size; i++) {
+                        String m = registerMessages.get(i);
+                        if (m != null && !TextUtils.isEmpty(m.trim())) {
+                            if (messageId == WebMessageUtils.getMessageId(m)) {
+                                executeJs(WebMessageUtils.buildHandleScript("javascript:handleMessage()", m, msg.obj));
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        AccountManager.getInstance().registerHandler(handler);
+
+        if (registerMessages != null && !registerMessages.isEmpty()) {
+            WebMessageCenter center = WebMessageCenter.getInstance();
+            for (String m : registerMessages) {
+                if (m != null && !TextUtils.isEmpty(m.trim())) {
+                    int id = WebMessageUtils.getMessageId(m);
+                    center.register(id, handler);
+                }
+            }
+        }
+    }
+
+    private void initViews() {
+        rootView.findViewById(R.id.divider).setVisibility(getResources().getColor(R.color.g) == 0xffffffff ? View.VISIBLE : View.GONE);
+        noDataView = (CarNoDataView) rootView.findViewById(R.id.no_data_view);
+        noDataView.setRefrshBtClickListner(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadPage();
+            }
+        });
+        actionbarMenuContainer = (LinearLayout) rootView.findViewById(R.id.actionbar_menu_container);
+        loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
+        swipeRefreshWebView = (SwipeRefreshX5WebView) rootView.findViewById(R.id.webView);
+        swipeRefreshWebView.setRefreshEnable(false);
+        swipeRefreshWebView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (webView != null) {
+                    webView.loadUrl(reloadXmlScript);
+                }
+            }
+        });
+        swipeRefreshWebView.setOnScrollListener(new com.handmark.pulltorefresh.library.d() {
+            @Override
+            public void a(int dy) {
+                scrollY = dy;
+                if (titleBarImmerse) {
+                    StatusBarUtil.updateActionBarAlpha(dy, actionBar, pageCategory, pageName, pageImage);
+                }
+            }
+        });
+
+        if (titleBarImmerse && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            actionBar = (WebActionBar) rootView.findViewById(R.id.action_bar_immerse);
+            actionBar.setUserInfoTitleStyle(false);
+            actionBar.setIconOpen(iconOpen);
+            StatusBarUtil.setTransparentActionBar(actionBar, getActivity().getWindow());
+        } else {
+            actionBar = (WebActionBar) rootView.findViewById(R.id.action_bar);
+            actionBar.setIconOpen(iconOpen);
+            actionBar.setUserInfoTitleStyle(true);
+        }
+
+        actionBar.setTitle(pageTitle);
+        if (showTitle || showToolbar) {
+            showActionBar();
+        } else {
+            hideActionBar();
+        }
+        actionBar.setUpToHomeClickOnListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (takeOverBackPressed) {
+                    executeJs("javascript:onBackPressed()");
+                } else {
+                    Intent intent = new Intent("handle_slide_menu");
+                    intent.putExtra("close_slide_menu", false);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                }
+            }
+        });
+
+
+        webView = swipeRefreshWebView.getmWebView();
+
+        appInterface = new X5WebAppInterface(getActivity());
+        appInterface.setCallBackHandler(handler);
+        appInterface.setWebView(webView);
+        appInterface.setPullToRefreshWebView(swipeRefreshWebView);
+        appInterface.setContainer(this);
+        webView.addJavascriptInterface(appInterface, "Platform");
+
+        WebViewInterfaceUtils.setFullFunctionForWebView(getActivity(), webView);
+
+        X5WebChromeClient mChromeClient = new X5WebChromeClient(this) {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress >= 100) {
+
+                    if (swipeRefreshWebView != null) {
+                        swipeRefreshWebView.stopRefreshing();
+                    }
+                    if (timedOut) {
+                        timedOut = false;
+                        return;
+                    }
+
+                    if (!loadError) {
+                        hideLoading();
+                        hideNoData();
+                        showWebView();
+                        showSwipeView();
+                        if (injectCss) {
+                            injectStylesheet();
+                        }
+                    } else {
+                        showNoData();
+                        hideLoading();
+                        hideWebView();
+                        hideSwipeView();
+                    }
+
+                    if (handler != null && timeoutRunnable != null) {
+                        handler.removeCallbacks(timeoutRunnable);
+                    }
+
+                } else {
+                    boolean networkOn = NetworkUtils.isNetworkConnected(getActivity());
+                    if (!networkOn) {
+                        loadError = true;
+                    }
+                }
+            }
+        };
+
+        webView.setWebChromeClient(mChromeClient);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!WebViewInterfaceUtils.handleUrlIntent(getActivity(), url)) {
+                    loadError = false;
+                    view.loadUrl(url);
+                }
+                return true;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                loadError = true;
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (!TextUtils.isEmpty(injectJsContent) && TextUtils.equals(url, view.getUrl())) {
+                    // Construct an instance of Script
+                    String createScript = "var newscript = document.createElement(\"script\");";
+                    String scriptSrc = "newscript.src=" + "\"" + injectJsContent + "\";";
+                    String scriptId = "newscript.id=\"vendor\";";
+                    String appendScript = "document.getElementsByTagName('head')[0].appendChild(newscript);";
+                    String script = createScript + scriptSrc + scriptId + appendScript;
+                    view.loadUrl("javascript:" + script);
+                }
+            }
+        });
+
+    }
+
+    private void beforeRefresh() {
+    }
+
+    @Override
+    void refreshContent() {
+        super.refreshContent();
+        beforeRefresh();
+        loadPage();
+    }
+
+    private void initTimeoutRunnable() {
+        timeoutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                timedOut = true;
+                loadError = true;
+                if (swipeRefreshWebView != null) {
+                    swipeRefreshWebView.stopRefreshing();
+                }
+                hideWebView();
+                hideLoading();
+                showNoData();
+            }
+        };
+    }
+
+    private void loadPage() {
+        if (webView == null || appInterface == null) {
+            return;
+        }
+
+        loadError = false;
+        showLoading();
+        hideNoData();
+        hideWebView();
+        if (handler != null && timeoutRunnable != null) {
+            handler.removeCallbacks(timeoutRunnable);
+            handler.postDelayed(timeoutRunnable, loadTimeout);
+        }
+
+        if (usePost) {
+            JSONObject postJson = new JSONObject();
+            if (withHead) {
+                try {
+                    postJson.put("phead", BaseApi.getPheadJson());
+                    JSONObject jo = new JSONObject(postData);
+                    Iterator iterator = jo.keys();
+                    while (iterator.hasNext()) {
+                        String key = (String) iterator.next();
+                        postJson.put(key, jo.get(key));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            WebViewInterfaceUtils.postUrlData(webView, url, postJson);
+        } else {
+            headers.clear();
+            if (withHead) {
+                headers.put("phead", appInterface.getPheadJsonString());
+            }
+            headers.put("Referer", DebugConfig.isTestServer() ? "http://test.portal.example/" : "https://portal.example/");
+
+            if (headers.isEmpty()) {
+                webView.loadUrl(url);
+            } else {
+                webView.loadUrl(url, headers);
+            }
+
+            loaded = true;
+
+            Logger.debug(url);
+        }
+    }
+
+    private void injectStylesheet() {
+        if (webView != null) {
+            try {
+                webView.loadUrl("javascript:" +
+                        "{ var head = document.getElementsByTagName('head');" +
+                        "  var link=document.createElement('link');" +
+                        "   link.setAttribute('rel', 'stylesheet');" +
+                        "  link.setAttribute('type', 'text/css');" +
+                        "  link.setAttribute('href', 'http://vendor.example/js_css/vendor_inject.css');" +
+                        "   head[0].appendChild(link); }");
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private void showWebView() {
+        if (null != webView && webView.getVisibility() != View.VISIBLE) {
+            webView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideWebView() {
+        if (null != webView && webView.getVisibility() != View.INVISIBLE) {
+            webView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void showSwipeView() {
+        if (null != swipeRefreshWebView && swipeRefreshWebView.getVisibility() != View.VISIBLE) {
+            swipeRefreshWebView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideSwipeView() {
+        if (null != swipeRefreshWebView && swipeRefreshWebView.getVisibility() != View.INVISIBLE) {
+            swipeRefreshWebView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        if (null != loadingView && loadingView.getVisibility() != View.VISIBLE) {
+            loadingView.startAnimation();
+            loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (null != loadingView && loadingView.getVisibility() != View.GONE) {
+            loadingView.stopAnimation();
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    private void showNoData() {
+        if (null != noDataView && noDataView.getVisibility() != View.VISIBLE) {
+            noDataView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideNoData() {
+        if (null != noDataView && noDataView.getVisibility() != View.GONE) {
+            noDataView.setVisibility(View.GONE);
+        }
+    }
+
+
+    //******************************************* web call动作 *******************************************
+
+    @Override
+    public void reloadPage() {
+        loadPage();
+    }
+
+    @Override
+    public void registerMessage(String message) {
+        if (message != null && !TextUtils.isEmpty(message.trim())) {
+            if (null != handler) {
+                if (registerMessages == null) {
+                    registerMessages = new ArrayList<>();
+                }
+                registerMessages.add(message);
+                int id = WebMessageUtils.getMessageId(message);
+                WebMessageCenter.getInstance().register(id, handler);
+            }
+        }
+    }
+
+    private void executeJs(String script) {
+        try {
+
+            if (webView != null && null != script && !TextUtils.isEmpty(script.trim())) {
+                webView.loadUrl(script);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        String currentId = AccountManager.getInstance().getToken();
+        if (null == accountId) {
+            accountId = currentId;
+        }
+        if (!TextUtils.equals(accountId, currentId)) // 帐号已经变化
+        {
+            accountId = currentId;
+        }
+        if (callbackWhenResumeAndPause) {
+            executeJs("javascript:onResume()");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (callbackWhenResumeAndPause) {
+            executeJs("javascript:onPause()");
+        }
+    }
+
+    @Override
+    public boolean shouldInterceptBack() {
+        if ((takeOverBackPressed && webView != null && !loadError) || appInterface.isInterceptBackPress()) {
+            executeJs("javascript:onBackPressed()");
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != swipeRefreshWebView) {
+            swipeRefreshWebView.stopRefreshing();
+            swipeRefreshWebView = null;
+        }
+
+        if (null != webView) {
+            WebViewInterfaceUtils.destroyWebView(webView);
+            webView = null;
+        }
+
+        if (null != appInterface) {
+            appInterface.destory();
+            appInterface = null;
+        }
+
+        if (null != noDataView) {
+            noDataView.setRefrshBtClickListner(null);
+            noDataView = null;
+        }
+
+        if (null != loadingView) {
+            loadingView.stopAnimation();
+            loadingView = null;
+        }
+
+        if (null != handler) {
+            AccountManager.getInstance().unregisterHandler(handler);
+            WebMessageCenter.getInstance().unregister(handler);
+
+            handler.removeCallbacks(timeoutRunnable);
+            handler = null;
+        }
+
+        timeoutRunnable = null;
+    }
+
+
+    @Override
+    public void dispatchWebAction(int action, String title, String payload, String category, String url, String image, android.webkit.WebView wv) {
+        if (null != actionBar) {
+            pageCategory = category;
+            pageName = title;
+            pageImage = image;
+            actionBar.applyMode(action, title, payload, category, url, wv);
+        }
+    }
+
+    @Override
+    public void dispatchWebAction(int action, String title, String payload, String category, String url, String image, WebView wv) {
+        if (null != actionBar) {
+            pageCategory = category;
+            pageName = title;
+            pageImage = image;
+            actionBar.applyMode(action, title, payload, category, url, wv);
+        }
+    }
+
+    @Override
+    public void addActionBarMenu(View menuItem) {
+        JSONObject actionButton = (JSONObject) menuItem.getTag();
+        final String action = actionButton.optString("action");
+        if (!TextUtils.isEmpty(action)) {
+            menuItem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    JumpLauncher.launchUrlWithoutCallback(getActivity(), action);
+                }
+            });
+        } else {
+            final String javascript = actionButton.optString("javascript");
+            menuItem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    webView.loadUrl(javascript);
+                }
+            });
+        }
+        TypedArray a = getActivity().obtainStyledAttributes(new int[]{R.attr.d8});
+        int background = a.getResourceId(0, 0);
+        menuItem.setBackgroundResource(background);
+        a.recycle();
+        actionBar.addMenuItem(menuItem);
+    }
+
+    @Override
+    public void showMenuContainer() {
+        if (actionbarMenuContainer != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    actionbarMenuContainer.setVisibility(View.VISIBLE);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void refreshActionBarState() {
+        if (actionBar != null) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (actionBar != null) {
+                            actionBar.clearMenuItems();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private ValueCallback<Uri> filePathCallback;
+    private ValueCallback<Uri[]> filePathCallbackLollipop;
+    private String cameraImagePath;
+
+    @Override
+    public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType) {
+        this.filePathCallback = filePathCallback;
+        showImagePickerDialog();
+    }
+
+    @Override
+    public void openFileChooser(ValueCallback<Uri[]> filePathCallback) {
+        this.filePathCallbackLollipop = filePathCallback;
+        showImagePickerDialog();
+    }
+
+    private void showImagePickerDialog() {
+        final AlertDialog imagePickerDialog =
+                new AlertDialog.Builder(getContext())
+                        .setTitle(R.string.d1)
+                        .setItems(R.array.a,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        boolean imagePickerAppLaunched = false;
+                                        switch (i) {
+                                            case 0:
+                                                imagePickerAppLaunched = ImageChooseUtils.pickFromAlbum(getActivity(), 3);
+                                                break;
+                                            default:
+                                                cameraImagePath = Constants.Path.IMAGE_DIR + File.separator + ImageChooseUtils.createImageName();
+                                                imagePickerAppLaunched = ImageChooseUtils.takePhoto(getActivity(), 2, cameraImagePath);
+                                        }
+                                        if (!imagePickerAppLaunched) {
+                                            Toast.makeText(getContext(), R.string.d8, Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                if (filePathCallback != null) {
+                                    filePathCallback.onReceiveValue(null);
+                                    filePathCallback = null;
+                                }
+
+                                if (filePathCallbackLollipop != null) {
+                                    filePathCallbackLollipop.onReceiveValue(null);
+                                    filePathCallbackLollipop = null;
+                                }
+                            }
+                        })
+                        .create();
+        imagePickerDialog.show();
+    }
+
+    private void showActionBar() {
+        if (actionBar != null) {
+            actionBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideActionBar() {
+        if (actionBar != null) {
+            actionBar.setVisibility(View.GONE);
+        }
+    }
+
+}

@@ -1,0 +1,135 @@
+package com.quavafen;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.logger.util.Logger;
+import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.tracking.SoftKeyboardFixer;
+import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
+import com.quavafen.config.DebugConfig;
+import com.quavafen.webview.appinterface.WebAppInterface;
+import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
+
+import java.util.HashMap;
+
+public class LoginFragment extends Fragment {
+
+    public static final String ACTION_DISMISS = "action.fragment.dimiss";
+    private static final String ARG_PARAM = "param1";
+
+    private WebView webView;
+
+    private String url;
+
+    private DismissListener dismissListener;
+
+    private boolean dismissed;
+
+    private HashMap<String, String> headers = new HashMap<>();
+
+    private WebAppInterface appInterface;
+
+    private Handler handler;
+    private int index;
+
+    private BroadcastReceiver dismissReceiver;
+
+    private IntentFilter dismissFilter;
+
+    public static LoginFragment newInstance(String param1) {
+        LoginFragment fragment = new LoginFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM, param1);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString(ARG_PARAM);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.bp, container, false);
+        webView = (WebView) v.findViewById(R.id.login_web_view);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        setupJsInterface();
+        if (url != null) {
+            loadUrl();
+        }
+        SoftKeyboardFixer.assistActivity(getActivity()).addLayoutListener();
+        StatusBarUtil.enableFullScreen(getActivity());
+        return v;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    public void dismiss() {
+        FragmentManager manager = getFragmentManager();
+        if (manager != null && isAdded()) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transaction.remove(this).commitAllowingStateLoss();
+        }
+        if (!dismissed && dismissListener != null) {
+            dismissListener.onDismiss();
+            dismissed = true;
+        }
+        StatusBarUtil.disableFullScreen(getActivity());
+    }
+
+    private void setupJsInterface() {
+        appInterface = new WebAppInterface(getActivity());
+        appInterface.setWebView(webView);
+        appInterface.setContainer(this);
+        webView.addJavascriptInterface(appInterface, "Platform");
+        WebViewInterfaceUtils.setFullFunctionForWebView(getActivity(), webView);
+    }
+
+    public void loadUrl() {
+        headers.clear();
+        headers.put("phead", appInterface.getPheadJsonString());
+        headers.put("Referer", DebugConfig.isDebug() ? "http://test.app.example/" : "https://app.example/");
+        webView.loadUrl(url, headers);
+        Logger.log((Object) url);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        StatusBarUtil.disableFullScreen(getActivity());
+    }
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+}

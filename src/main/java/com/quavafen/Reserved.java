@@ -1,0 +1,4 @@
+package com.quavafen;
+
+public class Reserved {
+}

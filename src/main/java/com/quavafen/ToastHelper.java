@@ -1,0 +1,21 @@
+package com.quavafen;
+
+import android.widget.Toast;
+
+import com.gardetor.xiongxionghua.QuavafenApplication;
+
+public class ToastHelper {
+    private static Toast toast;
+
+    /**
+     * Reuses one Toast, so rapid calls replace the visible text instead of queueing. Duration 0 is
+     * Toast.LENGTH_SHORT.
+     */
+    public static void showToast(String text) {
+        if (toast == null) {
+            toast = Toast.makeText(QuavafenApplication.getInstance(), text, 0);
+        }
+        toast.setText(text);
+        toast.show();
+    }
+}

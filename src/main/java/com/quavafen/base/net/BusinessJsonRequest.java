@@ -1,0 +1,107 @@
+package com.quavafen.base.net;
+
+import android.util.Base64;
+
+import com.quavafen.account.service.AccountManager;
+import com.quavafen.android.volley.NetworkResponse;
+import com.quavafen.android.volley.ParseError;
+import com.quavafen.android.volley.Response;
+import com.quavafen.android.volley.toolbox.HttpHeaderParser;
+import com.quavafen.android.volley.toolbox.JsonObjectRequest;
+import com.quavafen.utils.codec.CipherUtils;
+import com.quavafen.utils.codec.FileUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 业务层自定义的JsonRequest，支持对bizLogic的status字段值进行判
+ * 断，以status为1作为业务调用成功的标记。
+ */
+public class BusinessJsonRequest extends JsonObjectRequest {
+
+    public static final int STATUS_OK = 1;
+    public static final int STATUS_FAILED = -1;
+    public static final int STATUS_INVALID_PARAM = -2;
+    public static final int STATUS_TOKEN_EXPIRED = -3;
+    public static final int STATUS_TOKEN_INVALID = -4;
+
+    private int status;
+
+    public BusinessJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+    }
+
+    public BusinessJsonRequest(String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+        super(url, jsonRequest, listener, errorListener);
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return "application/json; charset=" + getParamsEncoding();
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> parseResponse;
+        String jsonString = null;
+        try {
+            jsonString = FileUtils.bytesToString(response.data);
+            if (response.headers != null && response.headers.get("Content-Type") != null
+                    && response.headers.get("Content-Type").startsWith("application/x-xmiles")) {
+                // 加密的响应体：先Base64解码再解密
+                byte[] bererlt = Base64.decode(jsonString.getBytes(), Base64.DEFAULT);
+                byte[] result = CipherUtils.decrypt(bererlt, "".getBytes());
+                jsonString = new String(result);
+            }
+            JSONObject jsonObject = new JSONObject(jsonString);
+            parseResponse = Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (Exception e) {
+            parseResponse = Response.error(new ParseError(e));
+        }
+        return parseResponse;
+    }
+
+    @Override
+    public String r() {
+        return "txt";
+    }
+
+    @Override
+    protected void b(Object response) {
+        JSONObject jsonObject = (JSONObject) response;
+        handleResult(jsonObject);
+    }
+
+    protected void handleResult(JSONObject response) {
+        try {
+            QuavafenServerError error;
+            JSONObject result = response.getJSONObject("result");
+            if (result != null) {
+                status = result.optInt("status");
+            }
+            if (status == STATUS_OK) {
+                b_4.onResponse(response);
+            } else if (status == STATUS_TOKEN_EXPIRED || status == STATUS_TOKEN_INVALID) {
+                AccountManager.getInstance().startLoginSilently();
+            } else {
+                int errCode = result.optInt("errorcode");
+                String msg = result.optString("msg");
+                error = new QuavafenServerError("service error, result:" + result.toString());
+                error.setStatus(status);
+                error.setErrorCode(errCode);
+                error.setMessage(msg);
+                if (a != null) {
+                    a.onErrorResponse(error);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (a != null) {
+                a.onErrorResponse(new ParseError(e));
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.quavafen.base.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.gardetor.xiongxionghua.R;
+import com.quavafen.android.volley.AuthFailureError;
+import com.quavafen.android.volley.NetworkError;
+import com.quavafen.android.volley.ParseError;
+import com.quavafen.android.volley.ServerError;
+import com.quavafen.android.volley.TimeoutError;
+import com.quavafen.android.volley.VolleyError;
+
+/**
+ * 网络层的网络请求错误处理类
+ * 
+ */
+public class NetErrorHandler {
+
+	public static boolean showError(final Context context, final Object error) {
+		return showError(context, error, (String)null);
+	}
+	
+	public static boolean showError(final Context context, final Object error, final String msg) {
+		Exception e = null;
+		if (error != null && error instanceof Exception) {
+			e = (Exception)error;
+		}
+		
+		return showError(context, e, msg);
+	}
+	
+	public static boolean showError(final Context context, final Exception e) {
+		return showError(context, e, null);
+	}
+	
+	public static boolean showError(final Context context, Exception e, final String msg) {
+		boolean isVolleyError = false;
+		String content = msg;
+		
+		final Exception exception = e;
+
+		if (context == null) {
+			return isVolleyError;
+		}
+		
+		if (exception != null && exception instanceof VolleyError) {
+			isVolleyError = true;
+			
+			if (exception instanceof QuavafenServerError) {
+				content = ((QuavafenServerError)exception).getMessage();
+			} else if (exception instanceof TimeoutError) {
+				content = context.getString(R.string.df);
+			} else if (exception instanceof ServerError) {
+				content = context.getString(R.string.de);
+			} else if (exception instanceof ParseError) {
+				content = context.getString(R.string.dd);
+			} else if (exception instanceof NetworkError) {
+				content = context.getString(R.string.dc);
+			} else if (exception instanceof AuthFailureError) {
+				content = context.getString(R.string.dc);
+			} else {
+				content = context.getString(R.string.dc);
+			}
+		}
+		
+		if (content == null || TextUtils.isEmpty(content.trim())) {
+			content = context.getString(R.string.dc);
+		}
+		
+		if(Looper.myLooper() == Looper.getMainLooper()) {
+			// 当前线程即主线程，直接显示toast
+			Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
+		} else {
+			final String toastText = content;
+			// 非主线程调用，需要在主线程的handler中显示提示
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if(context != null) {
+						Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
+		}
+		
+		return isVolleyError;
+	}
+	
+}

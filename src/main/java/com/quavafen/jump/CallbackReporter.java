@@ -1,0 +1,101 @@
+package com.quavafen.jump;
+
+import com.log.util.Logger;
+import com.quavafen.android.volley.DefaultRetryPolicy;
+import com.quavafen.android.volley.Response;
+import com.quavafen.android.volley.VolleyError;
+import com.quavafen.android.volley.toolbox.StringRequest;
+import com.quavafen.base.net.BaseApi;
+import com.quavafen.base.net.QuavafenJsonRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class CallbackReporter extends BaseApi {
+
+    private static CallbackReporter instance;
+
+    private CallbackReporter() {
+    }
+
+    public static CallbackReporter getInstance() {
+        if (instance == null) {
+            synchronized (CallbackReporter.class) {
+                if (instance == null) {
+                    instance = new CallbackReporter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    protected String getApiPath() {
+        return null;
+    }
+
+    public void postCallback(String url) {
+        Logger.print((Object) url);
+        try {
+            JSONObject headerJsonObject = buildHeadParams();
+            requestQueue.add(new QuavafenJsonRequest(url,
+                    wrapRequestBody(headerJsonObject),
+                    new Response.Listener<JSONObject>() {
+
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            Logger.print(response);
+                        }
+                    }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Logger.print(error);
+                }
+            }).setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0)));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void postCallbacks(ArrayList<String> urls) {
+        if (urls != null) {
+            for (String url : urls) {
+                postCallback(url);
+            }
+        }
+
+    }
+
+    public void postStringCallback(String url) {
+        Logger.print((Object) url);
+        try {
+            requestQueue.add(new StringRequest(url, new Response.Listener<String>() {
+
+                @Override
+                public void onResponse(String response) {
+                    Logger.print((Object) response);
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Logger.print(error);
+                }
+            }).setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0)));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void postStringCallbacks(ArrayList<String> urls) {
+        if (urls != null) {
+            for (String url : urls) {
+                postStringCallback(url);
+            }
+        }
+    }
+}
