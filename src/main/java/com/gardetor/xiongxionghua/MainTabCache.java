@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.common.log.Logger;
 import com.gardetor.xiongxionghua.tracking.FileWriteUtil;
-import com.quavafen.android.volley.VolleyError;
-import com.quavafen.android.volley.c;
-import com.quavafen.android.volley.i;
+import com.android.volley.VolleyError;
+import com.android.volley.c;
+import com.android.volley.i;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.JsonRequest;
 import com.quavafen.carlife.badge.BadgeManager;

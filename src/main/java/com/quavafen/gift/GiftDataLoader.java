@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.util.log.Logger;
 import com.gardetor.xiongxionghua.QuavafenApplication;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.base.net.RequestQueueManager;

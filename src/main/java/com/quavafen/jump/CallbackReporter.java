@@ -1,10 +1,10 @@
 package com.quavafen.jump;
 
 import com.log.util.Logger;
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
-import com.quavafen.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.QuavafenJsonRequest;
 

@@ -1,8 +1,8 @@
 package com.quavafen.statistics;
 
-import com.quavafen.android.volley.RequestQueue;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.QuavafenJsonRequest;
 import com.quavafen.carlife.bean.ServiceItemInfo;

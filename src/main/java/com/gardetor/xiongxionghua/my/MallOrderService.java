@@ -1,8 +1,8 @@
 package com.gardetor.xiongxionghua.my;
 
 import com.common.log.Logger;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.QuavafenJsonRequest;
 

@@ -3,7 +3,7 @@ package com.quavafen.account.service;
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.bean.UserInfoParser;
-import com.quavafen.android.volley.Response;
+import com.android.volley.Response;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.RequestQueueFactory;
 import com.quavafen.base.net.QuavafenJsonRequest;

@@ -1,9 +1,9 @@
 package com.quavafen.ad.net;
 
 import com.gardetor.xiongxionghua.QuavafenApplication;
-import com.quavafen.android.volley.AuthFailureError;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;

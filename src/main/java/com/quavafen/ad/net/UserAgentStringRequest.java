@@ -1,10 +1,10 @@
 package com.quavafen.ad.net;
 
 import com.gardetor.xiongxionghua.QuavafenApplication;
-import com.quavafen.android.volley.AuthFailureError;
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;

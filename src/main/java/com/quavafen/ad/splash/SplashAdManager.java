@@ -3,9 +3,9 @@ package com.quavafen.ad.splash;
 import android.os.Looper;
 
 import com.common.log.Logger;
-import com.quavafen.android.volley.DefaultRetryPolicy;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.QuavafenJsonRequest;
 import com.quavafen.config.AppConfig;

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.quavafen.account.service.AccountManager;
-import com.quavafen.android.volley.Request;
-import com.quavafen.android.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.quavafen.city.data.CityCodeStore;
 import com.quavafen.config.AppConfig;
 import com.quavafen.debug.DebugConfig;

@@ -3,11 +3,11 @@ package com.quavafen.base.net;
 import android.util.Base64;
 
 import com.quavafen.account.service.AccountManager;
-import com.quavafen.android.volley.NetworkResponse;
-import com.quavafen.android.volley.ParseError;
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.toolbox.HttpHeaderParser;
-import com.quavafen.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.quavafen.utils.codec.CipherUtils;
 import com.quavafen.utils.codec.FileUtils;
 

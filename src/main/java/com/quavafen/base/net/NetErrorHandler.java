@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.gardetor.xiongxionghua.R;
-import com.quavafen.android.volley.AuthFailureError;
-import com.quavafen.android.volley.NetworkError;
-import com.quavafen.android.volley.ParseError;
-import com.quavafen.android.volley.ServerError;
-import com.quavafen.android.volley.TimeoutError;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  * 网络层的网络请求错误处理类

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavafen.android.volley.Response;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.RequestQueueFactory;
 import com.quavafen.base.net.QuavafenJsonRequest;

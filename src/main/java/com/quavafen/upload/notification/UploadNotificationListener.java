@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.QuavafenApplication;
-import com.quavafen.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.upload.listener.UploadListener2;
 import com.quavafen.upload.model.UploadOptions;
