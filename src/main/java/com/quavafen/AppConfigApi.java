@@ -4,7 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import org.json.JSONObject;
 
@@ -28,12 +28,12 @@ public class AppConfigApi extends BaseApi {
         return "loan-app";
     }
 
-    private QuavafenJsonRequest request;
+    private BusinessJsonRequest request;
     private AppInfo appInfo;
 
     public void fetchAppInfo(final AppInfoListener listener) {
         JSONObject obj = wrapRequestBody(buildHeadParams());
-        request = new QuavafenJsonRequest(buildPath("/app-info"), obj,
+        request = new BusinessJsonRequest(buildPath("/app-info"), obj,
                 new Response.Listener<JSONObject>()
 
                 {
@@ -68,12 +68,12 @@ public class AppConfigApi extends BaseApi {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 1, 0)
         );
-        RequestManager.add(request);
+        requestQueue.add(request);
     }
 
     public void fetchMineIconSwitch(final BooleanListener listener) {
         JSONObject obj = wrapRequestBody(buildHeadParams());
-        request = new QuavafenJsonRequest(buildPath("/business-switch/show-mine-icon"), obj,
+        request = new BusinessJsonRequest(buildPath("/business-switch/show-mine-icon"), obj,
                 new Response.Listener<JSONObject>()
 
                 {
@@ -96,12 +96,12 @@ public class AppConfigApi extends BaseApi {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 1, 0)
         );
-        RequestManager.add(request);
+        requestQueue.add(request);
     }
 
     public void fetchMandatoryLogin(final LoginSwitchListener listener) {
         JSONObject obj = wrapRequestBody(buildHeadParams());
-        request = new QuavafenJsonRequest(buildPath("/business-switch/mandatory-login"), obj,
+        request = new BusinessJsonRequest(buildPath("/business-switch/mandatory-login"), obj,
                 new Response.Listener<JSONObject>()
 
                 {
@@ -125,7 +125,7 @@ public class AppConfigApi extends BaseApi {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 1, 0)
         );
-        RequestManager.add(request);
+        requestQueue.add(request);
     }
 
     public interface AppInfoListener {

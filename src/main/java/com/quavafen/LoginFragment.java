@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.logger.util.Logger;
+import com.common.log.Logger;
 import com.gardetor.xiongxionghua.R;
-import com.gardetor.xiongxionghua.tracking.SoftKeyboardFixer;
+import com.quavafen.SoftKeyboardResizer;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
-import com.quavafen.config.DebugConfig;
+import com.quavafen.debug.DebugConfig;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 
@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment {
         if (url != null) {
             loadUrl();
         }
-        SoftKeyboardFixer.assistActivity(getActivity()).addLayoutListener();
+        SoftKeyboardResizer.attach(getActivity()).register();
         StatusBarUtil.enableFullScreen(getActivity());
         return v;
     }
@@ -120,7 +120,7 @@ public class LoginFragment extends Fragment {
         headers.put("phead", appInterface.getPheadJsonString());
         headers.put("Referer", DebugConfig.isDebug() ? "http://test.app.example/" : "https://app.example/");
         webView.loadUrl(url, headers);
-        Logger.log((Object) url);
+        Logger.debug((Object) url);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.g;
+import com.bumptech.glide.Glide;
 import com.gardetor.xiongxionghua.R;
 
 public class PromptDialog extends Dialog {
@@ -116,9 +116,8 @@ public class PromptDialog extends Dialog {
                 tvContent.setText(content);
             }
             ImageView imageView = layout.findViewById(R.id.iv_pic);
-            g options = new g();
-            options.h(R.drawable.dn);
-            com.bumptech.glide.d_2.c(context).c(options).b(imageUrl).a(imageView);
+            int placeholder = R.drawable.dn;
+            Glide.with(context).load(imageUrl).placeholder(placeholder).into(imageView);
 
             ignoreButton = layout.findViewById(R.id.btn_ignore);
             seeButton = layout.findViewById(R.id.btn_see);

@@ -4,7 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class PushStatistics extends BaseApi {
      * Holds only the most recently queued request. Each report call overwrites it, so earlier
      * requests cannot be reached through this field.
      */
-    private QuavafenJsonRequest request;
+    private BusinessJsonRequest request;
 
     public interface Callback {
         void onFailure(String str);
@@ -57,7 +57,7 @@ public class PushStatistics extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.request = new QuavafenJsonRequest(buildPath("/push/click"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
+        this.request = new BusinessJsonRequest(buildPath("/push/click"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -89,7 +89,7 @@ public class PushStatistics extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.request = new QuavafenJsonRequest(buildPath("/push/exposure"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
+        this.request = new BusinessJsonRequest(buildPath("/push/exposure"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -119,7 +119,7 @@ public class PushStatistics extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.request = new QuavafenJsonRequest(buildPath("/push/receive"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
+        this.request = new BusinessJsonRequest(buildPath("/push/receive"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -150,7 +150,7 @@ public class PushStatistics extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.request = new QuavafenJsonRequest(buildPath("/push/msgcenter-click"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
+        this.request = new BusinessJsonRequest(buildPath("/push/msgcenter-click"), wrapRequestBody(bodyJson), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {

@@ -4,7 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import org.json.JSONObject;
 
@@ -27,11 +27,11 @@ public class StatisticsApi extends BaseApi {
         return "loan-statistics";
     }
 
-    private QuavafenJsonRequest request;
+    private BusinessJsonRequest request;
 
     public void reportActive(final ActiveListener listener) {
         JSONObject obj = wrapRequestBody(buildHeadParams());
-        request = new QuavafenJsonRequest(buildPath("/app-active/every"), obj,
+        request = new BusinessJsonRequest(buildPath("/app-active/every"), obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -50,12 +50,12 @@ public class StatisticsApi extends BaseApi {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 1, 0)
         );
-        RequestManager.add(request);
+        requestQueue.add(request);
     }
 
     public void reportFirstActive(final ActiveListener listener) {
         JSONObject obj = wrapRequestBody(buildHeadParams());
-        request = new QuavafenJsonRequest(buildPath("/app-active/first"), obj,
+        request = new BusinessJsonRequest(buildPath("/app-active/first"), obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -75,7 +75,7 @@ public class StatisticsApi extends BaseApi {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 1, 0)
         );
-        RequestManager.add(request);
+        requestQueue.add(request);
     }
 
     public interface ActiveListener {

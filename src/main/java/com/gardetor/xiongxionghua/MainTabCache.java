@@ -9,16 +9,16 @@ import android.util.Log;
 import com.common.log.Logger;
 import com.gardetor.xiongxionghua.tracking.FileWriteUtil;
 import com.android.volley.VolleyError;
-import com.android.volley.c;
-import com.android.volley.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.JsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.carlife.badge.BadgeManager;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.carlife.parser.ConfigParser;
-import com.quavafen.config.DebugConfig;
-import com.quavafen.constants.Constants;
-import com.quavafen.utils.net.NetworkUtils;
+import com.quavafen.debug.DebugConfig;
+import com.quavafen.common.config.Constants;
+import com.quavafen.utils.network.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -113,9 +113,9 @@ public class MainTabCache extends BaseApi {
      */
     private void requestTabs(final TabCallback callback) {
         MainActivity.showLoading();
-        fetchTabsFromNetwork(new i.b<JSONObject>() {
+        fetchTabsFromNetwork(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 Logger.debug(jsonObject);
                 JSONArray tabObject = jsonObject.optJSONArray("tabs");
                 // optJSONArray gives null when "tabs" is absent or not an array; such a response
@@ -127,9 +127,9 @@ public class MainTabCache extends BaseApi {
                         String str = "网络加载的tab：\n";
                         // Appends the parsed launch parameters, under a header line, to the tab
                         // log file.
-                        FileWriteUtil.writeStringToFile(str + ConfigParser.parseLaunchTabParams(tabObject), Constants.Path.TAB_LOG_FILE);
+                        FileWriteUtil.writeStringToFile(str + ConfigParser.parseLaunchTabParams(tabObject), Constants.TAB_LOG_FILE);
                         //解析badge
-                        BadgeManager.getInstance().updateBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(tabObject));
+                        BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(tabObject));
 
                         // Badges are updated before the items are delivered, matching the order
                         // used for cached data.
@@ -140,9 +140,9 @@ public class MainTabCache extends BaseApi {
                     }
                 }
             }
-        }, new i.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Logger.debug(volleyError);
                 // Loading indicator is hidden before falling back, since the cache path never
                 // touches it.
@@ -164,13 +164,13 @@ public class MainTabCache extends BaseApi {
         });
     }
 
-    private void fetchTabsFromNetwork(i.b<JSONObject> listener, i.a_2 errorListener) {
+    private void fetchTabsFromNetwork(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final JSONObject body = buildHeadParams();
         // Head params are built fresh for each request and wrapped as the body; listeners receive
         // the result or the error.
-        JsonRequest request = new JsonRequest(buildPath("/icon/tabs"), wrapRequestBody(body), listener, errorListener);
-        request.a(new c(2000, 1, 0f));
-        requestQueue.a(request);
+        BusinessJsonRequest request = new BusinessJsonRequest(buildPath("/icon/tabs"), wrapRequestBody(body), listener, errorListener);
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 0f));
+        requestQueue.add(request);
     }
 
     /**
@@ -193,7 +193,7 @@ public class MainTabCache extends BaseApi {
 
             Log.i("TAG_BADGE_DIALOG", "requestTabCache");
             //解析badge
-            BadgeManager.getInstance().updateBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(result));
+            BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(result));
             ArrayList<ServiceItemInfo> serviceItemList = ConfigParser.parseServiceItems(result);
             callback.onSuccess(serviceItemList);
         } catch (JSONException e) {
@@ -211,7 +211,7 @@ public class MainTabCache extends BaseApi {
     private String defaultTabsJson() {
         // Test and production defaults list the same four tabs in the same order; they differ in
         // host and in some launch flags. This must follow the same environment check as cacheKey.
-        if (DebugConfig.isTestEnvironment()) {
+        if (DebugConfig.isDebug()) {
             return "[\n" +
                     "    {\n" +
                     "        \"action\":4,\n" +
@@ -306,6 +306,6 @@ public class MainTabCache extends BaseApi {
     private String cacheKey() {
         // Must use the same environment test as defaultTabsJson, so data written in one
         // environment is never read back in the other.
-        return DebugConfig.isTestEnvironment() ? CACHE_TEST_KEY : CACHE_KEY;
+        return DebugConfig.isDebug() ? CACHE_TEST_KEY : CACHE_KEY;
     }
 }

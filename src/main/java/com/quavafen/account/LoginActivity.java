@@ -209,7 +209,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                     // Inserts only numbers the store does not already have, so repeated logins
                     // with one number add a single row.
                     boolean has = phoneStore.hasPhone(phone);
-                    Logger.log(has);
+                    Logger.debug(has);
 
                     if (!has) {
                         ContentValues values = new ContentValues();
@@ -260,11 +260,11 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
             public void onSuccess(AppInfo info) {
                 protocolInfo = info;
                 if (protocolInfo != null) {
-                    final String allText = getString(R.string.ai, protocolInfo.getAppName());
-                    ImageLoader.getInstance().displayImage(protocolInfo.getLogoUrl(), logoView);
+                    final String allText = getString(R.string.ai, protocolInfo.getName());
+                    ImageLoader.getInstance().displayImage(protocolInfo.getIcon(), logoView);
                     // The line is hidden only when both URLs are empty. If at least one is
                     // present, spans are set for both labels.
-                    if (TextUtils.isEmpty(protocolInfo.getPrivacyUrl())
+                    if (TextUtils.isEmpty(protocolInfo.getPrivacyAgreementUrl())
                             && TextUtils.isEmpty(protocolInfo.getUserAgreementUrl())) {
                         protocolText.setVisibility(View.GONE);
                     } else {
@@ -288,7 +288,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 颜色
 
                         ss.setSpan(
-                                new URLSpan(protocolInfo.getPrivacyUrl(), privacyStr),
+                                new URLSpan(protocolInfo.getPrivacyAgreementUrl(), privacyStr),
                                 end, end + privacyStr.length(),
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE); // privacy
                         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bk)),

@@ -6,7 +6,7 @@ import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.quavafen.config.AppConfig;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.push.data.MessageInfo;
-import com.quavafen.push.data.filter.MessageFilter2;
+import com.quavafen.push.data.filter.MessageFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Picks out ad-configuration messages (type 0, "operate" 14) and chooses ad sources for a position
  * from them.
  */
-public class AdConfigFilter extends MessageFilter2 {
+public class AdConfigFilter extends MessageFilter<MessageInfo> {
     // The range has the form "min~max"; either bound may be left empty.
     public static boolean isInVersionRange(String versionRangeStr) {
         if (TextUtils.isEmpty(versionRangeStr)) {
@@ -58,8 +58,8 @@ public class AdConfigFilter extends MessageFilter2 {
     }
 
     @Override
-    public boolean isMessageAllowed(MessageInfo msgInfo) {
-        if (msgInfo != null && msgInfo.getType() == 0) {
+    public boolean accept(MessageInfo msgInfo) {
+        if (msgInfo != null && msgInfo.getResponseType() == 0) {
             try {
                 JSONObject msgContent = new JSONObject(msgInfo.getContent());
                 if (msgContent.optInt("operate") == 14) {
@@ -81,7 +81,7 @@ public class AdConfigFilter extends MessageFilter2 {
      * qualifies.
      */
     public AdSourceItem findTopAd(ArrayList<MessageInfo> infos, String position) {
-        ArrayList<MessageInfo> adMessages = filterMessages(infos);
+        ArrayList<MessageInfo> adMessages = filterList(infos);
         sortByTime(adMessages);
         Iterator it = adMessages.iterator();
         while (it.hasNext()) {
@@ -128,7 +128,7 @@ public class AdConfigFilter extends MessageFilter2 {
      * when nothing qualifies.
      */
     public ArrayList<String> getAdSourceIds(ArrayList<MessageInfo> infos, String position) {
-        ArrayList<MessageInfo> adMessages = filterMessages(infos);
+        ArrayList<MessageInfo> adMessages = filterList(infos);
         sortByTime(adMessages);
         Iterator it = adMessages.iterator();
         while (it.hasNext()) {
@@ -229,7 +229,7 @@ public class AdConfigFilter extends MessageFilter2 {
     public ArrayList<MessageInfo> filterAdMessages(ArrayList<MessageInfo> msgInfos) {
         ArrayList<MessageInfo> result = new ArrayList();
         for (MessageInfo msgInfo : msgInfos) {
-            if (msgInfo != null && msgInfo.getType() == 0) {
+            if (msgInfo != null && msgInfo.getResponseType() == 0) {
                 try {
                     if (new JSONObject(msgInfo.getContent()).optInt("operate") == 14) {
                         result.add(msgInfo);
@@ -243,11 +243,11 @@ public class AdConfigFilter extends MessageFilter2 {
     }
 
     /**
-     * Returns the first message in filterMessages order without sorting by time. Returns null when
+     * Returns the first message in filterList order without sorting by time. Returns null when
      * there are none.
      */
     public MessageInfo findFirstAdMessage(ArrayList<MessageInfo> msgInfos) {
-        ArrayList<MessageInfo> adMessages = filterMessages(msgInfos);
+        ArrayList<MessageInfo> adMessages = filterList(msgInfos);
         if (adMessages == null || adMessages.isEmpty()) {
             return null;
         }

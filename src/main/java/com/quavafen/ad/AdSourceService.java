@@ -2,14 +2,14 @@ package com.quavafen.ad;
 
 import android.content.SharedPreferences;
 
-import com.debug.log.Logger;
+import com.common.log.Logger;
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.service.AccountManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
-import com.quavafen.push.MessageQueryCallback;
+import com.quavafen.base.net.BusinessJsonRequest;
+import com.quavafen.push.MessageCallback;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.data.MessageInfo;
 
@@ -62,7 +62,7 @@ public class AdSourceService extends BaseApi {
                 JSONObject param = buildHeadParams();
                 param.put("lastId", lastMessageid);
                 param.put("platform", "android");
-                this.requestQueue.add(new QuavafenJsonRequest(buildCommonUrl(13), wrapRequestBody(param), listener, errorListener));
+                this.requestQueue.add(new BusinessJsonRequest(buildCommonUrl(13), wrapRequestBody(param), listener, errorListener));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -76,9 +76,9 @@ public class AdSourceService extends BaseApi {
      */
     public void loadAdSources(final AdSourceCallback callback) {
         if (shouldUpdateAdControl()) {
-            PushManager2.getInstance(this.context).queryMessages(false, new MessageQueryCallback() {
+            PushManager2.getInstance(this.context).queryMessages(false, new MessageCallback() {
                 @Override
-                public void onMessages(int what, ArrayList<MessageInfo> messageInfos) {
+                public void onResult(int what, ArrayList<MessageInfo> messageInfos) {
                     // 61003 is reported as WHAT_GET_ALL_MESSAGE_ERROR and 61002 continues. Any
                     // other code returns without calling the callback.
                     switch (what) {
@@ -89,7 +89,7 @@ public class AdSourceService extends BaseApi {
                             }
                             return;
                         case 61002:
-                            // Takes the first message in filterMessages order; these messages are
+                            // Takes the first message in filterList order; these messages are
                             // not sorted by time.
                             MessageInfo info = AdSourceService.this.adFilter.findFirstAdMessage(messageInfos);
                             // Stays 0 when no ad message exists or its operateParams has no
@@ -105,12 +105,12 @@ public class AdSourceService extends BaseApi {
                             AdSourceService.this.requestLastMessage(lastMessageId, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    Logger.log(response.toString());
+                                    Logger.debug(response.toString());
                                     // The handled messages come back through the same code scheme.
                                     // 64001 is reported as WHAT_HANDLE_MESSAGE_ERROR.
-                                    PushManager2.getInstance(AdSourceService.this.context).handleServerMessages(response, new MessageQueryCallback() {
+                                    PushManager2.getInstance(AdSourceService.this.context).handleServerMessages(response, new MessageCallback() {
                                         @Override
-                                        public void onMessages(int what, ArrayList<MessageInfo> messageInfos) {
+                                        public void onResult(int what, ArrayList<MessageInfo> messageInfos) {
                                             switch (what) {
                                                 case 64001:
                                                     if (callback != null) {
@@ -166,9 +166,9 @@ public class AdSourceService extends BaseApi {
      * an empty result are reported as "no find ad source".
      */
     private void loadTopAdSourcesFallback(final AdSourceCallback callback) {
-        PushManager2.getInstance(this.context).queryMessages(false, new MessageQueryCallback() {
+        PushManager2.getInstance(this.context).queryMessages(false, new MessageCallback() {
             @Override
-            public void onMessages(int what, ArrayList<MessageInfo> messageInfos) {
+            public void onResult(int what, ArrayList<MessageInfo> messageInfos) {
                 switch (what) {
                     case 61003:
                         if (callback != null) {

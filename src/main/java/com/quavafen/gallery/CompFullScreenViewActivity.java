@@ -15,7 +15,7 @@ import com.gardetor.xiongxionghua.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.quavafen.base.activity.BaseDialogActivity;
-import com.quavafen.constants.Constants;
+import com.quavafen.common.config.Constants;
 import com.quavafen.util.file.FileUtils;
 import com.quavafen.view.component.CompActionBar;
 
@@ -81,7 +81,7 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
     }
 
     private void initViews() {
-        actionBar = (CompActionBar) findViewById(android.support.design.R.id.action_bar);
+        actionBar = (CompActionBar) findViewById(R.id.action_bar);
         // Up returns the deleted paths as RESULT_OK instead of finishing without a result.
         actionBar.setUpToHomeClickOnListener(new View.OnClickListener() {
             @Override
@@ -187,15 +187,15 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
 
                         // The overload taking a FailReason and the method b both hide progress and
                         // show the R.string.bm toast.
-                        ImageLoader.getInstance().loadImage(picPath, new com.nostra13.universalimageloader.core.d.a_2() {
+                        ImageLoader.getInstance().loadImage(picPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 showProgress();
                             }
 
                             @Override
-                            public void a(String imageUri, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 hideProgress();
                                 // Posting through the button puts the toast on the UI thread.
                                 saveButton.post(new Runnable() {
@@ -208,15 +208,15 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 hideProgress();
                                 // The copy is taken from the loader's cache file for picPath and
                                 // keeps that file's name, so a cached file named "abc" is saved as
                                 // PICTURE_DIR/abc.
-                                File cachedFile = com.nostra13.universalimageloader.b.a_2.a(picPath, ImageLoader.getInstance().f());
+                                File cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(picPath, ImageLoader.getInstance().getDiskCache());
                                 if(cachedFile.exists()){
                                     final String cachedName = cachedFile.getName();
-                                    final String destPath = Constants.Path.PICTURE_DIR + File.separator + cachedName;
+                                    final String destPath = Constants.PICTURE_DIR + File.separator + cachedName;
                                     FileUtils.copyFile(cachedFile.getAbsolutePath(), destPath);
                                     showProgress();
                                     // Scanning makes the new file visible to other apps. Progress
@@ -250,7 +250,7 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 hideProgress();
                                 saveButton.post(new Runnable() {
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gardetor.xiongxionghua.R;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.util.image.ImagePathUtils;
@@ -62,9 +62,9 @@ public class GalleryAdapter extends PagerAdapter {
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         this.displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .a(new c(300))
-                .d(true).d();
+                .cacheInMemory(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .cacheOnDisk(true).build();
 
         this.imageLoader = ImageLoader.getInstance();
     }

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.jump.JumpLauncher;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public class GiftActivity extends BaseActivity implements GiftDataLoader.GiftLoa
      * Corners are rounded by 4 dp, then each bitmap fades in over 500 ms after it is set.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-    .d(true)
+    .cacheOnDisk(true)
     .displayer(
-        (new RoundedBitmapDisplayer(DensityUtils.dipToPx(4.0f)) {
+        (new RoundedBitmapDisplayer(DensityUtils.dpToPx(4.0f)) {
             @Override
             public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
                 super.display(bitmap, imageAware, loadedFrom);

@@ -3,14 +3,14 @@ package com.quavafen.gift;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.util.log.Logger;
+import com.common.log.Logger;
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.base.net.RequestQueueManager;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.carlife.parser.ConfigParser;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class GiftDataLoader extends BaseApi {
 
     public void requestGifts(final int nGift, final GiftLoadCallback callback) {
         final String url = buildCommonUrl(17);
-        Logger.log((Object)(nGift + ", " + url));
+        Logger.debug((Object)(nGift + ", " + url));
 
         try {
             JSONObject data = buildHeadParams();
@@ -80,7 +80,7 @@ public class GiftDataLoader extends BaseApi {
 
             // With no request queue nothing is sent and neither callback fires.
             if (requestQueue != null) {
-                QuavafenJsonRequest req = new QuavafenJsonRequest(url, wrapRequestBody(data),
+                BusinessJsonRequest req = new BusinessJsonRequest(url, wrapRequestBody(data),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -109,12 +109,12 @@ public class GiftDataLoader extends BaseApi {
                     }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Logger.log(volleyError);
+                        Logger.debug(volleyError);
                         NetErrorHandler.showError(context, volleyError);
                         callback.onFailure();
                     }
                 });
-                requestQueue.a(req);
+                requestQueue.add(req);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,12 +1,12 @@
 package com.quavafen.jump;
 
-import com.log.util.Logger;
+import com.common.log.Logger;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import java.util.ArrayList;
 
@@ -36,22 +36,22 @@ public class CallbackReporter extends BaseApi {
     }
 
     public void postCallback(String url) {
-        Logger.print((Object) url);
+        Logger.debug((Object) url);
         try {
             JSONObject headerJsonObject = buildHeadParams();
-            requestQueue.add(new QuavafenJsonRequest(url,
+            requestQueue.add(new BusinessJsonRequest(url,
                     wrapRequestBody(headerJsonObject),
                     new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.print(response);
+                            Logger.debug(response);
                         }
                     }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.print(error);
+                    Logger.debug(error);
                 }
             }).setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0)));
 
@@ -70,19 +70,19 @@ public class CallbackReporter extends BaseApi {
     }
 
     public void postStringCallback(String url) {
-        Logger.print((Object) url);
+        Logger.debug((Object) url);
         try {
             requestQueue.add(new StringRequest(url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
-                    Logger.print((Object) response);
+                    Logger.debug((Object) response);
                 }
             }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.print(error);
+                    Logger.debug(error);
                 }
             }).setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 2, 0)));
 

@@ -52,6 +52,17 @@ public class JumpLauncher {
     }
 
     /**
+     * launch by url, without reporting callback_url
+     *
+     * @param context
+     * @param url
+     */
+    public static void launchUrlWithoutCallback(Context context, String url) {
+        Intent intent = strategyChain.createIntent(context, url);
+        launchIntent(context, intent);
+    }
+
+    /**
      * launch by intent
      *
      * @param context

@@ -6,7 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.RequestQueueManager;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class PushNetController extends BaseApi {
         obj.put("gtId", newToken);
         obj.put("logoutToken", logoutToken);
 
-        QuavafenJsonRequest request = new QuavafenJsonRequest(url, wrapRequestBody(obj), callbackListener, errorListener);
+        BusinessJsonRequest request = new BusinessJsonRequest(url, wrapRequestBody(obj), callbackListener, errorListener);
         // 30 s timeout with up to 3 retries. A backoff multiplier of 0 keeps every attempt at 30
         // s, giving at most four attempts of 30 s each.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 0.0f));

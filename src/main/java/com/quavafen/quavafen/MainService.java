@@ -14,7 +14,7 @@ import com.quavafen.config.AppConfig;
 import com.quavafen.startup.AppInitializer;
 import com.quavafen.upload.UploadFileManager;
 import com.quavafen.upload.model.UploadOptions;
-import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.core.LocationCenter;
 import com.quavafen.push.PushManager2;
@@ -179,7 +179,7 @@ public class MainService extends Service
 					// NOTE: get the Push Message
 					String msgData = intent.getStringExtra("key_get_msg_data");
 
-					pushManager2.handleMessageData(msgData);
+					pushManager2.handleReceivedMessage(msgData);
 				}
 				else if (action.equals("action_handle_message"))
 				{
@@ -214,8 +214,8 @@ public class MainService extends Service
 	 */
 	private void reportPushClick(MessageInfo info)
 	{
-		String taskId = info.getTaskId();
-		String messageId = info.getMessageId();
+		String taskId = info.getServerId();
+		int messageId = info.getPushType();
 		PushStatistics.getInstance().reportClick(taskId, messageId, new PushStatistics.Callback()
 		{
 			@Override

@@ -4,7 +4,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 
 import org.json.JSONException;
@@ -63,18 +63,18 @@ public class StatisticsReporter extends BaseApi {
                 // 请求地址
                 String url = buildUrl("loan-statistics", "/stat");
                 // 初始化
-                QuavafenJsonRequest request = new QuavafenJsonRequest(url, wrapRequestBody(headParams),
+                BusinessJsonRequest request = new BusinessJsonRequest(url, wrapRequestBody(headParams),
                         new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(final JSONObject response) {
-                                com.a.b.a_2.a(response.toString());
+                                com.common.log.Logger.debug(response.toString());
                             }
                         }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(final VolleyError error) {
-                        com.a.b.a_2.b(error);
+                        com.common.log.Logger.error(error);
                     }
                 });
                 requestQueue.add(request);
@@ -102,18 +102,18 @@ public class StatisticsReporter extends BaseApi {
                 // 请求地址
                 String url = buildPath("/stat");
                 // 初始化
-                QuavafenJsonRequest request = new QuavafenJsonRequest(url, wrapRequestBody(headParams),
+                BusinessJsonRequest request = new BusinessJsonRequest(url, wrapRequestBody(headParams),
                         new Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(final JSONObject response) {
-                                com.a.b.a_2.a(response.toString());
+                                com.common.log.Logger.debug(response.toString());
                             }
                         }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(final VolleyError error) {
-                        com.a.b.a_2.b(error);
+                        com.common.log.Logger.error(error);
                     }
                 });
                 requestQueue.add(request);

@@ -38,8 +38,8 @@ import com.quavafen.debug.DebugConfig;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.res.ImageCompressUtils;
-import com.quavafen.util.media.ImagePathUtils;
-import com.quavafen.util.network.NetworkUtils;
+import com.quavafen.util.image.ImagePathUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
 import com.quavafen.webview.appinterface.WebAppInterface;
@@ -47,7 +47,7 @@ import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.message.WebMessageCenter;
 import com.quavafen.webview.message.WebMessageUtils;
 import com.umeng.socialize.UMShareAPI;
-import com.util.log.Logger;
+import com.common.log.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -539,7 +539,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             if (withHead) {
                 headers.put("phead", appInterface.getPheadJsonString());
             }
-            headers.put("Referer", (DebugConfig.isDebugEnabled() ? "http://test.webhost.example/" : "https://webhost.example/"));
+            headers.put("Referer", (DebugConfig.isDebug() ? "http://test.webhost.example/" : "https://webhost.example/"));
             if (headers.isEmpty()) {
                 webView.loadUrl(url);
             } else {
@@ -710,7 +710,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
 
         if ((data != null) && (data.getExtras() != null) && resultCode == RESULT_OK) {
             if (requestCode == 103) {
-                Logger.d("onActivityResult REQUEST_CODE_TO_GALLERY");
+                Logger.debug("onActivityResult REQUEST_CODE_TO_GALLERY");
                 int editType = data.getIntExtra("key_edit_type", 0);
                 ArrayList<String> selectedImages = data
                         .getStringArrayListExtra("key_select_image_paths");
@@ -719,7 +719,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                     handleImageChoosed(editType, selectedImages);
                 }
             } else if (requestCode == 105) {
-                Logger.d("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
+                Logger.debug("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
                 ArrayList<String> deleteIconPaths = data.getExtras().getStringArrayList("deleteIconPaths");
                 int editType = data.getExtras().getInt("type");
                 if ((deleteIconPaths != null) && (deleteIconPaths.size() > 0)) {
@@ -736,7 +736,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                 if ((requestCode == 3)
                         && (data.getData() != null)) {
                     Uri uri = data.getData();
-                    pendingImagePath = ImagePathUtils.getRealPath(
+                    pendingImagePath = ImagePathUtils.getPathFromUri(
                             getApplicationContext(), uri);
                 }
             }
@@ -765,9 +765,11 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                     } else {
                         if (uriCallback != null) {
                             uriCallback.onReceiveValue(null);
+                            uriCallback = null;
                         }
                         if (uriArrayCallback != null) {
                             uriArrayCallback.onReceiveValue(null);
+                            uriArrayCallback = null;
                         }
                     }
                 }
@@ -793,7 +795,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             String imagePath = "";
 
             for (String str : selectedImages) {
-                Logger.i("choosed image:" + str);
+                Logger.info("choosed image:" + str);
                 imagePath = str;
                 if (TextUtils.isEmpty(imagePath))
                     continue;
@@ -806,15 +808,15 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                 jsonArray.put(itemObject);
 
             }
-            Logger.i("cost tag#encode:" + (System.currentTimeMillis() - begin));
+            Logger.info("cost tag#encode:" + (System.currentTimeMillis() - begin));
             jsonObject.put("selected_images", jsonArray);
             jsonObject.put("edit_type", editType);
 
             webView.loadUrl("javascript:imageChoosed("
                     + jsonObject.toString() + ")");
-            Logger.i("cost tag#loadurl:" + (System.currentTimeMillis() - begin));
+            Logger.info("cost tag#loadurl:" + (System.currentTimeMillis() - begin));
         } catch (JSONException e) {
-            Logger.e("handleImageChoosed error:" + e.getMessage());
+            Logger.error("handleImageChoosed error:" + e.getMessage());
         }
     }
 
@@ -826,7 +828,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
 
             for (String str : deleteIconPaths) {
                 imagePath = str;
-                Logger.d("remove image:" + imagePath);
+                Logger.debug("remove image:" + imagePath);
 
                 JSONObject itemObject = new JSONObject();
                 itemObject.put("path", imagePath);
@@ -840,7 +842,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                     + jsonObject.toString() + ")");
 
         } catch (Exception e) {
-            Logger.e("handleImageRemoved error:" + e.getMessage());
+            Logger.error("handleImageRemoved error:" + e.getMessage());
         }
 
     }
@@ -917,7 +919,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void showActionBarOnUiThread() {
+    public void showMenuContainer() {
         if (actionBar != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -929,7 +931,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void clearMenuOnUiThread() {
+    public void refreshActionBar() {
         if (actionBar != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -961,15 +963,15 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                         boolean opened = false;
                         if (position == 0) {
                             // gallery
-                            opened = ImageChooseUtils.openGallery(
+                            opened = ImageChooseUtils.pickImage(
                                     ContentWebViewActivity.this,
                                     3);
                         } else {
                             // camera
                             pendingImagePath = Constants.IMAGE_DIR
                                     + File.separator
-                                    + ImageChooseUtils.generateFileName();
-                            opened = ImageChooseUtils.openCamera(
+                                    + ImageChooseUtils.createImageFileName();
+                            opened = ImageChooseUtils.takePhoto(
                                     ContentWebViewActivity.this,
                                     2,
                                     pendingImagePath);
@@ -1011,7 +1013,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             this.titleColor = titleColor;
             this.backgroundColor = startColor;
             this.menuColor = menuColor;
-            actionBar.applyModeWithTbsWebView(mode,
+            actionBar.applyModeWithWebView(mode,
                     startColor,
                     endColor,
                     titleColor,

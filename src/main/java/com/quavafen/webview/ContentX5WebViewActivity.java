@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.app.log.Logger;
+import com.common.log.Logger;
 import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
@@ -27,13 +27,13 @@ import com.quavafen.account.service.AccountManager;
 import com.quavafen.base.activity.ActionBarCallback;
 import com.quavafen.base.activity.BaseDialogActivity;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.config.DebugConfig;
-import com.quavafen.global.Constants;
+import com.quavafen.debug.DebugConfig;
+import com.quavafen.common.config.Constants;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.res.ImageCompressUtils;
-import com.quavafen.utils.image.ImagePathUtils;
-import com.quavafen.utils.net.NetworkUtils;
+import com.quavafen.util.image.ImagePathUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
@@ -191,7 +191,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                             break;
                         case -1:
                             if (swipeRefreshWebView != null) {
-                                swipeRefreshWebView.stopRefresh();
+                                swipeRefreshWebView.stopRefreshing();
                             }
                             break;
                         default:
@@ -200,8 +200,8 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                     if (registeredMessages != null && !registeredMessages.isEmpty()) {
                         for (String message : registeredMessages) {
                             if (message != null && !TextUtils.isEmpty(message.trim()) && msg.what ==
-                                    WebMessageUtils.getMessageWhat(message)) {
-                                consumeJavaScript(WebMessageUtils.buildHandleMessageJs(
+                                    WebMessageUtils.getMessageId(message)) {
+                                consumeJavaScript(WebMessageUtils.buildScript(
                                         ContentX5WebViewActivity.JS_HANDLE_MESSAGE, message, msg.obj));
                             }
                         }
@@ -214,7 +214,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             WebMessageCenter messageCenter = WebMessageCenter.getInstance();
             for (String message : registeredMessages) {
                 if (message != null && !TextUtils.isEmpty(message.trim())) {
-                    messageCenter.registerHandler(WebMessageUtils.getMessageWhat(message), callbackHandler);
+                    messageCenter.register(WebMessageUtils.getMessageId(message), callbackHandler);
                 }
             }
         }
@@ -253,9 +253,9 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     private void initView() {
         if (immerseMode && Build.VERSION.SDK_INT >= 21) {
             actionBar = (WebActionBar) findViewById(R.id.action_bar_immerse);
-            StatusBarUtil.setImmersive(actionBar, getWindow());
+            StatusBarUtil.setTransparentActionBar(actionBar, getWindow());
         } else {
-            actionBar = (WebActionBar) findViewById(android.support.design.R.id.action_bar);
+            actionBar = (WebActionBar) findViewById(R.id.action_bar);
             StatusBarUtil.setStatusBarColor(getWindow(), Color.WHITE);
         }
         actionBar.setTitle(pageTitle);
@@ -308,7 +308,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             @Override
             public void a(int scrollY) {
                 if (immerseMode) {
-                    StatusBarUtil.updateImmerseActionBar(scrollY, ContentX5WebViewActivity.this.actionBar,
+                    StatusBarUtil.updateActionBarAlpha(scrollY, ContentX5WebViewActivity.this.actionBar,
                             sharedUrl, shareTitle, shareUrl);
                 }
             }
@@ -328,10 +328,10 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 }
                 if (progress >= 100) {
                     if (swipeRefreshWebView != null) {
-                        swipeRefreshWebView.stopRefresh();
+                        swipeRefreshWebView.stopRefreshing();
                     }
                     if (actionBar != null) {
-                        actionBar.finishProgress();
+                        actionBar.hideProgressBar();
                     }
                     // 已超时则忽略本次加载结果
                     if (isTimeout) {
@@ -383,7 +383,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 boolean result = true;
                 currentUrl = url;
                 if (actionBar != null) {
-                    actionBar.startProgress();
+                    actionBar.showProgressBar();
                 }
                 if (!WebViewInterfaceUtils.handleUrlIntent(ContentX5WebViewActivity.this, url)) {
                     if (usePost) {
@@ -457,11 +457,11 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     }
 
     private boolean handleBackInWebView() {
-        return actionBar.isBackEnabled() || showToolbar;
+        return actionBar.isDefaultMode() || showToolbar;
     }
 
     private boolean isAppUrl() {
-        return TextUtils.isEmpty(currentUrl) || currentUrl.startsWith(BaseApi.getHost());
+        return TextUtils.isEmpty(currentUrl) || currentUrl.startsWith(BaseApi.resolveBaseUrl());
     }
 
     private void initTimeoutRunnable() {
@@ -471,7 +471,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 isTimeout = true;
                 loadFailed = true;
                 if (swipeRefreshWebView != null) {
-                    swipeRefreshWebView.stopRefresh();
+                    swipeRefreshWebView.stopRefreshing();
                 }
                 if (isAppUrl()) {
                     hideWebViewIfNecessary();
@@ -507,7 +507,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         loadFinished = false;
         loadFailed = false;
         if (actionBar != null) {
-            actionBar.startProgress();
+            actionBar.showProgressBar();
         }
         if (isAppUrl()) {
             showLoading();
@@ -528,7 +528,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             JSONObject extraHeaders = new JSONObject();
             if (withHead) {
                 try {
-                    extraHeaders.put("phead", BaseApi.getPheadJson());
+                    extraHeaders.put("phead", BaseApi.buildCommonParams());
                     JSONObject dataObject = new JSONObject(postData);
                     Iterator<String> keys = dataObject.keys();
                     while (keys.hasNext()) {
@@ -565,7 +565,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
      */
     private void launchBackParams() {
         if (backLaunchParams != null && !TextUtils.isEmpty(backLaunchParams.trim())) {
-            JumpLauncher.launch(getApplicationContext(), backLaunchParams);
+            JumpLauncher.launchUrlWithoutCallback(getApplicationContext(), backLaunchParams);
         }
     }
 
@@ -597,7 +597,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     @Override
     public void showLoading() {
         if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
-            loadingView.showLoading();
+            loadingView.startAnimation();
             loadingView.setVisibility(View.VISIBLE);
         }
     }
@@ -605,7 +605,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     @Override
     public void hideLoading() {
         if (loadingView != null && loadingView.getVisibility() != View.GONE) {
-            loadingView.hideLoading();
+            loadingView.stopAnimation();
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -635,7 +635,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     }
 
     @Override
-    public void reload() {
+    public void reloadPage() {
         loadPage(pageUrl);
     }
 
@@ -646,7 +646,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 registeredMessages = new ArrayList<>();
             }
             registeredMessages.add(message);
-            WebMessageCenter.getInstance().registerHandler(WebMessageUtils.getMessageWhat(message), callbackHandler);
+            WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(message), callbackHandler);
         }
     }
 
@@ -735,9 +735,11 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                     if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                         if (uploadFileCallback != null) {
                             uploadFileCallback.onReceiveValue(null);
+                            uploadFileCallback = null;
                         }
                         if (uploadFilesCallback != null) {
                             uploadFilesCallback.onReceiveValue(null);
+                            uploadFilesCallback = null;
                         }
                     } else {
                         File f = new File(path);
@@ -790,7 +792,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 pathTmp = path;
                 if (!TextUtils.isEmpty(pathTmp)) {
                     // 压缩到1280x1280以内后再编码
-                    byte[] compressedImghBytes = ImageCompressUtils.compressImage(pathTmp, 1280, 1280);
+                    byte[] compressedImghBytes = ImageCompressUtils.compressToBytes(pathTmp, 1280, 1280);
                     String encodeBytesTmp = Base64.encodeToString(compressedImghBytes, Base64.DEFAULT);
                     imageObj = new JSONObject();
                     imageObj.put("path", path);
@@ -849,7 +851,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         super.onDestroy();
 
         if (swipeRefreshWebView != null) {
-            swipeRefreshWebView.stopRefresh();
+            swipeRefreshWebView.stopRefreshing();
             swipeRefreshWebView = null;
         }
 
@@ -864,7 +866,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         }
 
         if (loadingView != null) {
-            loadingView.hideLoading();
+            loadingView.stopAnimation();
             loadingView = null;
         }
 
@@ -875,7 +877,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
 
         if (callbackHandler != null) {
             AccountManager.getInstance().unregisterHandler(callbackHandler);
-            WebMessageCenter.getInstance().unregisterHandler(callbackHandler);
+            WebMessageCenter.getInstance().unregister(callbackHandler);
             // 移除超时任务
             callbackHandler.removeCallbacks(timeoutRunnable);
             callbackHandler = null;
@@ -897,7 +899,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JumpLauncher.launch(ContentX5WebViewActivity.this, action);
+                    JumpLauncher.launchUrlWithoutCallback(ContentX5WebViewActivity.this, action);
                 }
             });
         } else {
@@ -909,7 +911,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 }
             });
         }
-        actionBar.addMenuView(view);
+        actionBar.addMenuItem(view);
     }
 
     /**
@@ -936,10 +938,20 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    actionBar.hideBar();
+                    actionBar.clearMenuItems();
                 }
             });
         }
+    }
+
+    @Override
+    public void showMenuContainer() {
+        showTitleBar();
+    }
+
+    @Override
+    public void refreshActionBar() {
+        hideTitleBar();
     }
 
     /**
@@ -960,7 +972,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
      * @param filePathCallback
      */
     @Override
-    public void showFileChooser(ValueCallback<Uri[]> filePathCallback) {
+    public void openFileChooser(ValueCallback<Uri[]> filePathCallback) {
         uploadFilesCallback = filePathCallback;
         showFileChooserDialog();
     }
@@ -973,11 +985,11 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 boolean result = false;
                 switch (which) {
                     case 0:
-                        result = ImageChooseUtils.openGallery(ContentX5WebViewActivity.this, 3);
+                        result = ImageChooseUtils.pickImage(ContentX5WebViewActivity.this, 3);
                         break;
                     default:
-                        chosenImagePath = Constants.Path.IMAGE_DIR + File.separator + ImageChooseUtils.createImageName();
-                        result = ImageChooseUtils.openCamera(ContentX5WebViewActivity.this, 2, chosenImagePath);
+                        chosenImagePath = Constants.IMAGE_DIR + File.separator + ImageChooseUtils.createImageFileName();
+                        result = ImageChooseUtils.takePhoto(ContentX5WebViewActivity.this, 2, chosenImagePath);
                         break;
                 }
                 if (!result) {
@@ -1024,7 +1036,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             this.sharedUrl = sharedUrl;
             this.shareTitle = shareTitle;
             this.shareUrl = shareUrl;
-            actionBar.setShareInfo(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
+            actionBar.applyModeWithWebView(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
         }
     }
 
@@ -1035,7 +1047,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             this.sharedUrl = sharedUrl;
             this.shareTitle = shareTitle;
             this.shareUrl = shareUrl;
-            actionBar.setX5ShareInfo(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
+            actionBar.applyModeWithTbsWebView(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.gardetor.xiongxionghua.R;
 import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.utils.net.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
@@ -143,6 +143,7 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
                     result = true;
                 } else {
                     webView.loadUrl(url);
+                    result = true;
                 }
                 return result;
             }
@@ -186,6 +187,7 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
                 timedOut = true;
                 loadFailed = true;
                 hideWebView();
+                hideProgress();
                 showEmptyView();
             }
         };
@@ -283,6 +285,7 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 loadFailed = false;
+                showProgress();
                 hideEmptyView();
                 hideWebView();
                 if (null != handler && null != timeoutRunnable) {

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 
 import com.gardetor.xiongxionghua.R;
 import com.quavafen.base.activity.BaseActivity;
-import com.quavafen.base.net.NetParamsHelper;
-import com.quavafen.utils.net.NetworkUtils;
+import com.quavafen.base.net.BaseApi;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
@@ -197,7 +197,7 @@ public class DialogWebViewActivity extends BaseActivity implements View.OnClickL
                     result = true;
                 } else {
                     view.loadUrl(url);
-                    result = false;
+                    result = true;
                 }
                 return result;
             }
@@ -208,7 +208,7 @@ public class DialogWebViewActivity extends BaseActivity implements View.OnClickL
         if (usePost) {
             try {
                 if (withHead) {
-                    postData.put("phead", NetParamsHelper.buildCommonParams());
+                    postData.put("phead", BaseApi.buildCommonParams());
                 }
                 if (data != null && !TextUtils.isEmpty(data)) {
                     postData.put("data", data);
@@ -220,7 +220,7 @@ public class DialogWebViewActivity extends BaseActivity implements View.OnClickL
         } else {
             HashMap<String, String> extraHeaders = new HashMap<String, String>();
             if (withHead) {
-                extraHeaders.put("phead", NetParamsHelper.buildCommonParams().toString());
+                extraHeaders.put("phead", BaseApi.buildCommonParams().toString());
             }
             if (data != null && !TextUtils.isEmpty(data)) {
                 extraHeaders.put("data", data);

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.f;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d.d;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quavafen.image.TintBitmapDisplayer;
 
 import org.json.JSONObject;
@@ -40,14 +40,14 @@ public class ItemViewFactory {
                         point.setVisibility(View.VISIBLE);
                     }
                 }
-                final ImageView icon = (ImageView) itemView.findViewById(android.support.coreui.R.id.icon);
-                c_2 options = new c_2.a_2().b(true).d(true).a(ImageScaleType.NONE).a(tintable ? new TintBitmapDisplayer() : new f()).d();
-                d_2.a().a(src, icon, options,
-                        new d() {
+                final ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).displayer(tintable ? new TintBitmapDisplayer() : new SimpleBitmapDisplayer()).build();
+                ImageLoader.getInstance().displayImage(src, icon, options,
+                        new SimpleImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
-                                super.a(imageUri, view, loadedImage);
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                super.onLoadingComplete(imageUri, view, loadedImage);
                                 if (loadedImage != null) {
                                     ViewGroup.LayoutParams lp = icon.getLayoutParams();
                                     if (lp != null && loadedImage.getHeight() > 0) {
@@ -71,7 +71,7 @@ public class ItemViewFactory {
                         point.setVisibility(View.VISIBLE);
                     }
                 }
-                TextView title = (TextView) itemView.findViewById(android.support.coreui.R.id.text);
+                TextView title = (TextView) itemView.findViewById(R.id.text);
                 title.setText(src);
                 itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }

@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
 
                     if (TextUtils.equals(tabName, params.optString("tab"))) {
                         // Re-reads tabName, htmlUrl, title and titleUrl from the item just stored.
-                        parseLaunchParams();
+                        refreshContent();
                         ret = true;
                     }
                 }
@@ -103,6 +103,13 @@ public class BaseFragment extends Fragment {
             // Becomes 0 when the arguments carry no position.
             position = args.getInt(EXTRA_POSITION);
         }
+    }
+
+    /**
+     * 绑定到新的服务后刷新内容：默认重新读取launchParams，子类在此重新加载页面
+     */
+    void refreshContent() {
+        parseLaunchParams();
     }
 
     /**

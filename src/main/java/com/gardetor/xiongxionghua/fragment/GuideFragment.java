@@ -116,7 +116,7 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
             startButton.animate().alpha(1).translationY(0).setStartDelay(firstEntered ? 2000 : 0);
         } else {
             startButton.setClickable(false);
-            startButton.animate().alpha(0).translationY(DensityUtils.dp2px(20f)).setStartDelay(0);
+            startButton.animate().alpha(0).translationY(DensityUtils.dpToPx(20f)).setStartDelay(0);
         }
 
     }

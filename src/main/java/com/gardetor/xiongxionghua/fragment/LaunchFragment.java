@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.AppConfigApi;
@@ -44,8 +44,8 @@ public class LaunchFragment extends Fragment implements View.OnClickListener {
      */
     private Handler handler = new Handler();
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .a(new c(1000))
+            .cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(1000))
             .build();
 
     public void setFinishListener(SplashFinishedListener listener) {
@@ -74,7 +74,7 @@ public class LaunchFragment extends Fragment implements View.OnClickListener {
                         public void run() {
                             skipText.setVisibility(View.VISIBLE);
                             adInfo = info;
-                            ImageLoader.getInstance().displayImage(adInfo.getImageUrl(),
+                            ImageLoader.getInstance().displayImage(adInfo.getImgUrl(),
                                     adImage, displayOptions);
                             // A loaded ad restarts the countdown, so the ad stays on screen for a
                             // full 3000 ms after it arrives.
@@ -91,7 +91,7 @@ public class LaunchFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(String errMsg) {
+            public void onAdFailed(String errMsg) {
 
             }
         });
@@ -121,10 +121,8 @@ public class LaunchFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(AppInfo info) {
                 splashInfo = info;
                 if (splashInfo != null) {
-                    adId = info.getAdId();
-                    adLink = info.getAdLink();
-                    narrowImageUrl = info.getNarrowImageUrl();
-                    wideImageUrl = info.getWideImageUrl();
+                    narrowImageUrl = info.getSmallIcon();
+                    wideImageUrl = info.getLargeIcon();
                     // Height over width picks the logo image. For example, 2160/1080 = 2.0 is
                     // above 1.86 and selects the wide image, while 1920/1080 ≈ 1.78 selects the
                     // narrow one.
@@ -178,7 +176,7 @@ public class LaunchFragment extends Fragment implements View.OnClickListener {
                 // The click is reported even with no ad loaded, but nothing is opened and the
                 // timer keeps running.
                 if (adInfo != null) {
-                    JumpLauncher.launchUrlWithoutCallback(getActivity(), adInfo.getTargetUrl());
+                    JumpLauncher.launchUrlWithoutCallback(getActivity(), adInfo.getAction());
                     handler.removeCallbacksAndMessages(null);
                     finishSplash();
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.my.MineInfoActivity;
 import com.gardetor.xiongxionghua.my.ServiceTabCache;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.account.bean.UserInfo;
@@ -40,18 +40,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private ArrayList<ServiceItemInfo> serviceItems;
 
     private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .d(R.drawable.e1)
-            .b(R.drawable.e1)
-            .c(R.drawable.e1)
-            .a(new b())
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.e1)
+            .showImageOnFail(R.drawable.e1)
+            .showImageForEmptyUri(R.drawable.e1)
+            .displayer(new CircleBitmapDisplayer())
             .build();
     private DisplayImageOptions iconOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d(R.drawable.ev)
-            .b(R.drawable.ev)
-            .c(R.drawable.ev)
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.ev)
+            .showImageOnFail(R.drawable.ev)
+            .showImageForEmptyUri(R.drawable.ev)
             .build();
 
     public static MyFragment newInstance(ServiceItemInfo service, int index) {
@@ -119,7 +119,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         });
 
         //增加debug信息
-        if (DebugConfig.isDebugMode()) {
+        if (DebugConfig.isDebug()) {
             DebugConfig.showDebugEntry((ViewGroup) view, getContext());
         }
 

@@ -19,9 +19,9 @@ import android.webkit.WebViewClient;
 
 import com.common.log.Logger;
 import com.gardetor.xiongxionghua.R;
-import com.gardetor.xiongxionghua.tracking.SoftKeyboardFixer;
+import com.quavafen.SoftKeyboardResizer;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
-import com.quavafen.config.DebugConfig;
+import com.quavafen.debug.DebugConfig;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 
@@ -96,7 +96,7 @@ public class NewGuideFragment extends Fragment {
         if (url != null) {
             loadPage();
         }
-        SoftKeyboardFixer.assistActivity(getActivity()).addLayoutListener();
+        SoftKeyboardResizer.attach(getActivity()).register();
         StatusBarUtil.enableFullScreen(getActivity());
         return view;
     }
@@ -148,7 +148,7 @@ public class NewGuideFragment extends Fragment {
         if (mode == 1) {
             headers.put("phead", webAppInterface.getPheadJsonString());
         }
-        headers.put("Referer", DebugConfig.isTestEnvironment() ? "http://test.loanportal.example/" : "https://loanportal.example/");
+        headers.put("Referer", DebugConfig.isDebug() ? "http://test.loanportal.example/" : "https://loanportal.example/");
         if (headers.isEmpty()){
             webView.loadUrl(url);
         } else {

@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.debug.log.Logger;
+import com.common.log.Logger;
 import com.handmark.pulltorefresh.library.d;
 import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
@@ -40,7 +40,7 @@ import com.quavafen.common.config.Constants;
 import com.quavafen.debug.DebugConfig;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.jump.JumpLauncher;
-import com.quavafen.util.network.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.SoftKeyboardResizer;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
@@ -111,7 +111,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     private String actionBarLabel;
 
     // 网页加载，图片展示图片的配置
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(true).d(true).build();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 
     public static WebFragment newInstance(ServiceItemInfo info, int positon) {
@@ -213,7 +213,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 }
                 switch (msg.what) {
                     case 11001:
-                        Logger.logText(htmlUrl2);
+                        Logger.debug(htmlUrl2);
                         if (reloadWhenLogin) {
                             loadPage();
                         }
@@ -235,8 +235,8 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                     for (int i = 0; i < count; i++) {
                         String message = registerMessages.get(i);
                         if (message != null && !TextUtils.isEmpty(message.trim())) {
-                            if (msg.what == WebMessageUtils.toMessageId(message)) {
-                                loadJs(WebMessageUtils.buildJavascript("javascript:handleMessage()", message, msg.obj));
+                            if (msg.what == WebMessageUtils.getMessageId(message)) {
+                                loadJs(WebMessageUtils.buildScript("javascript:handleMessage()", message, msg.obj));
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             WebMessageCenter messageCenter = WebMessageCenter.getInstance();
             for (String message : registerMessages) {
                 if (message != null && !TextUtils.isEmpty(message.trim())) {
-                    messageCenter.registerHandler(WebMessageUtils.toMessageId(message), handler);
+                    messageCenter.register(WebMessageUtils.getMessageId(message), handler);
                 }
             }
         }
@@ -360,7 +360,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                         }
                     }
                 } else {
-                    boolean isConnected = NetworkUtils.isNetworkConnected(getActivity());
+                    boolean isConnected = NetworkUtils.isNetworkAvailable(getActivity());
                     if (!isConnected) {
                         loadError = true;
                     }
@@ -452,7 +452,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             JSONObject jsonObject = new JSONObject();
             if (withHead) {
                 try {
-                    jsonObject.put("phead", BaseApi.getPhead());
+                    jsonObject.put("phead", BaseApi.buildCommonParams());
                     JSONObject data = new JSONObject(postData);
                     for (Iterator it = data.keys(); it.hasNext(); ) {
                         String key = (String) it.next();
@@ -468,7 +468,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             if (withHead) {
                 headers.put("phead", appInterface.getPheadJsonString());
             }
-            String host = DebugConfig.isTestServer() ? "http://test.lendhub.example/" : "https://lendhub.example/";
+            String host = DebugConfig.isDebug() ? "http://test.lendhub.example/" : "https://lendhub.example/";
             headers.put("Referer", host);
             if (headers.isEmpty()) {
                 webView.loadUrl(htmlUrl2);
@@ -477,7 +477,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 webView.loadUrl(htmlUrl2, headers);
             }
             hasLoaded = true;
-            Logger.logObject(htmlUrl2);
+            Logger.debug(htmlUrl2);
         }
 
     }
@@ -548,7 +548,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     }
 
     @Override
-    public void reload() {
+    public void reloadPage() {
         loadPage();
     }
 
@@ -559,7 +559,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 registerMessages = new ArrayList<>();
             }
             registerMessages.add(messageName);
-            WebMessageCenter.getInstance().registerHandler(WebMessageUtils.toMessageId(messageName), handler);
+            WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(messageName), handler);
         }
     }
 
@@ -630,7 +630,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
         }
         if (handler != null) {
             AccountManager.getInstance().unregisterHandler(handler);
-            WebMessageCenter.getInstance().unregisterHandler(handler);
+            WebMessageCenter.getInstance().unregister(handler);
             handler.removeCallbacks(timeoutRunnable);
             handler = null;
         }
@@ -644,7 +644,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             actionBarTint = background;
             actionBarText = text;
             actionBarLabel = iconUrl;
-            actionBar.applyModeWithTbsWebView(mode, text, tint, background, label, webView);
+            actionBar.applyModeWithWebView(mode, text, tint, background, label, webView);
         }
     }
 

@@ -24,20 +24,20 @@ import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
 import com.gardetor.xiongxionghua.widget.LoadingView;
 import com.gardetor.xiongxionghua.widget.SwipeRefreshX5WebView;
-import com.logging.core.Logger;
+import com.common.log.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.quavafen.account.service.AccountManager;
 import com.quavafen.base.activity.ActionBarCallback;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.carlife.bean.ServiceItemInfo;
-import com.quavafen.config.DebugConfig;
-import com.quavafen.global.Constants;
+import com.quavafen.debug.DebugConfig;
+import com.quavafen.common.config.Constants;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.jump.JumpLauncher;
-import com.quavafen.util.network.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
-import com.quavafen.webview.X5WebChromeClient;
+import com.quavafen.webview.BaseWebChromeClient;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.appinterface.X5WebAppInterface;
 import com.quavafen.webview.message.WebMessageCenter;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * X5 内核 WebView
  *
  */
-public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5WebChromeClient.FileChooserCallback {
+public class X5WebFragment extends BaseFragment implements ActionBarCallback, BaseWebChromeClient.FileChooserCallback {
 
     /**
      * ３０秒超时
@@ -125,7 +125,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
     private boolean stateFlag = false;
     private int scrollY;
     private boolean titleBarImmerse;
-    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().b(true).d(true).d();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     public static X5WebFragment newInstance(ServiceItemInfo info, int position) {
         Bundle args = new Bundle();
@@ -139,7 +139,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.bf, container, false);
-        parseLaunchParams();
+        loadLaunchParams();
         initMessageHandler();
         initTimeoutRunnable();
         initViews();
@@ -153,7 +153,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
         iconOpen = open;
     }
 
-    private void parseLaunchParams() {
+    private void loadLaunchParams() {
         if (null != serviceInfo) {
             try {
                 JSONObject jsonObject = new JSONObject(serviceInfo.getValue());
@@ -245,7 +245,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
                         String m = registerMessages.get(i);
                         if (m != null && !TextUtils.isEmpty(m.trim())) {
                             if (messageId == WebMessageUtils.getMessageId(m)) {
-                                executeJs(WebMessageUtils.buildHandleScript("javascript:handleMessage()", m, msg.obj));
+                                executeJs(WebMessageUtils.buildScript("javascript:handleMessage()", m, msg.obj));
                             }
                         }
                     }
@@ -338,7 +338,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
 
         WebViewInterfaceUtils.setFullFunctionForWebView(getActivity(), webView);
 
-        X5WebChromeClient mChromeClient = new X5WebChromeClient(this) {
+        BaseWebChromeClient mChromeClient = new BaseWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress >= 100) {
@@ -371,7 +371,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
                     }
 
                 } else {
-                    boolean networkOn = NetworkUtils.isNetworkConnected(getActivity());
+                    boolean networkOn = NetworkUtils.isNetworkAvailable(getActivity());
                     if (!networkOn) {
                         loadError = true;
                     }
@@ -462,7 +462,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
             JSONObject postJson = new JSONObject();
             if (withHead) {
                 try {
-                    postJson.put("phead", BaseApi.getPheadJson());
+                    postJson.put("phead", BaseApi.buildCommonParams());
                     JSONObject jo = new JSONObject(postData);
                     Iterator iterator = jo.keys();
                     while (iterator.hasNext()) {
@@ -479,7 +479,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
             if (withHead) {
                 headers.put("phead", appInterface.getPheadJsonString());
             }
-            headers.put("Referer", DebugConfig.isTestServer() ? "http://test.portal.example/" : "https://portal.example/");
+            headers.put("Referer", DebugConfig.isDebug() ? "http://test.portal.example/" : "https://portal.example/");
 
             if (headers.isEmpty()) {
                 webView.loadUrl(url);
@@ -672,7 +672,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
             pageCategory = category;
             pageName = title;
             pageImage = image;
-            actionBar.applyMode(action, title, payload, category, url, wv);
+            actionBar.applyModeWithWebView(action, title, payload, category, url, wv);
         }
     }
 
@@ -682,7 +682,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
             pageCategory = category;
             pageName = title;
             pageImage = image;
-            actionBar.applyMode(action, title, payload, category, url, wv);
+            actionBar.applyModeWithTbsWebView(action, title, payload, category, url, wv);
         }
     }
 
@@ -726,7 +726,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
     }
 
     @Override
-    public void refreshActionBarState() {
+    public void refreshActionBar() {
         if (actionBar != null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -769,10 +769,10 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, X5
                                         boolean imagePickerAppLaunched = false;
                                         switch (i) {
                                             case 0:
-                                                imagePickerAppLaunched = ImageChooseUtils.pickFromAlbum(getActivity(), 3);
+                                                imagePickerAppLaunched = ImageChooseUtils.pickImage(getActivity(), 3);
                                                 break;
                                             default:
-                                                cameraImagePath = Constants.Path.IMAGE_DIR + File.separator + ImageChooseUtils.createImageName();
+                                                cameraImagePath = Constants.IMAGE_DIR + File.separator + ImageChooseUtils.createImageFileName();
                                                 imagePickerAppLaunched = ImageChooseUtils.takePhoto(getActivity(), 2, cameraImagePath);
                                         }
                                         if (!imagePickerAppLaunched) {

@@ -4,7 +4,7 @@ import com.common.log.Logger;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class MallOrderService extends BaseApi {
             try {
                 JSONObject params = buildHeadParams();
                 params.put("orders", orders);
-                requestQueue.add(new QuavafenJsonRequest(buildCommonUrl(4),
+                requestQueue.add(new BusinessJsonRequest(buildCommonUrl(4),
                         wrapRequestBody(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -61,7 +61,7 @@ public class MallOrderService extends BaseApi {
     public void fetchOrders(Response.Listener<JSONObject> listener){
         if (requestQueue!=null){
             JSONObject params = buildHeadParams();
-            requestQueue.add(new QuavafenJsonRequest(buildCommonUrl(8),
+            requestQueue.add(new BusinessJsonRequest(buildCommonUrl(8),
                     wrapRequestBody(params), listener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {

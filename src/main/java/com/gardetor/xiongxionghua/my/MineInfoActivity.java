@@ -28,13 +28,13 @@ import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.service.AccountManager;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.debug.DebugConfig;
-import com.quavafen.global.path.Constants;
+import com.quavafen.common.config.Constants;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.res.PhoneUtils;
 import com.quavafen.statistics.StatisticsReporter;
 import com.quavafen.util.file.FileUtils;
-import com.quavafen.util.system.DensityUtils;
-import com.quavafen.util.system.ImagePathUtils;
+import com.quavafen.util.display.DensityUtils;
+import com.quavafen.util.image.ImagePathUtils;
 
 import java.io.File;
 
@@ -137,13 +137,13 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
         // Options are built once here and reused by every refreshUserInfo call. The avatar is
         // drawn as a circle with a 1dp white border.
         avatarOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.e0)
-                .c(R.drawable.e0)
-                .b(R.drawable.e0)
-                .displayer(new CircleBitmapDisplayer(Color.WHITE, DensityUtils.dip2px(1.0f)))
-                .b(true)
-                .d(true)
-                .d();
+                .showImageOnLoading(R.drawable.e0)
+                .showImageForEmptyUri(R.drawable.e0)
+                .showImageOnFail(R.drawable.e0)
+                .displayer(new CircleBitmapDisplayer(Color.WHITE, DensityUtils.dpToPx(1.0f)))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         findViewById(R.id.logout).setOnClickListener(this);
         
         refreshUserInfo();
@@ -223,15 +223,15 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                         // the camera (request 2).
                         switch (which) {
                             case 0:
-                                started = ImageChooseUtils.startPick(MineInfoActivity.this, 3);
+                                started = ImageChooseUtils.pickImage(MineInfoActivity.this, 3);
                                 break;
                             default:
                                 // The capture target path is kept in the field so onActivityResult
                                 // case 2 can find the photo. onSaveInstanceState keeps it across
                                 // recreation.
                                 currentIconPath = Constants.IMAGE_DIR + File.separator
-                                        + ImageChooseUtils.generateFileName();
-                                started = ImageChooseUtils.startCapture(MineInfoActivity.this, 2,
+                                        + ImageChooseUtils.createImageFileName();
+                                started = ImageChooseUtils.takePhoto(MineInfoActivity.this, 2,
                                         currentIconPath);
                                 break;
                         }
@@ -376,7 +376,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                     // The camera file becomes the crop input and a fresh path becomes the crop
                     // output, so the captured photo is not overwritten.
                     currentIconPath = Constants.IMAGE_DIR + File.separator
-                            + ImageChooseUtils.generateFileName();
+                            + ImageChooseUtils.createImageFileName();
                     
                     if (!ImageChooseUtils.startCrop(this, 4, Uri.fromFile(
                             new File(oldIconPath)), width, width, currentIconPath)) { 
@@ -395,7 +395,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                         // The gallery file is only read as crop input. The output always goes to a
                         // new file under Constants.IMAGE_DIR.
                         currentIconPath = Constants.IMAGE_DIR + File.separator
-                                + ImageChooseUtils.generateFileName();
+                                + ImageChooseUtils.createImageFileName();
                         result = ImageChooseUtils.startCrop(this, 4, Uri.fromFile(
                                 new File(filePath)), width, width, currentIconPath);
                     }

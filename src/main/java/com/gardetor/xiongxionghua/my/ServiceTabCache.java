@@ -9,7 +9,7 @@ import com.common.log.Logger;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.carlife.parser.ConfigParser;
 import com.quavafen.debug.DebugConfig;
@@ -59,7 +59,7 @@ public class ServiceTabCache extends BaseApi {
     public void setCallback(@NonNull final ServiceTabCallback callback){
         if (requestQueue!=null){
             JSONObject params = buildHeadParams();
-            requestQueue.add(new QuavafenJsonRequest(
+            requestQueue.add(new BusinessJsonRequest(
                     buildUrl("loan-app", "/icon/my-page"), wrapRequestBody(params),
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -90,7 +90,7 @@ public class ServiceTabCache extends BaseApi {
                 params.put("log_type", "click");
                 params.put("ck_module", "maintab");
                 params.put("functionid", itemInfo.getName());
-                requestQueue.add(new QuavafenJsonRequest(
+                requestQueue.add(new BusinessJsonRequest(
                         buildUrl("loan-statistics", "/stat"),
                         wrapRequestBody(params), new Response.Listener<JSONObject>() {
                     @Override
@@ -126,7 +126,7 @@ public class ServiceTabCache extends BaseApi {
     private String getCacheKey() {
         // Test mode and normal mode keep separate entries, so switching modes never shows items
         // cached under the other.
-        return DebugConfig.isTestMode()? KEY_CACHE_TEST : KEY_CACHE;
+        return DebugConfig.isDebug()? KEY_CACHE_TEST : KEY_CACHE;
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 /**
  * Vertical column with a spinning icon above a caption. The spin runs only between startAnimation

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 /**
  * TextView with centred text whose background is reset on every layout.

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 
 /**
  * RelativeLayout holding a progress bar and a text from R.layout.c8. While pressed it paints a

@@ -30,7 +30,7 @@ public class TintableImageView extends ImageView {
   }
 
   private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-    TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.TintableImageView,
+    TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.TintableImageView,
         defStyleAttr, 0);
     // Reads index 0 of the styleable array. The result is null when the attribute is absent.
     tintList = attributes.getColorStateList(0);

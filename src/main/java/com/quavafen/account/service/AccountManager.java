@@ -215,7 +215,7 @@ public class AccountManager {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(response);
+                            Logger.debug(response);
                             String access_token = getToken();
                             clearSession();
                             Message msg = new Message();
@@ -226,7 +226,7 @@ public class AccountManager {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.log(error);
+                            Logger.debug(error);
                             Message msg = new Message();
                             msg.what = 11011;
                             msg.obj = error;
@@ -277,7 +277,7 @@ public class AccountManager {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(response);
+                            Logger.debug(response);
                             int loginState = response.optInt("login_state");
                             int isfirst = 0;
                             if (loginState == 0) {
@@ -309,7 +309,7 @@ public class AccountManager {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.log(error);
+                            Logger.debug(error);
                             Message msg = new Message();
                             msg.what = 11002;
                             msg.obj = error;
@@ -354,7 +354,7 @@ public class AccountManager {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Logger.log(response);
+                        Logger.debug(response);
                         String accessToken = response.optString("access_token");
                         UserInfo userInfo = null;
                         if (accessToken != null) {
@@ -412,7 +412,7 @@ public class AccountManager {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.log(error);
+                        Logger.debug(error);
                         Message msg = new Message();
                         msg.what = 11013;
                         msg.obj = error;
@@ -433,7 +433,7 @@ public class AccountManager {
             instance.fetchUserInfo(id, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    Logger.log(response);
+                    Logger.debug(response);
                     String accessToken = response.optString("access_token");
                     UserInfo userInfo = null;
                     if (accessToken != null) {
@@ -458,7 +458,7 @@ public class AccountManager {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.log(error);
+                    Logger.debug(error);
                     Message msg = new Message();
                     msg.what = 11030;
                     msg.obj = error;
@@ -485,7 +485,7 @@ public class AccountManager {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.log(response);
+                            Logger.debug(response);
                             String num = response.optString("num");
                             JSONObject result = response.optJSONObject("result");
                             int status = 0;
@@ -502,7 +502,7 @@ public class AccountManager {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.log(error);
+                            Logger.debug(error);
                             Message msg = new Message();
                             msg.what = 11027;
                             msg.obj = error;

@@ -5,8 +5,8 @@ import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.bean.UserInfoParser;
 import com.android.volley.Response;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.RequestQueueFactory;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.RequestQueueManager;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class AccountNetController extends BaseApi {
 
     private AccountNetController() {
         context = QuavafenApplication.getContext();
-        requestQueue = RequestQueueFactory.newQueue(context);
+        requestQueue = RequestQueueManager.getRequestQueue(context);
     }
 
     public static AccountNetController getInstance() {
@@ -46,7 +46,7 @@ public class AccountNetController extends BaseApi {
         json.put("type", 1);
         json.put("username", phone);
         json.put("code", code);
-        QuavafenJsonRequest request = new QuavafenJsonRequest(url,
+        BusinessJsonRequest request = new BusinessJsonRequest(url,
               wrapRequestBody(json), listener,errListener);
         requestQueue.add(request);
     }
@@ -59,7 +59,7 @@ public class AccountNetController extends BaseApi {
         String url = buildUrl("loan-user", "/logout");
         JSONObject json = buildHeadParams();
         json.put("userid", userId);
-        QuavafenJsonRequest request = new QuavafenJsonRequest(url,
+        BusinessJsonRequest request = new BusinessJsonRequest(url,
                 wrapRequestBody(json), listener,
                 errListener);
         requestQueue.add(request);
@@ -75,7 +75,7 @@ public class AccountNetController extends BaseApi {
         JSONObject json = buildHeadParams();
         json.put("phone", phone);
         json.put("type", type);
-        QuavafenJsonRequest request = new QuavafenJsonRequest(url,
+        BusinessJsonRequest request = new BusinessJsonRequest(url,
                 wrapRequestBody(json), listener,
                 errListener);
         requestQueue.add(request);
@@ -93,7 +93,7 @@ public class AccountNetController extends BaseApi {
             json.put("userid", userInfo.getUserId());
             json.put("userinfo", UserInfoParser.toJson(userInfo));
 
-            QuavafenJsonRequest request = new QuavafenJsonRequest(url,
+            BusinessJsonRequest request = new BusinessJsonRequest(url,
                     wrapRequestBody(json), listener,
                     errListener);
             requestQueue.add(request);
@@ -110,7 +110,7 @@ public class AccountNetController extends BaseApi {
         String url = buildCommonUrl(5);
         JSONObject json = buildHeadParams();
         json.put("userid", userId);
-        QuavafenJsonRequest request = new QuavafenJsonRequest(url,
+        BusinessJsonRequest request = new BusinessJsonRequest(url,
                 wrapRequestBody(json), listener,
                 errListener);
         requestQueue.add(request);

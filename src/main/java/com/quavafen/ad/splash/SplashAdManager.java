@@ -7,7 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.config.AppConfig;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.core.LocationCenter;
@@ -42,13 +42,13 @@ public class SplashAdManager extends BaseApi {
 
 	public void loadSplashAd(final AdListener listener) {
 		JSONObject rootObject = buildHeadParams();
-		QuavafenJsonRequest jsonRequest = new QuavafenJsonRequest(
+		BusinessJsonRequest jsonRequest = new BusinessJsonRequest(
 				buildPath("/advertisement/splash-screen"), wrapRequestBody(rootObject),
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Logger.log(response.toString());
+						Logger.debug(response.toString());
 						SplashAdResponse adResp = SplashAdParser
 								.parseSplashAds(response);
 						// Null when there is no ad, which the listener sees as a failure.

@@ -9,12 +9,12 @@ import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.quavafen.account.service.AccountManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.quavafen.city.data.CityCodeStore;
+import com.quavafen.data.city.CityCodeStore;
 import com.quavafen.config.AppConfig;
 import com.quavafen.debug.DebugConfig;
 import com.quavafen.location.core.LatLng;
 import com.quavafen.location.core.LocationCenter;
-import com.quavafen.utils.device.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +99,7 @@ public abstract class BaseApi {
                 return baseUrl;
             }
         }
-        if (DebugConfig.isTestServer()) {
+        if (DebugConfig.isDebug()) {
             baseUrl = "http://test.server.example/";
         } else {
             baseUrl = "https://server.example/";

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.quavafen.utils.codec.CipherUtils;
-import com.quavafen.utils.codec.FileUtils;
+import com.quavafen.util.file.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,14 +28,22 @@ public class BusinessJsonRequest extends JsonObjectRequest {
 
     private int status;
 
+    // Volley的监听器字段是私有的，这里保留自己的引用
+    private final Response.Listener<JSONObject> listener;
+    private final Response.ErrorListener errorListener;
+
     public BusinessJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
+        this.listener = listener;
+        this.errorListener = errorListener;
     }
 
     public BusinessJsonRequest(String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
         super(url, jsonRequest, listener, errorListener);
+        this.listener = listener;
+        this.errorListener = errorListener;
     }
 
     @Override
@@ -64,13 +72,12 @@ public class BusinessJsonRequest extends JsonObjectRequest {
         return parseResponse;
     }
 
-    @Override
     public String r() {
         return "txt";
     }
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(JSONObject response) {
         JSONObject jsonObject = (JSONObject) response;
         handleResult(jsonObject);
     }
@@ -83,7 +90,7 @@ public class BusinessJsonRequest extends JsonObjectRequest {
                 status = result.optInt("status");
             }
             if (status == STATUS_OK) {
-                b_4.onResponse(response);
+                listener.onResponse(response);
             } else if (status == STATUS_TOKEN_EXPIRED || status == STATUS_TOKEN_INVALID) {
                 AccountManager.getInstance().startLoginSilently();
             } else {
@@ -93,14 +100,14 @@ public class BusinessJsonRequest extends JsonObjectRequest {
                 error.setStatus(status);
                 error.setErrorCode(errCode);
                 error.setMessage(msg);
-                if (a != null) {
-                    a.onErrorResponse(error);
+                if (errorListener != null) {
+                    errorListener.onErrorResponse(error);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            if (a != null) {
-                a.onErrorResponse(new ParseError(e));
+            if (errorListener != null) {
+                errorListener.onErrorResponse(new ParseError(e));
             }
         }
     }

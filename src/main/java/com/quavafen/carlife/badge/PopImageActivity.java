@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.gardetor.xiongxionghua.R;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.base.activity.BaseActivity;
@@ -55,10 +55,10 @@ public class PopImageActivity extends BaseActivity implements View.OnClickListen
         launchParams = getIntent().getStringExtra(LAUNCH_PARAMS_KEY);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(false)
-                .a(new d(DensityUtils.dipToPx(4.0F)))
-                .d();
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .displayer(new RoundedBitmapDisplayer(DensityUtils.dpToPx(4.0F)))
+                .build();
 
         imageView = findViewById(R.id.pop_image);
         imageView.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class PopImageActivity extends BaseActivity implements View.OnClickListen
         closeButton = findViewById(R.id.pop_image_close);
         closeButton.setOnClickListener(this);
 
-        ImageLoader.a().displayImage(imgUri, imageView, imageOptions);
+        ImageLoader.getInstance().displayImage(imgUri, imageView, imageOptions);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
             findViewById(R.id.layout).setOnClickListener(this);
             findViewById(R.id.close).setOnClickListener(this);
 
-            TextView titleView = (TextView) findViewById(android.support.coreui.R.id.title);
+            TextView titleView = (TextView) findViewById(R.id.title);
             titleView.setText(title);
 
             WebView webView = (WebView) findViewById(R.id.webView);

@@ -93,7 +93,7 @@ public class IOSLaunchInnerWebview extends JumpStrategy {
                     intent.putExtra("key_back_launchparams",
                             backLaunchParams);
 					intent.putExtra("key_inject_css",injectCss);
-                    intent.putExtra("key_use_post", usePost);
+                    intent.putExtra("key_use_post", usePost != 0);
 					intent.putExtra("key_post_data", postData);
 					intent.putExtra("key_inject_js", injectJs);
                     if (messages != null) {

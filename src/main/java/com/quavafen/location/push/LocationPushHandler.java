@@ -10,7 +10,7 @@ import com.igexin.sdk.Tag;
 import com.quavafen.config.AppConfig;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.core.LocationCenter;
-import com.quavafen.util.net.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 
 /**
  * 位置信息handler。

@@ -61,7 +61,7 @@ public class BadgeHandler extends MessageHandler
                     int operate = json.optInt("operate", -1);
                     JSONObject operateParams = json.optJSONObject("operateParams");
                     if (operate == 1) {
-                        badgeInfo = new BadgeInfo().parse(operateParams);
+                        badgeInfo = new BadgeInfo().parseFrom(operateParams);
                     }
                     else if (operate == 11) {
                         // value and action are set here only so the badge parses; updateBadge
@@ -74,7 +74,7 @@ public class BadgeHandler extends MessageHandler
                             index = index - 1000;
                         }
                         operateParams.put("action", index);
-                        badgeInfo = new BadgeInfo().parse(operateParams);
+                        badgeInfo = new BadgeInfo().parseFrom(operateParams);
                     }
 
                 }
@@ -108,11 +108,11 @@ public class BadgeHandler extends MessageHandler
                     List list = new ArrayList();
                     list.add(badgeInfo);
                     BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, list);
-                    if (badgeInfo.needsIconLoad()) {
-                        DisplayImageOptions options = new DisplayImageOptions.Builder().d(true).build();
+                    if (badgeInfo.hasPopImg()) {
+                        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
                         // The icon is requested with no listener, so the load result is not used
                         // here.
-                        ImageLoader.getInstance().loadImage(badgeInfo.getIconUrl(), options, null);
+                        ImageLoader.getInstance().loadImage(badgeInfo.getPopImgUrl(), options, null);
                     }
 
                     // Sent only after a successful merge, never on the failure path.

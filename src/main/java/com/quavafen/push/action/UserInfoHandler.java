@@ -30,6 +30,15 @@ public class UserInfoHandler extends MessageHandler
 	}
 
 	/**
+	 * 64000/64001 are sent by this handler once the user info is saved or fetched.
+	 */
+	@Override
+	protected boolean reportsResult()
+	{
+		return true;
+	}
+
+	/**
 	 * Handles only type 0 with operate 5. With userinfo in the payload, parsing and saving run on
 	 * a new thread and then 64000 is sent. Without it, the current user is refetched: 11029
 	 * forwards 64000 and 11030 forwards 64001. Results go to handlerRef only while it still holds
@@ -74,7 +83,7 @@ public class UserInfoHandler extends MessageHandler
 								{
 									public void run()
 									{
-										UserInfo userInfo = UserInfoParser.parse(finaluserInfoJson);
+										UserInfo userInfo = UserInfoParser.fromJson(finaluserInfoJson);
 
 										AccountManager.getInstance().setUserInfo(userInfo);
 										if (handlerRef != null && handlerRef.get() != null)
@@ -145,7 +154,7 @@ public class UserInfoHandler extends MessageHandler
 									}
 								};
 								accountManager.registerHandler(11, threadHandler);
-								accountManager.fetchUserInfo(userInfo.getUid());
+								accountManager.fetchUserInfo(userInfo.getUserId());
 
 							}
                             // true means the work was started, not that it finished.

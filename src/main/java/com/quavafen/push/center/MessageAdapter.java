@@ -46,12 +46,12 @@ public class MessageAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         displayOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.ev)
-                .c(R.drawable.ev)
-                .b(R.drawable.ev)
-                .b(true)
-                .d(true)
-                .d();
+                .showImageOnLoading(R.drawable.ev)
+                .showImageForEmptyUri(R.drawable.ev)
+                .showImageOnFail(R.drawable.ev)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // These three Date objects are reused on every bind, so no Date is allocated per row. Only
         // bindView changes them.
         this.messageDate = new Date(System.currentTimeMillis());

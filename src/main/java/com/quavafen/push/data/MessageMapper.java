@@ -89,19 +89,19 @@ public class MessageMapper {
         FloatWinParamsInfo info = null;
         if (json != null) {
             info = new FloatWinParamsInfo();
-            info.setViewType(json.optInt("viewType"));
+            info.setShowType(json.optInt("viewType"));
             info.setTitle(json.optString("title"));
-            info.setImgUrl(json.optString("imgUrl"));
+            info.setImageUrl(json.optString("imgUrl"));
             info.setContent(json.optString("content"));
-            info.setIntent(json.optString("intent"));
-            info.setHtmlUrl(json.optString("htmlUrl"));
+            info.setButtonIntent(json.optString("intent"));
+            info.setUrl(json.optString("htmlUrl"));
             info.setButtonText(json.optString("buttonText"));
-            info.setBackgroundColor(json.optString("backgroudColor"));
+            info.setBgColor(json.optString("backgroudColor"));
 
-            info.setHtmlContent(json.optString("htmlContent"));
+            info.setHtml(json.optString("htmlContent"));
             info.setShowShare(json.optInt("showShare", 0) == 1 ? true : false);
-            info.setShareContent(json.optString("shareContent"));// 分享内容
-            info.setShareIcon(json.optString("shareIcon"));// 分享图标
+            info.setShareText(json.optString("shareContent"));// 分享内容
+            info.setShareImageUrl(json.optString("shareIcon"));// 分享图标
             info.setShareUrl(json.optString("shareUrl"));// 分享跳转地址
 
         }

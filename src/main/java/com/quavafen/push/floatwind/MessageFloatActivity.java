@@ -20,7 +20,7 @@ import com.gardetor.xiongxionghua.widget.LoadingView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.base.activity.BaseDialogActivity;
-import com.quavafen.net.util.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.push.data.FloatWinParamsInfo;
 import com.quavafen.res.AppUtils;
 import com.quavafen.view.component.CarNoDataView;
@@ -30,7 +30,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.d;
+import com.umeng.socialize.media.UMImage;
 
 import java.net.URISyntaxException;
 
@@ -71,12 +71,12 @@ public class MessageFloatActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bx);
         displayOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.ed)
-                .c(R.drawable.ed)
-                .b(R.drawable.ed)
-                .b(true)
-                .d(true)
-                .d();
+                .showImageOnLoading(R.drawable.ed)
+                .showImageForEmptyUri(R.drawable.ed)
+                .showImageOnFail(R.drawable.ed)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         readParams();
         initViews();
@@ -288,7 +288,7 @@ public class MessageFloatActivity extends BaseDialogActivity {
                         ShareAction shareAction = new ShareAction(MessageFloatActivity.this)
                                 .withText(params.getShareText())
                                 .withTargetUrl(params.getShareUrl())
-                                .withMedia(TextUtils.isEmpty(params.getShareImageUrl())?null:new d(MessageFloatActivity.this, params.getShareImageUrl()))
+                                .withMedia(TextUtils.isEmpty(params.getShareImageUrl())?null:new UMImage(MessageFloatActivity.this, params.getShareImageUrl()))
                                 .setPlatform(media)
                                 .setCallback(new UMShareListener() {
                                     @Override

@@ -248,7 +248,7 @@ public class BackgroundMessageHandler
 				}
 				else
 				{
-					int id = pendingInfo.getId();
+					long id = pendingInfo.getId();
 					if (id == info.getId())
 					{
 						return false;

@@ -9,8 +9,8 @@ import android.os.Message;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.RequestQueueFactory;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.RequestQueueManager;
+import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.thread.HandlerHub;
 import com.quavafen.push.data.MessageInfo;
@@ -63,7 +63,7 @@ public class GetMessageHandler extends BaseApi
 	{
 		// context and requestQueue are fields inherited from BaseApi.
 		this.context = context;
-		this.requestQueue = RequestQueueFactory.create(this.context);
+		this.requestQueue = RequestQueueManager.getRequestQueue(this.context);
 		initStore();
 		initResultHandler();
 		initThreadHandler();
@@ -268,7 +268,7 @@ public class GetMessageHandler extends BaseApi
 				}
 				else
 				{
-					int id = pendingInfo.getId();
+					long id = pendingInfo.getId();
 					if (id == info.getId())
 					{
 						return false;
@@ -296,7 +296,7 @@ public class GetMessageHandler extends BaseApi
 			// Global params
 			JSONObject head = buildHeadParams();
 
-			QuavafenJsonRequest request = new QuavafenJsonRequest(url,
+			BusinessJsonRequest request = new BusinessJsonRequest(url,
 					wrapRequestBody(head), new Response.Listener<JSONObject>()
 					{
 						@Override

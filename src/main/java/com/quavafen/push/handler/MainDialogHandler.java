@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.gardetor.xiongxionghua.MainActivity;
 import com.gardetor.xiongxionghua.QuavafenApplication;
-import com.quavafen.util.net.NetworkUtils;
+import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.thread.HandlerHub;
 import com.quavafen.push.data.MessageInfo;

@@ -162,7 +162,7 @@ public class UploadNotificationListener extends UploadListener2 {
         retryIntent.putExtra("key_uploadoptions_id", options.getId());
 
         PendingIntent retryIntentPending = PendingIntent.getService(context, 0,
-                retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                retryIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = retryIntentPending;
 
 
@@ -178,7 +178,7 @@ public class UploadNotificationListener extends UploadListener2 {
         removeIntent.putExtra("key_uploadoptions_id", options.getId());
 
         PendingIntent removeIntentPending = PendingIntent.getService(context, 0,
-                removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                removeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.deleteIntent = removeIntentPending;
 
         // 设置正文

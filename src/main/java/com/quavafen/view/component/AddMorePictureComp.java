@@ -259,10 +259,10 @@ public class AddMorePictureComp extends GridView {
 			this.context = context;
 			this.paths = new ArrayList<String>();
 			this.displayOptions = new DisplayImageOptions.Builder()
-					.d(R.drawable.ed)
-					.c(R.drawable.ed)
-					.b(R.drawable.ed).b(true)
-					.e(true).d(true).d();
+					.showImageOnLoading(R.drawable.ed)
+					.showImageForEmptyUri(R.drawable.ed)
+					.showImageOnFail(R.drawable.ed).cacheInMemory(true)
+					.considerExifParams(true).cacheOnDisk(true).build();
 			this.imageLoader = ImageLoader.getInstance();
 		}
 

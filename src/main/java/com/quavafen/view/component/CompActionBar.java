@@ -43,7 +43,7 @@ public class CompActionBar extends DoubleClickView {
 		// right text. The default style is the fallback.
 		TypedArray typedArray = context
 				.obtainStyledAttributes(attrs,
-						AppStyleables.TintableImageViewAttrs.CompActionBar,
+						AppStyleables.CompActionBar,
 						defStyle, R.style.eq);
 		// The background is always replaced, even when the attribute gives null.
 		setBackgroundDrawable(typedArray

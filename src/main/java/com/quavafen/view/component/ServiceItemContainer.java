@@ -37,7 +37,7 @@ public class ServiceItemContainer extends ViewGroup {
         super(context, attrs);
         // Attribute indexes: 0 max count, 1 per line, 2 top/bottom padding, 3 and 4 horizontal and
         // vertical spacing, 5 side padding.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.TintableImageViewAttrs.ServiceItemContainer);
+        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.ServiceItemContainer);
         maxCount = a.getInt(0, maxCount);
         perLineCount = a.getInt(1, perLineCount);
         itemSpacingHorizontal = a.getDimensionPixelOffset(3, getResources().getDimensionPixelSize(R.dimen.e4));

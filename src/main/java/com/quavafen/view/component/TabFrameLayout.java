@@ -1,7 +1,7 @@
 package com.quavafen.view.component;
 
 import android.content.Context;
-import android.support.coreui.R;
+import com.gardetor.xiongxionghua.R;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;

@@ -24,7 +24,7 @@ import com.gardetor.xiongxionghua.AppStyleables;
 import com.gardetor.xiongxionghua.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavafen.image.BitmapLoadListener;
-import com.quavafen.utils.display.DensityUtils;
+import com.quavafen.util.display.DensityUtils;
 import com.quavafen.res.ImageTintUtils;
 
 import org.json.JSONException;
@@ -58,14 +58,14 @@ public class WebActionBar extends DoubleClickView {
     public WebActionBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         showDivider = context.getResources().getColor(R.color.g) == Color.WHITE;
-        dividerPaint.setStrokeWidth(DensityUtils.dipToPx(0.34F));
+        dividerPaint.setStrokeWidth(DensityUtils.dpToPx(0.34F));
         dividerPaint.setColor(getResources().getColor(R.color.am));
         inflateViews(context);
         applyStyleAttributes(context, attrs, defStyleAttr);
     }
 
     private void applyStyleAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.TintableImageViewAttrs.CompActionBar, defStyleAttr,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.CompActionBar, defStyleAttr,
                 R.style.eq);
         // indices: 0 title, 1 up-to-home icon, 2 menu item, 3 background
         Drawable backgroundDrawable = typedArray.getDrawable(3);
@@ -402,11 +402,11 @@ public class WebActionBar extends DoubleClickView {
         for (int i = 0; i < itemCount; i++) {
             View off = menuContainer.getChildAt(i);
             if (isTintableTag(off.getTag())) {
-                View iconView = off.findViewById(android.support.coreui.R.id.icon);
+                View iconView = off.findViewById(R.id.icon);
                 if (iconView instanceof ImageView) {
                     ImageTintUtils.tint((ImageView) iconView, tintColor);
                 }
-                View textView = off.findViewById(android.support.coreui.R.id.text);
+                View textView = off.findViewById(R.id.text);
                 if (textView instanceof TextView) {
                     ((TextView) textView).setTextColor(tintColor);
                 }

@@ -4,7 +4,7 @@ import com.common.log.Logger;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
-import com.quavafen.base.net.QuavafenJsonRequest;
+import com.quavafen.base.net.BusinessJsonRequest;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class NewUserGuide extends BaseApi {
      */
     public void setCallback(final GuideCallback callback){
         JSONObject params = buildHeadParams();
-        requestQueue.add(new QuavafenJsonRequest(buildPath("/new-user-guide/switch"), wrapRequestBody(params), new Response.Listener<JSONObject>() {
+        requestQueue.add(new BusinessJsonRequest(buildPath("/new-user-guide/switch"), wrapRequestBody(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 boolean open = response.optBoolean("open");

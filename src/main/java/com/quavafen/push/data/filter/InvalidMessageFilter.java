@@ -5,7 +5,7 @@ import com.quavafen.push.data.MessageInfo;
 /**
  * 过滤空消息、已处理的消息以及类型不符的消息
  */
-public class InvalidMessageFilter extends MessageFilter2 {
+public class InvalidMessageFilter extends MessageFilter<MessageInfo> {
     @Override
     public boolean accept(MessageInfo item) {
         boolean accept = false;

@@ -4,7 +4,7 @@ import com.quavafen.push.data.MessageInfo;
 
 import org.json.JSONObject;
 
-public class MsgCenterFilter extends MessageFilter2 {
+public class MsgCenterFilter extends MessageFilter<MessageInfo> {
     private int state;
 
     @Override

@@ -4,7 +4,7 @@ import com.quavafen.push.data.MessageInfo;
 
 import org.json.JSONObject;
 
-public class MsgCenterLegacyFilter extends MessageFilter2 {
+public class MsgCenterLegacyFilter extends MessageFilter<MessageInfo> {
     private int state;
 
     @Override

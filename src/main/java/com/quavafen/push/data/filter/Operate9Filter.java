@@ -7,7 +7,7 @@ import com.quavafen.push.data.MessageInfo;
 
 import org.json.JSONObject;
 
-public class Operate9Filter extends MessageFilter2 {
+public class Operate9Filter extends MessageFilter<MessageInfo> {
     @Override
     public boolean accept(MessageInfo item) {
         boolean accept = true;

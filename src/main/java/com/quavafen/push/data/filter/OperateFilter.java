@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * 透传消息过滤器：accept 为 true 的消息不进入列表，其余消息按操作类型去重，
  * 被去重的消息标记为已读并已处理
  */
-public class OperateFilter extends MessageFilter2 {
+public class OperateFilter extends MessageFilter<MessageInfo> {
     private Context context;
 
     public OperateFilter(Context context){

@@ -8,7 +8,7 @@ import com.quavafen.push.data.MessageInfo;
 
 import org.json.JSONObject;
 
-public class UrlFilter extends MessageFilter2 {
+public class UrlFilter extends MessageFilter<MessageInfo> {
     private Context context;
 
     public UrlFilter(Context context){

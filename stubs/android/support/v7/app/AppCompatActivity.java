@@ -1,0 +1,7 @@
+// Stands in for the Android support library (v7 AppCompatActivity): a FragmentActivity.
+package android.support.v7.app;
+
+import android.support.v4.app.FragmentActivity;
+
+public class AppCompatActivity extends FragmentActivity {
+}

@@ -1,0 +1,30 @@
+// Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent): nothing is sent, the last configuration is kept.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    private static volatile UMAnalyticsConfig config;
+
+    public static void startWithConfigure(UMAnalyticsConfig analyticsConfig) {
+        config = analyticsConfig;
+    }
+
+    /** The configuration given to the last startWithConfigure, or null. */
+    public static UMAnalyticsConfig getConfig() {
+        return config;
+    }
+
+    public static class UMAnalyticsConfig {
+        public final Context context;
+        public final String appKey;
+        public final String channelId;
+
+        public UMAnalyticsConfig(Context context, String appKey, String channelId) {
+            this.context = context;
+            this.appKey = appKey;
+            this.channelId = channelId;
+        }
+    }
+}
