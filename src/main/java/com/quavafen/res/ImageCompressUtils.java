@@ -3,7 +3,8 @@ package com.quavafen.res;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
+
+import com.quavafen.util.image.ImagePathUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -29,7 +30,7 @@ public class ImageCompressUtils {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return new byte[0];
         }
-        int degree = readDegree(imagePath);
+        int degree = ImagePathUtils.readPictureDegree(imagePath);
         int width = options.outWidth;
         int height = options.outHeight;
         if (degree == 90 || degree == 270) {
@@ -70,24 +71,5 @@ public class ImageCompressUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
         bitmap.recycle();
         return out.toByteArray();
-    }
-
-    private static int readDegree(String imagePath) {
-        try {
-            ExifInterface exif = new ExifInterface(imagePath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }
