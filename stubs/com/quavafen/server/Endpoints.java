@@ -9,5 +9,12 @@ final class Endpoints {
 
     static void registerAll(LocalServer server) {
         AppEndpoints.register(server);
+        PushEndpoints.register(server);
+        WebEndpoints.register(server);
+        MiscEndpoints.register(server);
+        MainEndpoints.register(server);
+        AccountEndpoints.register(server);
+        GiftEndpoints.register(server);
+        MineEndpoints.register(server);
     }
 }

@@ -78,6 +78,8 @@ public class LocalServer {
     private final List<Record> records = Collections.synchronizedList(new ArrayList<Record>());
     /** Shared state of the endpoints, by name. */
     public final Map<String, Object> state = Collections.synchronizedMap(new HashMap<String, Object>());
+    /** Files the endpoints keep (e.g. uploads), served at their path like the files under www. */
+    public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
     public LocalServer(int port) throws IOException {
         dataDir = new File(System.getProperty("localserver.data", "stubs/server-data"));
@@ -200,8 +202,14 @@ public class LocalServer {
                 send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            byte[] kept = files.get(call.path);
+            if (kept != null) {
+                send(ex, 200, contentType(call.path), kept);
+                return;
+            }
             File file = new File(new File(dataDir, "www"), call.path);
             if (file.isFile() && file.getCanonicalPath().startsWith(new File(dataDir, "www").getCanonicalPath())) {
+                WebEndpoints.recordPage(this, call);
                 send(ex, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
                 return;
             }

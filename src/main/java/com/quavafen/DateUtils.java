@@ -22,7 +22,7 @@ public class DateUtils {
             } catch (Exception e) {
 
             }
-            return date.getTime();
+            return date != null ? date.getTime() : 0;
         }
         return 0;
     }

@@ -1,6 +1,8 @@
 package com.quavafen;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +65,15 @@ public class LoginFragment extends Fragment {
         if (getArguments() != null) {
             url = getArguments().getString(ARG_PARAM);
         }
+
+        dismissFilter = new IntentFilter(ACTION_DISMISS);
+        dismissReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dismiss();
+            }
+        };
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(dismissReceiver, dismissFilter);
     }
 
     @Nullable
@@ -127,6 +139,9 @@ public class LoginFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         StatusBarUtil.disableFullScreen(getActivity());
+        if (getActivity() != null && dismissReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dismissReceiver);
+        }
     }
 
     public interface DismissListener {

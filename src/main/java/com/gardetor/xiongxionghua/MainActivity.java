@@ -32,6 +32,7 @@ import com.quavafen.carlife.badge.BadgeInfo;
 import com.quavafen.carlife.badge.BadgeManager;
 import com.quavafen.carlife.bean.ServiceItemInfo;
 import com.quavafen.push.action.BadgeHandler;
+import com.quavafen.quavafen.GlobalEventBus;
 import com.quavafen.quavafen.MainService;
 import com.quavafen.statistics.StatisticsReporter;
 import com.quavafen.statistics.TrackingKeys;
@@ -117,7 +118,7 @@ public class MainActivity extends FragmentActivity {
                 showGuides();
             }
         });
-        showOverlay(splash);
+        showOverlay(R.id.main_top, splash);
 
         AppConfigApi.getInstance().fetchMineIconSwitch(new AppConfigApi.BooleanListener() {
             @Override
@@ -133,13 +134,11 @@ public class MainActivity extends FragmentActivity {
         MainTabCache.getInstance().loadTabs(new MainTabCache.TabCallback() {
             @Override
             public void onSuccess(ArrayList<ServiceItemInfo> serviceItemList) {
-                hideLoading();
                 buildTabs(serviceItemList);
             }
 
             @Override
             public void onFailure(String message) {
-                hideLoading();
             }
         });
     }
@@ -151,7 +150,7 @@ public class MainActivity extends FragmentActivity {
         SharedPreferences prefs = getSharedPreferences("main", MODE_PRIVATE);
         if (prefs.getBoolean("first_run", true)) {
             prefs.edit().putBoolean("first_run", false).apply();
-            showOverlay(new GuideFragment());
+            showOverlay(R.id.main_top, new GuideFragment());
         }
         NewUserGuide.getInstance().setCallback(new NewUserGuide.GuideCallback() {
             @Override
@@ -164,7 +163,7 @@ public class MainActivity extends FragmentActivity {
                             checkMandatoryLogin();
                         }
                     });
-                    showOverlay(guide);
+                    showOverlay(R.id.main_overlay, guide);
                 } else {
                     checkMandatoryLogin();
                 }
@@ -185,7 +184,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onResult(boolean result, String url) {
                 if (result && !AccountManager.getInstance().isLoggedIn() && !isFinishing()) {
-                    showOverlay(LoginFragment.newInstance(url));
+                    showOverlay(R.id.main_overlay, LoginFragment.newInstance(url));
                 }
             }
 
@@ -195,8 +194,11 @@ public class MainActivity extends FragmentActivity {
         });
     }
 
-    private void showOverlay(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().add(R.id.main_overlay, fragment).commitAllowingStateLoss();
+    /**
+     * 盖在tab上：开屏和引导页在最上层（main_top），新手引导网页和登录网页在其下（main_overlay），依次显示
+     */
+    private void showOverlay(int container, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(container, fragment).commitAllowingStateLoss();
     }
 
     /**
@@ -327,6 +329,13 @@ public class MainActivity extends FragmentActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         applyJump(intent.getStringExtra(EXTRA_JUMP_STRING));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 首页回到最上层：让 MainDialogHandler 重试等待中的首页弹窗
+        GlobalEventBus.getInstance().sendEvent(110000);
     }
 
     @Override

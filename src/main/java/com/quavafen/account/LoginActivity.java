@@ -529,6 +529,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                         .reportEvent("Login", "click", "GetCode", -1,
                                 "");
                 break;
+            case R.id.login:
             case R.id.tl_login:
                 KeyboardUtils.hideKeyboard(LoginActivity.this);
                 if (phoneInput != null && verifyInput != null) {
@@ -571,7 +572,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
         // The blank check uses the trimmed text, but isValidPhone and the request receive the
         // untrimmed text.
         if (TextUtils.isEmpty(phone.trim())) {
-            LoginValidator.showEmptyCodeToast(LoginActivity.this);
+            LoginValidator.showEmptyPhoneToast(LoginActivity.this);
         } else {
             if (PhoneValidator.isValidPhone(phone)) {
                 // 获取验证码,增加dialog

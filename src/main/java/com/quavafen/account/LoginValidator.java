@@ -27,13 +27,13 @@ public class LoginValidator {
         // Checks run in a fixed order. Only the first failure shows a toast, and then false is
         // returned.
         if (hasMsisdn && (msisdnConfirm == null || TextUtils.isEmpty(msisdnConfirm.trim()))) {
-            showEmptyCodeToast(context);
+            showEmptyPhoneToast(context);
         } else if (hasMsisdn && !PhoneValidator.isValidPhone(msisdnConfirm)) {
             showInvalidPhoneToast(context);
         } else if (hasMsisdn && !isNonEmptyEqual(msisdn, msisdnConfirm)) {
             showMismatchToast(context);
         } else if (hasPwd && (pwd == null || TextUtils.isEmpty(pwd.trim()))) {
-            showEmptyPhoneToast(context);
+            showEmptyCodeToast(context);
         } else if (hasPwd && hasPwdConfirm) {
             showRegisteredToast(context);
         } else {

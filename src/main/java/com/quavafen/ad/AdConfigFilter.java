@@ -61,7 +61,7 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
     public boolean accept(MessageInfo msgInfo) {
         if (msgInfo != null && msgInfo.getResponseType() == 0) {
             try {
-                JSONObject msgContent = new JSONObject(msgInfo.getContent());
+                JSONObject msgContent = new JSONObject(msgInfo.getResponseParams());
                 if (msgContent.optInt("operate") == 14) {
                     OperateParams operateParams = OperateParams.parse(msgContent.optJSONObject("operateParams"));
                     if (!(operateParams.isEmpty() || !isInVersionRange(operateParams.getVersionRange()))) {
@@ -86,7 +86,7 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
         Iterator it = adMessages.iterator();
         while (it.hasNext()) {
             try {
-                JSONArray adConfigs = new JSONObject(((MessageInfo) it.next()).getContent()).optJSONObject("operateParams").optJSONArray("adConfigs");
+                JSONArray adConfigs = new JSONObject(((MessageInfo) it.next()).getResponseParams()).optJSONObject("operateParams").optJSONArray("adConfigs");
                 for (int j = 0; j < adConfigs.length(); j++) {
                     JSONObject adConfig = adConfigs.getJSONObject(j);
                     String pos = adConfig.optString("position");
@@ -133,7 +133,7 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
         Iterator it = adMessages.iterator();
         while (it.hasNext()) {
             try {
-                JSONArray adConfigs = new JSONObject(((MessageInfo) it.next()).getContent()).optJSONObject("operateParams").optJSONArray("adConfigs");
+                JSONArray adConfigs = new JSONObject(((MessageInfo) it.next()).getResponseParams()).optJSONObject("operateParams").optJSONArray("adConfigs");
                 for (int j = 0; j < adConfigs.length(); j++) {
                     JSONObject adConfig = adConfigs.getJSONObject(j);
                     String pos = adConfig.optString("position");
@@ -214,7 +214,7 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
      */
     private long getOperateTime(MessageInfo rhs) {
         try {
-            OperateParams params = OperateParams.parse(new JSONObject(rhs.getContent()).optJSONObject("operateParams"));
+            OperateParams params = OperateParams.parse(new JSONObject(rhs.getResponseParams()).optJSONObject("operateParams"));
             return params.getOperateTime();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
         for (MessageInfo msgInfo : msgInfos) {
             if (msgInfo != null && msgInfo.getResponseType() == 0) {
                 try {
-                    if (new JSONObject(msgInfo.getContent()).optInt("operate") == 14) {
+                    if (new JSONObject(msgInfo.getResponseParams()).optInt("operate") == 14) {
                         result.add(msgInfo);
                     }
                 } catch (Exception e) {

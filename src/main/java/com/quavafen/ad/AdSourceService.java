@@ -97,7 +97,7 @@ public class AdSourceService extends BaseApi {
                             long lastMessageId = 0;
                             if (info != null) {
                                 try {
-                                    lastMessageId = new JSONObject(info.getContent()).optJSONObject("operateParams").optLong("messageId");
+                                    lastMessageId = new JSONObject(info.getResponseParams()).optJSONObject("operateParams").optLong("messageId");
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }

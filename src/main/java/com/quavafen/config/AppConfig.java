@@ -5,8 +5,8 @@ package com.quavafen.config;
  */
 public class AppConfig {
 
-    /** 渠道号（上报、广告渠道过滤使用） */
-    public static final int CHANNEL = 1;
+    /** 渠道号（上报、广告渠道过滤使用）；SurviveManager只检查 [CODE_BASE+5000, CODE_BASE+6000) 的渠道，取其第一个 */
+    public static final int CHANNEL = 5000;
 
     /** 广告配置中匹配的渠道ID，与渠道号相同 */
     public static final int channelId = CHANNEL;

@@ -214,7 +214,7 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
                                 // keeps that file's name, so a cached file named "abc" is saved as
                                 // PICTURE_DIR/abc.
                                 File cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(picPath, ImageLoader.getInstance().getDiskCache());
-                                if(cachedFile.exists()){
+                                if(cachedFile != null && cachedFile.exists()){
                                     final String cachedName = cachedFile.getName();
                                     final String destPath = Constants.PICTURE_DIR + File.separator + cachedName;
                                     FileUtils.copyFile(cachedFile.getAbsolutePath(), destPath);

@@ -112,8 +112,8 @@ public class GalleryAdapter extends PagerAdapter {
     }
 
     public String getCurrentPath(){
-        // Null when there are no paths or the position is past the end.
-        if(this.iconPaths == null || this.position >= this.iconPaths.size()){
+        // Null when there are no paths, no page is on screen yet or the position is past the end.
+        if(this.iconPaths == null || this.position < 0 || this.position >= this.iconPaths.size()){
             return null;
         }
         return this.iconPaths.get(this.position);

@@ -68,6 +68,7 @@ public class GiftActivity extends BaseActivity implements GiftDataLoader.GiftLoa
         setContentView(R.layout.activity_gift);
 
         container = (GiftContainer) findViewById(R.id.gift_container);
+        container.setIndicatorResources(R.drawable.paymisc_dot, R.drawable.paymisc_dot_selected);
         progressBar = (ProgressBar) findViewById(R.id.gift_progressbar);
         closeButton = (Button) findViewById(R.id.gift_close_bt);
 
@@ -124,9 +125,14 @@ public class GiftActivity extends BaseActivity implements GiftDataLoader.GiftLoa
             }
         }
 
-        // Runs after every page is added. startIndex comes straight from the intent and is not
-        // range-checked here.
-        container.snapToPage(startIndex);
+        // Runs after every page is added and the container is laid out. startIndex comes straight
+        // from the intent and is not range-checked here.
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                container.snapToPage(startIndex);
+            }
+        });
     }
 
     @Override

@@ -58,8 +58,8 @@ public class PushManager2 {
         // context.
         this.context = context.getApplicationContext();
         this.dispatcher = new MessageBus();
-        this.messageDatabase = MessageStore.getInstance(context);
-        this.netController = PushNetController.getInstance(context);
+        this.messageDatabase = MessageStore.getInstance(this.context);
+        this.netController = PushNetController.getInstance(this.context);
         // All store access and every change to messages run on this thread through post, so the
         // list needs no locking.
         this.workerThread = new HandlerThread(TAG);

@@ -4,6 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quavafen.StatisticsApi;
+import com.quavafen.ad.AdSourceService;
+import com.quavafen.push.PushManager2;
+import com.quavafen.push.handler.BackgroundMessageHandler;
+import com.quavafen.push.handler.GetMessageHandler;
+import com.quavafen.push.handler.MainDialogHandler;
+import com.quavafen.config.AppConfig;
+import com.quavafen.location.core.LocationCenter;
+import com.quavafen.location.core.LocationInfo;
+import com.quavafen.location.push.LocationPushHandler;
+import com.quavafen.retention.SurviveManager;
 
 /**
  * 启动后台部分的唯一入口，由MainService在 action_main_activity_create 时调用
@@ -30,6 +40,33 @@ public class AppInitializer {
 
     public void initialize() {
         reportActive();
+        startPush();
+        startLocation();
+        SurviveManager.getInstance(context).dispatch(AppConfig.CHANNEL);
+    }
+
+    /**
+     * 城市切换时设置推送标签（MainService在主线程调用，handler绑定主线程Looper），再排队一次定位
+     */
+    private void startLocation() {
+        LocationPushHandler.getInstance(context);
+        LocationCenter.getInstance(context).queueCallback(new LocationCenter.LocationCallback() {
+            @Override
+            public void onLocationUpdated(LocationInfo info) {
+                android.util.Log.i("AppInitializer", "location: " + info.getCity() + " " + info.getLatLng());
+            }
+        });
+    }
+
+    /**
+     * 推送消息的后台处理（角标、跳转、悬浮窗、首页弹窗、按地址取消息），交给它们已存的消息，再加载广告源
+     */
+    private void startPush() {
+        BackgroundMessageHandler.getInstance(context);
+        MainDialogHandler.getInstance(context);
+        GetMessageHandler.getInstance(context);
+        PushManager2.getInstance(context).refreshMessages();
+        AdSourceService.getInstance().loadAdSources(null);
     }
 
     /**

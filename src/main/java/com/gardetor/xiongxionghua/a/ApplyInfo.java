@@ -23,42 +23,42 @@ public class ApplyInfo {
     private String address;
 
     public String getCompany() {
-        return address;
-    }
-
-    public void setCompany(String company) {
-        this.address = company;
-    }
-
-    public String getName() {
         return company;
     }
 
-    public void setName(String name) {
-        this.company = name;
+    public void setCompany(String company) {
+        this.company = company;
     }
 
-    public String getPhone() {
+    public String getName() {
         return name;
     }
 
-    public void setPhone(String phone) {
-        this.name = phone;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getIdCard() {
+    public String getPhone() {
         return phone;
     }
 
-    public void setIdCard(String idCard) {
-        this.phone = idCard;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public String getAddress() {
+    public String getIdCard() {
         return idCard;
     }
 
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
     public void setAddress(String address) {
-        this.idCard = address;
+        this.address = address;
     }
 }

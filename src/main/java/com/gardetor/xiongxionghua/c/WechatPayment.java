@@ -3,6 +3,7 @@ package com.gardetor.xiongxionghua.c;
 import android.content.Context;
 
 import com.gardetor.xiongxionghua.c.b.PayInfo;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -16,6 +17,9 @@ import org.json.JSONObject;
  * 未安装微信、参数无效或发送失败时通过 onPayFailed 报告。
  */
 public class WechatPayment extends BasePayment {
+    /** 已把请求交给微信、等待结果的支付 */
+    static WechatPayment waiting;
+
     private Context context;
 
     public WechatPayment(Context context) {
@@ -45,11 +49,29 @@ public class WechatPayment extends BasePayment {
                 postFailure("支付参数错误");
                 return;
             }
+            waiting = this;
             if (!api.sendReq(req)) {
+                waiting = null;
                 postFailure("支付失败");
             }
         } catch (JSONException e) {
             postFailure("支付参数错误");
+        }
+    }
+
+    /**
+     * WXPayEntryActivity 收到的支付结果：errCode 0 成功，-2 用户取消，其他失败
+     */
+    public static void onPayResp(BaseResp resp) {
+        WechatPayment payment = waiting;
+        waiting = null;
+        if (payment == null || resp == null) {
+            return;
+        }
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            payment.handler.sendEmptyMessage(0);
+        } else {
+            payment.postFailure(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付已取消" : "支付失败");
         }
     }
 

@@ -61,8 +61,8 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
         startButton = view.findViewById(R.id.start);
         startButton.setOnClickListener(this);
         indicatorLayout = (LinearLayout) view.findViewById(R.id.indicator);
-        // Highlights the first dot before any page change has fired.
-        updateIndicator(0);
+        // Sets up the first page (dot, animation) before any page change has fired.
+        onPageSelected(0);
         return view;
     }
 
@@ -83,6 +83,7 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.start:
+                getActivity().getSharedPreferences("badge", android.content.Context.MODE_PRIVATE).edit().putBoolean("config_is_first", false).apply(); // 引导结束：首次运行完成，BadgeManager此后可弹图
                 // Commits even after state has been saved, so the guide can close at any time.
                 getFragmentManager().beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)

@@ -40,6 +40,7 @@ import com.quavafen.common.config.Constants;
 import com.quavafen.debug.DebugConfig;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.jump.JumpLauncher;
+import com.quavafen.util.image.ImagePathUtils;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.SoftKeyboardResizer;
 import com.quavafen.view.component.CarNoDataView;
@@ -47,6 +48,7 @@ import com.quavafen.view.component.WebActionBar;
 import com.quavafen.webview.ProgressWebChromeClient;
 import com.quavafen.webview.message.WebMessageCenter;
 import com.quavafen.webview.message.WebMessageUtils;
+import com.quavafen.webview.appinterface.BaseWebAppInterface;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 
@@ -305,7 +307,6 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
         } else {
             showActionBar();
         }
-        showActionBar();
         actionBar.setUpToHomeClickOnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +412,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
 
     @Override
     void parseLaunchParams() {
-        super.parseLaunchParams();
+        loadLaunchParams();
         onExtraInit();
         loadPage();
     }
@@ -603,6 +604,26 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        loadJs(BaseWebAppInterface.buildImageResultScript(requestCode, resultCode, data));
+        // 2: 拍照, 3: 相册，结果交给网页的文件选择
+        if (requestCode == 2 || requestCode == 3) {
+            String path = resultCode != Activity.RESULT_OK ? null : requestCode == 2 ? cameraImagePath
+                    : data != null && data.getData() != null ? ImagePathUtils.getPathFromUri(getActivity(), data.getData()) : null;
+            Uri uri = !TextUtils.isEmpty(path) && new File(path).exists() ? Uri.fromFile(new File(path)) : null;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(uri);
+                filePathCallback = null;
+            }
+            if (filePathCallbacks != null) {
+                filePathCallbacks.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                filePathCallbacks = null;
+            }
+        }
     }
 
     @Override

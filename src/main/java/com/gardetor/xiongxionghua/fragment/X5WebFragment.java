@@ -34,10 +34,12 @@ import com.quavafen.debug.DebugConfig;
 import com.quavafen.common.config.Constants;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.jump.JumpLauncher;
+import com.quavafen.util.image.ImagePathUtils;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
 import com.quavafen.webview.BaseWebChromeClient;
+import com.quavafen.webview.appinterface.BaseWebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.appinterface.X5WebAppInterface;
 import com.quavafen.webview.message.WebMessageCenter;
@@ -423,7 +425,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
     @Override
     void refreshContent() {
-        super.refreshContent();
+        loadLaunchParams();
         beforeRefresh();
         loadPage();
     }
@@ -624,6 +626,26 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        executeJs(BaseWebAppInterface.buildImageResultScript(requestCode, resultCode, data));
+        // 2: 拍照, 3: 相册，结果交给网页的文件选择
+        if (requestCode == 2 || requestCode == 3) {
+            String path = resultCode != Activity.RESULT_OK ? null : requestCode == 2 ? cameraImagePath
+                    : data != null && data.getData() != null ? ImagePathUtils.getPathFromUri(getActivity(), data.getData()) : null;
+            Uri uri = !TextUtils.isEmpty(path) && new File(path).exists() ? Uri.fromFile(new File(path)) : null;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(uri);
+                filePathCallback = null;
+            }
+            if (filePathCallbackLollipop != null) {
+                filePathCallbackLollipop.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                filePathCallbackLollipop = null;
+            }
+        }
     }
 
     @Override

@@ -462,6 +462,9 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
         
         switch (v.getId()) {
             
+            case R.id.avatar_layout:
+                onAvatarClicked();
+                break;
             case R.id.nick_layout:
                 // The nickname row opens NickActivity. Its "nick" extra comes back under
                 // REQUEST_CODE_NICK.

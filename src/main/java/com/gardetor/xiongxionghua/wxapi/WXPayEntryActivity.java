@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.c.WechatPayment;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -37,6 +39,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-
+        // 支付结果交给发起支付的WechatPayment，由它回调PayCallback
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            WechatPayment.onPayResp(baseResp);
+        }
+        finish();
     }
 }

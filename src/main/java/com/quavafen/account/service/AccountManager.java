@@ -281,7 +281,7 @@ public class AccountManager {
                             int loginState = response.optInt("login_state");
                             int isfirst = 0;
                             if (loginState == 0) {
-                                String accessToken = response.optString("access_token");
+                                String accessToken = response.optString("access_token", null);
                                 UserInfo userInfo;
                                 if (accessToken != null) {
                                     setToken(accessToken);
@@ -355,7 +355,7 @@ public class AccountManager {
                     @Override
                     public void onResponse(JSONObject response) {
                         Logger.debug(response);
-                        String accessToken = response.optString("access_token");
+                        String accessToken = response.optString("access_token", null);
                         UserInfo userInfo = null;
                         if (accessToken != null) {
                             setToken(accessToken);
@@ -434,7 +434,7 @@ public class AccountManager {
                 @Override
                 public void onResponse(JSONObject response) {
                     Logger.debug(response);
-                    String accessToken = response.optString("access_token");
+                    String accessToken = response.optString("access_token", null);
                     UserInfo userInfo = null;
                     if (accessToken != null) {
                         setToken(accessToken);

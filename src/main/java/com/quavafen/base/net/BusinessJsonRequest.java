@@ -91,9 +91,10 @@ public class BusinessJsonRequest extends JsonObjectRequest {
             }
             if (status == STATUS_OK) {
                 listener.onResponse(response);
-            } else if (status == STATUS_TOKEN_EXPIRED || status == STATUS_TOKEN_INVALID) {
-                AccountManager.getInstance().startLoginSilently();
             } else {
+                if (status == STATUS_TOKEN_EXPIRED || status == STATUS_TOKEN_INVALID) {
+                    AccountManager.getInstance().startLoginSilently();
+                }
                 int errCode = result.optInt("errorcode");
                 String msg = result.optString("msg");
                 error = new QuavafenServerError("service error, result:" + result.toString());

@@ -23,6 +23,13 @@ public class QuavafenServerError extends VolleyError {
         this.errorCode = errorCode;
     }
 
+    /**
+     * 服务器给出的错误码（result.errorcode）
+     */
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

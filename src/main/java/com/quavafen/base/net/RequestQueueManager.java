@@ -11,19 +11,13 @@ import com.android.volley.toolbox.Volley;
 public class RequestQueueManager {
 
     private static RequestQueue requestQueue;
-    private static Context queueContext;
 
     /**
-     * 取得共享队列；应用Context变化时（如测试中重建了Application）重新创建
+     * 取得共享队列：整个进程一个，各Api单例保存的队列始终可用
      */
     public static synchronized RequestQueue getRequestQueue(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (requestQueue == null || queueContext != appContext) {
-            if (requestQueue != null) {
-                requestQueue.stop();
-            }
-            requestQueue = Volley.newRequestQueue(appContext);
-            queueContext = appContext;
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return requestQueue;
     }

@@ -31,13 +31,13 @@ public class ConfigParser {
             for(int i = 0; i < array.length(); i++) {
                 final ServiceItemInfo info = new ServiceItemInfo();
                 final JSONObject obj = array.getJSONObject(i);
-                // JSON keys do not line up with setter names: "openType" goes to action, "key" to
-                // name, "action" to value, "title" to summary. Missing keys become 0, "" or false.
-                info.setAction(obj.optInt("openType"));
-                info.setIcon(obj.optString("imgurl"));
-                info.setAf_icon(obj.optString("after_click_img_url"));
-                info.setName(obj.optString("key"));
-                info.setValue(obj.optString("action"));
+                // Same keys as the tab list and parseBadges: "action", "value" (JSON text), "name",
+                // "icon", "af_icon"; "title" goes to summary. Missing keys become 0, "" or false.
+                info.setAction(obj.optInt("action"));
+                info.setIcon(obj.optString("icon"));
+                info.setAf_icon(obj.optString("af_icon"));
+                info.setName(obj.optString("name"));
+                info.setValue(obj.optString("value"));
                 info.setSummary(obj.optString("title"));
                 info.setId(obj.optLong("id"));
                 info.setMustLogin(obj.optBoolean("must_login"));

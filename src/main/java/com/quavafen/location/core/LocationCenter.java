@@ -117,7 +117,7 @@ public class LocationCenter {
                                         + "; NetGps=" + (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? "Open" : "Close")
                                         + "; Signal Strength=" + s
                                         + "; Wifi Strength=" + WifiManager.calculateSignalLevel(info.getRssi(), 5)
-                                        + telephonyManager.getNetworkType() // 网络信息
+                                        + "; NetworkType=" + telephonyManager.getNetworkType() // 网络信息
                                         + "; NetworkOperatorName=" + telephonyManager.getNetworkOperatorName(); // 服务信息
 
                                 String dataType = "";
@@ -183,9 +183,8 @@ public class LocationCenter {
                                 // Trims the address to start at the `city` string. For example,
                                 // "广东省深圳市南山区" with city "深圳市" becomes "深圳市南山区". If `city` is
                                 // absent, the full address is kept.
-                                int index = addressStr.indexOf(city);
-                                if (addressStr.contains(city)) {
-                                    addressStr = addressStr.substring(index, addressStr.length());
+                                if (city != null && addressStr.contains(city)) {
+                                    addressStr = addressStr.substring(addressStr.indexOf(city), addressStr.length());
                                 }
                             }
                             String cityStr = null;
@@ -193,14 +192,18 @@ public class LocationCenter {
                                 // Strip the "市" suffix so the name matches the repository's lookup
                                 // form.
                                 cityStr = location.getCity().replace("市", "");
-                                setGpsCity(findCity(cityStr));
-                                //当前城市与 R.string.ey 一致时，改用定位到的城市
-                                String localCityCode = context.getString(R.string.ey);
-                                // Follow the located city only while the current city still has
-                                // the id stored in R.string.ey. A city the user picked is never
-                                // overwritten here.
-                                if (getCurrentCity().cityId.equals(localCityCode)) {
-                                    setCurrentCity(findCity(cityStr));
+                                // 城市列表里没有的城市不改GPS城市和当前城市
+                                CityInfo foundCity = findCity(cityStr);
+                                if (foundCity != null) {
+                                    setGpsCity(foundCity);
+                                    //当前城市与 R.string.ey 一致时，改用定位到的城市
+                                    String localCityCode = context.getString(R.string.ey);
+                                    // Follow the located city only while the current city still has
+                                    // the id stored in R.string.ey. A city the user picked is never
+                                    // overwritten here.
+                                    if (getCurrentCity().cityId.equals(localCityCode)) {
+                                        setCurrentCity(foundCity);
+                                    }
                                 }
                             }
                             //缓存最后一次经纬度
@@ -326,7 +329,8 @@ public class LocationCenter {
                     locationInfo = new LocationInfo();
                 }
                 locationInfo.setBdLocation(location);
-                this.setGpsCity(findCity(rawAddress));
+                CityInfo foundCity = findCity(rawAddress);
+                if (foundCity != null) this.setGpsCity(foundCity);
                 //缓存最后一次经纬度
                 saveLatLng(location.getLatitude(), location.getLongitude());
             }

@@ -114,6 +114,7 @@ public class UserInfoHandler extends MessageHandler
 										message.obj = triggerMessage;
 										handler.sendMessage(message);
 									}
+									return true;
 								}
 
 								// Built on the main looper, so AccountManager replies are handled

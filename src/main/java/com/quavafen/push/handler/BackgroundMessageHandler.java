@@ -268,7 +268,8 @@ public class BackgroundMessageHandler
 	{
 		destroyed = true;
 		PushManager2 manager = PushManager2.getInstance(context);
-		manager.unregisterListener(threadHandler);
+		manager.unregisterListener(61000, threadHandler);
+		manager.unregisterListener(61002, threadHandler);
 		threadHandler = null;
 		messageHandler = null;
 		context = null;

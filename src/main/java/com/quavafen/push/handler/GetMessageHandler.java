@@ -363,7 +363,8 @@ public class GetMessageHandler extends BaseApi
 		destroyed = true;
 		requestQueue = null;
 		PushManager2 manager = PushManager2.getInstance(context);
-		manager.unregisterListener(threadHandler);
+		manager.unregisterListener(61000, threadHandler);
+		manager.unregisterListener(61002, threadHandler);
 		threadHandler = null;
 		resultHandler = null;
 		context = null;

@@ -298,7 +298,8 @@ public class MainDialogHandler
     {
         destroyed = true;
         PushManager2 manager = PushManager2.getInstance(context);
-        manager.unregisterListener(threadHandler);
+        manager.unregisterListener(61002, threadHandler);
+        manager.unregisterListener(61000, threadHandler);
         threadHandler = null;
         GlobalEventBus.getInstance().unregisterListener(delayHandler);
         delayHandler = null;

@@ -391,8 +391,9 @@ public class AddMorePictureComp extends GridView {
 						intent.putExtra("iconPath", paths);
 						intent.putExtra("hide_del_button", false);
 						intent.putExtra("online", false);
-						// Subtracts one for the add tile, which takes position 0 in edit mode.
-						intent.putExtra("position", v.getId() - 1);
+						// Subtracts one for the add tile, which takes position 0 in edit mode while
+						// there are fewer than maxCount paths.
+						intent.putExtra("position", paths.size() < maxCount ? v.getId() - 1 : v.getId());
 						AppUtils.startActivityForResultSafely(activity,
 								intent, 105);
 					}

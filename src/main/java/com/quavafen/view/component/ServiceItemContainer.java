@@ -80,7 +80,7 @@ public class ServiceItemContainer extends ViewGroup {
                     * getChildAt(0).getMeasuredHeight();
             heightMeasureSpec = resolveSizeAndState(itemLen, heightMeasureSpec,
                     0);
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(widthSize, heightMeasureSpec);
         }else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -9,17 +9,22 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import com.gardetor.xiongxionghua.c.PayCallback;
+import com.gardetor.xiongxionghua.c.PayManager;
+import com.gardetor.xiongxionghua.c.b.PayInfo;
 import com.quavafen.base.activity.ActionBarCallback;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.gallery.CompFullScreenViewActivity;
 import com.quavafen.imagechoose.ImageChooseUtils;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.res.AppUtils;
+import com.quavafen.res.ImageCompressUtils;
 import com.quavafen.webview.ItemViewFactory;
 import com.quavafen.webview.message.WebMessageCenter;
 import com.quavafen.webview.message.WebMessageUtils;
@@ -390,6 +395,41 @@ public abstract class BaseWebAppInterface {
         });
     }
 
+    /**
+     * 选图(103)、编辑图片(105)的结果交给网页的脚本：javascript:imageChoosed({selected_images:[{path, md5}], edit_type})
+     * 或 javascript:removeChoosedImages({removed_images:[{path}], edit_type})；其他结果返回null
+     */
+    public static String buildImageResultScript(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {
+            return null;
+        }
+        try {
+            boolean chosen = requestCode == REQUEST_CODE_CHOOSE_IMAGES;
+            ArrayList<String> paths = chosen ? data.getStringArrayListExtra("key_select_image_paths")
+                    : requestCode == REQUEST_CODE_EDIT_IMAGES ? data.getStringArrayListExtra("deleteIconPaths") : null;
+            if (paths == null || paths.isEmpty()) {
+                return null;
+            }
+            JSONArray images = new JSONArray();
+            for (String path : paths) {
+                if (TextUtils.isEmpty(path)) {
+                    continue;
+                }
+                JSONObject item = new JSONObject().put("path", path);
+                if (chosen) {
+                    item.put("md5", Base64.encodeToString(ImageCompressUtils.compressToBytes(path, 1280, 1280), Base64.DEFAULT));
+                }
+                images.put(item);
+            }
+            JSONObject result = new JSONObject().put(chosen ? "selected_images" : "removed_images", images)
+                    .put("edit_type", chosen ? data.getIntExtra("key_edit_type", 0) : data.getIntExtra("type", 0));
+            return (chosen ? "javascript:imageChoosed(" : "javascript:removeChoosedImages(") + result + ")";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private static ArrayList<String> readPaths(JSONArray array) {
         ArrayList<String> paths = new ArrayList<String>();
         if (array != null) {
@@ -460,7 +500,46 @@ public abstract class BaseWebAppInterface {
     }
 
     //=============================== 支付 ===============================
-    // 支付（PayManager，结果回调网页给出的callback_js）由支付部分接入：在此添加它的 @JavascriptInterface 方法。
+
+    /**
+     * 支付 {paytype: 0 通用 1 支付宝 2 微信, payinfo, start_callback_js, success_callback_js,
+     * fail_callback_js, wait_confirm_callback_js}，结果回调网页给出的callback_js
+     */
+    @JavascriptInterface
+    public void pay(final String json) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final PayInfo payInfo = PayInfo.fromJson(json);
+                loadCallbackJs(payInfo.getStartCallbackJs());
+                new PayManager(new PayCallback() {
+                    @Override
+                    public void onPayWaitConfirm() {
+                        loadCallbackJs(payInfo.getWaitConfirmCallbackJs());
+                    }
+
+                    @Override
+                    public void onPaySuccess() {
+                        loadCallbackJs(payInfo.getSuccessCallbackJs());
+                    }
+
+                    @Override
+                    public void onPayFailed(Throwable error) {
+                        loadCallbackJs(payInfo.getFailCallbackJs());
+                    }
+                }).pay(json, activity);
+            }
+        });
+    }
+
+    private void loadCallbackJs(String js) {
+        if (!TextUtils.isEmpty(js)) {
+            loadJs(js.startsWith("javascript:") ? js : "javascript:" + js);
+        }
+    }
+
+    /** 在网页中执行javascript:脚本 */
+    protected abstract void loadJs(String script);
 
     /**
      * 释放

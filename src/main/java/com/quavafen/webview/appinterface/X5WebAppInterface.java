@@ -51,6 +51,13 @@ public class X5WebAppInterface extends BaseWebAppInterface {
     }
 
     @Override
+    protected void loadJs(String script) {
+        if (webView != null) {
+            webView.loadUrl(script);
+        }
+    }
+
+    @Override
     protected void releaseViews() {
         webView = null;
         pullToRefreshWebView = null;

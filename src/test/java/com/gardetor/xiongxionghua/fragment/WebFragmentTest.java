@@ -1,0 +1,100 @@
+package com.gardetor.xiongxionghua.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.gardetor.xiongxionghua.MainActivity;
+import com.gardetor.xiongxionghua.R;
+import com.quavafen.jump.JumpLauncher;
+import com.quavafen.testing.LocalServerRule;
+import com.quavafen.testing.ShadowLocalWebView;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The web tabs of the main screen (WebFragment, X5WebFragment): their page loads, jumps into a tab, the file chooser. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalWebView.class)
+public class WebFragmentTest {
+
+    @Rule
+    public LocalServerRule local = new LocalServerRule();
+
+    private ActivityController<MainActivity> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    private JSONObject awaitPage(String path) {
+        LocalServerRule.await(() -> !local.server.recorded(path).isEmpty());
+        return local.server.recorded(path).get(0);
+    }
+
+    @Test
+    public void webTabsLoadTheirPagesWithPheadAndReferer() throws Exception {
+        MainActivity main = start().get();
+        JSONObject first = awaitPage("tab1.html");
+        assertEquals("GET", first.getString("method"));
+        assertEquals("android", new JSONObject(first.getString("phead")).getString("platform"));
+        assertEquals("http://test.lendhub.example/", first.getString("referer"));
+        LocalServerRule.await(() -> main.findViewById(R.id.c_web_view).isShown());
+
+        // the second tab is an X5 page: loaded when it is chosen
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
+        JSONObject second = awaitPage("tab2.html");
+        assertEquals("http://test.portal.example/", second.getString("referer"));
+        assertEquals("android", new JSONObject(second.getString("phead")).getString("platform"));
+    }
+
+    @Test
+    public void mainTabJumpLoadsItsPageInTheWebTab() {
+        ActivityController<MainActivity> controller = start();
+        awaitPage("tab1.html");
+        JumpLauncher.launchUrl(controller.get(), "{\"launch\":\"launch_main_tab\",\"launchParams\":{\"tab\":\"web\",\"htmlUrl\":\""
+                + local.server.baseUrl() + "web/page.html\"}}");
+        Intent jump = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller.newIntent(jump);
+        awaitPage("web/page.html");
+    }
+
+    @Test
+    public void chosenPictureReachesThePageFileInput() throws Exception {
+        MainActivity main = start().get();
+        awaitPage("tab1.html");
+        WebView webView = main.findViewById(R.id.c_web_view);
+        Uri[][] answer = new Uri[1][];
+        ValueCallback<Uri[]> callback = value -> answer[0] = value;
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File picture = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertArrayEquals(new Uri[]{Uri.fromFile(picture)}, answer[0]);
+    }
+}
