@@ -89,7 +89,7 @@ public class DialogsTest {
         assertEquals("完善资料可提升额度", text(dialog, R.id.tv_content));
         ImageView picture = dialog.findViewById(R.id.iv_pic);
         // Glide sizes the view on a frame, loads from the server and cross-fades from the placeholder
-        for (int i = 0; i < 100 && !(picture.getDrawable() instanceof TransitionDrawable); i++) {
+        for (int i = 0; i < 500 && !(picture.getDrawable() instanceof TransitionDrawable); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

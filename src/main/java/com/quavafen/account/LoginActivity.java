@@ -190,11 +190,14 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                 public void run() {
                     // handler is null after onDestroy, so late queries are dropped instead of
                     // delivered.
-                    if (phoneStore != null && handler != null) {
-                        Message msg = handler.obtainMessage();
+                    Handler target = handler;
+                    if (phoneStore != null && target != null) {
+                        Message msg = target.obtainMessage();
                         msg.what = MSG_SUGGESTIONS;
                         msg.obj = phoneStore.queryPhones(phone);
-                        handler.dispatchMessage(msg);
+                        if (handler != null) {
+                            target.dispatchMessage(msg);
+                        }
                     }
                 }
             });

@@ -165,9 +165,10 @@ public class LoginActivityTest {
         button.getTimeListener().onTimeout(); // what the countdown calls when it ends
         assertEquals(View.VISIBLE, page.findViewById(R.id.voice_tips).getVisibility());
         button.performClick();
-        LocalServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog shows first; the voice dialog comes with the server's answer
+        LocalServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("4008001234"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("4008001234"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());

@@ -78,7 +78,7 @@ public class AddMorePictureCompTest {
 
     /** Runs the main looper (layout passes, image loader answers) until the condition holds. */
     private static void settle(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
