@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -147,9 +146,8 @@ public class MainActivity extends FragmentActivity {
      * 开屏结束后：首次启动显示引导页；服务端打开开关时显示新手引导网页；之后检查强制登录
      */
     private void showGuides() {
-        SharedPreferences prefs = getSharedPreferences("main", MODE_PRIVATE);
-        if (prefs.getBoolean("first_run", true)) {
-            prefs.edit().putBoolean("first_run", false).apply();
+        // 首次运行的标记 config_is_first：引导页结束时写为false（BadgeManager也读它）
+        if (getSharedPreferences("badge", MODE_PRIVATE).getBoolean("config_is_first", true)) {
             showOverlay(R.id.main_top, new GuideFragment());
         }
         NewUserGuide.getInstance().setCallback(new NewUserGuide.GuideCallback() {
