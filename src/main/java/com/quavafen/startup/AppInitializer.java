@@ -9,6 +9,7 @@ import com.quavafen.push.PushManager2;
 import com.quavafen.push.handler.BackgroundMessageHandler;
 import com.quavafen.push.handler.GetMessageHandler;
 import com.quavafen.push.handler.MainDialogHandler;
+import com.quavafen.push.handler.NotificationMessageHandler;
 import com.quavafen.config.AppConfig;
 import com.quavafen.location.core.LocationCenter;
 import com.quavafen.location.core.LocationInfo;
@@ -59,12 +60,13 @@ public class AppInitializer {
     }
 
     /**
-     * 推送消息的后台处理（角标、跳转、悬浮窗、首页弹窗、按地址取消息），交给它们已存的消息，再加载广告源
+     * 推送消息的后台处理（角标、跳转、悬浮窗、首页弹窗、按地址取消息、通知栏），交给它们已存的消息，再加载广告源
      */
     private void startPush() {
         BackgroundMessageHandler.getInstance(context);
         MainDialogHandler.getInstance(context);
         GetMessageHandler.getInstance(context);
+        NotificationMessageHandler.getInstance(context);
         PushManager2.getInstance(context).refreshMessages();
         AdSourceService.getInstance().loadAdSources(null);
     }

@@ -11,6 +11,7 @@ import com.quavafen.push.data.MessageStore;
 import com.quavafen.push.handler.BackgroundMessageHandler;
 import com.quavafen.push.handler.GetMessageHandler;
 import com.quavafen.push.handler.MainDialogHandler;
+import com.quavafen.push.handler.NotificationMessageHandler;
 import com.quavafen.quavafen.MainService;
 
 import org.json.JSONException;
@@ -35,6 +36,7 @@ public final class PushTestSupport {
         BackgroundMessageHandler.releaseInstance();
         MainDialogHandler.releaseInstance();
         GetMessageHandler.releaseInstance();
+        NotificationMessageHandler.releaseInstance();
         PushManager2.releaseInstance();
         PushManager2.getInstance(RuntimeEnvironment.getApplication());
     }

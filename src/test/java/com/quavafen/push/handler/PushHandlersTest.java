@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.gardetor.xiongxionghua.R;
 import com.quavafen.push.PushTestSupport;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.testing.LocalServerRule;
+import com.quavafen.webview.ContentWebViewActivity;
 import com.quavafen.webview.DialogWebViewActivity;
 
 import org.json.JSONObject;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The background handlers AppInitializer starts: badges, main-screen dialogs and messages fetched by URL.
@@ -77,6 +81,31 @@ public class PushHandlersTest {
 
         tabs.getChildAt(1).performClick();
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void startedFromTheLauncherAPushShowsANotificationWhoseTapOpensItsPage() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        startService(new Intent("action_main_activity_create").addCategory("category_main"));
+        String page = local.server.baseUrl() + "weekly.html";
+        JSONObject params = new JSONObject().put("intent", new JSONObject().put("launch", "launch_vc_webView")
+                .put("launchParams", new JSONObject().put("htmlUrl", page)).toString());
+        push(new JSONObject(message("n0", "静默", 2, params)).put("notifyType", 0).toString());
+        push(new JSONObject(message("n1", "还款提醒", 2, params)).put("content", "明天到期").toString());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> row("n0") != null && !local.server.recorded("loan-statistics/push/exposure").isEmpty());
+        assertEquals(1, shadowOf(notifications).size());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("还款提醒", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("明天到期", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        shown.contentIntent.send();
+        List<Intent> services = shadowOf(app).getAllStartedServices();
+        startService(services.get(services.size() - 1));
+        assertEquals(page, started(ContentWebViewActivity.class).getStringExtra("key_url"));
+        await(() -> row("n1").isRead() && row("n1").isHandled() && !local.server.recorded("loan-statistics/push/click").isEmpty());
+        assertEquals("n1", local.server.recorded("loan-statistics/push/click").get(0).getJSONObject("data").getString("serverId"));
+        assertEquals("n1", local.server.recorded("loan-statistics/push/exposure").get(0).getJSONObject("data").getString("serverId"));
     }
 
     @Test
