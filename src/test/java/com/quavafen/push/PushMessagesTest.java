@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
 import com.igexin.sdk.PushManager;
+import com.quavafen.ad.AdSourceService;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.push.data.MessageInfo;
@@ -96,6 +97,7 @@ public class PushMessagesTest {
 
         startService(new Intent("action_handle_message").addCategory("category_push").putExtra("key_handle_message_info", row("srv-float")));
         MessageFloatActivity window = Robolectric.buildActivity(MessageFloatActivity.class, started(MessageFloatActivity.class)).setup().get();
+        assertEquals(R.style.TranslucentTheme, window.getPackageManager().getActivityInfo(window.getComponentName(), 0).getThemeResource());
         assertEquals("限时提额", ((TextView) window.findViewById(R.id.title)).getText().toString());
         assertEquals("今日申请额度提高两千", ((TextView) window.findViewById(R.id.content)).getText().toString());
         assertEquals(Color.parseColor("#FFF3E0"), ((ColorDrawable) window.findViewById(R.id.nativeScrollView).getBackground()).getColor());
@@ -104,14 +106,17 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void centreListsNewestFirstAndHidesBadgesNotMeantForIt() throws Exception {
+    public void centreListsNewestFirstAndHidesBadgesNotMeantForItAndTheAdConfiguration() throws Exception {
+        // stored as responseType-0 messages with operate 14, as at start-up
+        AdSourceService.getInstance().loadAdSources(null);
+        await(() -> rows().size() == 1);
         push(message("srv-badge", "角标", 0, new JSONObject().put("operate", 11).put("operateParams", new JSONObject().put("msg_center_show", 0))));
         push(message("srv-old", "旧消息", 2, new JSONObject()));
         await(() -> row("srv-old") != null);
         long first = row("srv-old").getTime();
         await(() -> System.currentTimeMillis() > first);
         push(message("srv-new", "新消息", 2, new JSONObject()));
-        await(() -> rows().size() == 3);
+        await(() -> rows().size() == 4);
 
         assertEquals("[新消息, 旧消息]", titles(centre(0).getAdapter()));
         assertEquals(3, centre(1).getAdapter().getCount());

@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,7 +24,7 @@ import java.util.Map;
  * system WebView inside the X5 one) sends each http(s) page request to its server as a browser would: GET
  * with the additional headers of loadUrl, or POST with the body of postUrl (kept: getLastPostData). Then, on
  * the main looper, its clients hear onPageStarted, onReceivedError (server unreachable), onProgressChanged
- * 100 and onPageFinished. javascript: URLs are only recorded (getLastLoadedUrl), as Robolectric does.
+ * 100 and onPageFinished. javascript: URLs are only recorded (getLastLoadedUrl, and all of them: getScripts).
  */
 @Implements(WebView.class)
 public class ShadowLocalWebView extends ShadowWebView {
@@ -30,12 +32,20 @@ public class ShadowLocalWebView extends ShadowWebView {
     @RealObject
     private WebView realView;
     private byte[] lastPostData;
+    private final List<String> scripts = new ArrayList<>();
 
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         super.loadUrl(url, additionalHttpHeaders);
+        if (url != null && url.startsWith("javascript:")) {
+            scripts.add(url);
+        }
         request(url, additionalHttpHeaders, null);
+    }
+
+    public List<String> getScripts() {
+        return scripts;
     }
 
     @Implementation

@@ -174,7 +174,14 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                         if (registerMessages == null) {
                             registerMessages = new ArrayList<>();
                         }
-                        registerMessages.add(msgArray.get(i).toString());
+                        // A rebind (parseLaunchParams) keeps one entry per name and registers only new names.
+                        String message = msgArray.get(i).toString();
+                        if (!registerMessages.contains(message)) {
+                            registerMessages.add(message);
+                            if (handler != null) {
+                                WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(message), handler);
+                            }
+                        }
                     }
                 }
             } catch (JSONException e) {

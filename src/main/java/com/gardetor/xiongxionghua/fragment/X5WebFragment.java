@@ -188,7 +188,14 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                             if (registerMessages == null) {
                                 registerMessages = new ArrayList<>();
                             }
-                            registerMessages.add(ma.get(i).toString());
+                            // A rebind (parseLaunchParams) keeps one entry per name and registers only new names.
+                            String m = ma.get(i).toString();
+                            if (!registerMessages.contains(m)) {
+                                registerMessages.add(m);
+                                if (handler != null) {
+                                    WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(m), handler);
+                                }
+                            }
                         }
                     }
                 }

@@ -22,6 +22,8 @@ import com.quavafen.push.data.filter.MessageFilter;
 import com.quavafen.push.data.filter.MsgCenterFilter;
 import com.quavafen.push.data.filter.MsgCenterLegacyFilter;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -115,15 +117,33 @@ public class PushCenterActivity extends BaseActivity implements View.OnClickList
 
     /**
      * showType 1 shows every message type; otherwise operate-11 messages marked hidden from the
-     * message centre are left out.
+     * message centre are left out. Other responseType-0 messages (e.g. the stored ad configuration,
+     * operate 14) carry no text and are never listed.
      */
     private MessageFilter<MessageInfo> createFilter(int showType) {
+        final MessageFilter<MessageInfo> centerFilter;
         if (showType == 1) {
-            MsgCenterFilter centerFilter = new MsgCenterFilter();
-            centerFilter.setState(showType);
-            return centerFilter;
+            MsgCenterFilter msgCenterFilter = new MsgCenterFilter();
+            msgCenterFilter.setState(showType);
+            centerFilter = msgCenterFilter;
+        } else {
+            centerFilter = new MsgCenterLegacyFilter();
         }
-        return new MsgCenterLegacyFilter();
+        return new MessageFilter<MessageInfo>() {
+            @Override
+            public boolean accept(MessageInfo item) {
+                return centerFilter.accept(item)
+                        || (item.getResponseType() == 0 && operate(item) != 11);
+            }
+        };
+    }
+
+    private static int operate(MessageInfo item) {
+        try {
+            return new JSONObject(item.getResponseParams()).optInt("operate", -1);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     private void loadMessages() {

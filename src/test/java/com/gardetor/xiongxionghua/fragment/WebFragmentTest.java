@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import com.gardetor.xiongxionghua.R;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.testing.LocalServerRule;
 import com.quavafen.testing.ShadowLocalWebView;
+import com.quavafen.webview.message.WebMessageCenter;
+import com.quavafen.webview.message.WebMessageUtils;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -69,14 +73,23 @@ public class WebFragmentTest {
     }
 
     @Test
-    public void mainTabJumpLoadsItsPageInTheWebTab() {
+    public void mainTabJumpLoadsItsPageInTheWebTabAndRegistersItsMessagesOnce() {
         ActivityController<MainActivity> controller = start();
         awaitPage("tab1.html");
-        JumpLauncher.launchUrl(controller.get(), "{\"launch\":\"launch_main_tab\",\"launchParams\":{\"tab\":\"web\",\"htmlUrl\":\""
-                + local.server.baseUrl() + "web/page.html\"}}");
-        Intent jump = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller.newIntent(jump);
+        String jump = "{\"launch\":\"launch_main_tab\",\"launchParams\":{\"tab\":\"web\",\"htmlUrl\":\""
+                + local.server.baseUrl() + "web/page.html\",\"registerMessage\":[\"coupon_changed\"]}}";
+        JumpLauncher.launchUrl(controller.get(), jump);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         awaitPage("web/page.html");
+
+        // rebound with the same message list: one handleMessage call per message
+        JumpLauncher.launchUrl(controller.get(), jump.replace("page.html", "page.html?again=1"));
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        WebMessageCenter.getInstance().sendMessage(WebMessageUtils.getMessageId("coupon_changed"), "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = controller.get().findViewById(R.id.c_web_view);
+        assertEquals(1, ((ShadowLocalWebView) Shadow.extract(webView)).getScripts().stream()
+                .filter(script -> script.contains("handleMessage")).count());
     }
 
     @Test

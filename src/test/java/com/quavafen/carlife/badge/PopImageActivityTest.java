@@ -78,6 +78,7 @@ public class PopImageActivityTest {
         assertEquals(image, shown.getStringExtra(PopImageActivity.IMAGE_URI_KEY));
 
         PopImageActivity pop = Robolectric.buildActivity(PopImageActivity.class, shown).setup().get();
+        assertEquals(R.style.TranslucentTheme, pop.getPackageManager().getActivityInfo(pop.getComponentName(), 0).getThemeResource());
         ImageView imageView = pop.findViewById(R.id.pop_image);
         LocalServerRule.await(() -> imageView.getDrawable() != null);
         imageView.performClick();

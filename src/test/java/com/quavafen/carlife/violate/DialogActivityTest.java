@@ -30,8 +30,9 @@ public class DialogActivityTest {
     }
 
     @Test
-    public void showsItsExtrasAndClosesOnAction() {
+    public void showsItsExtrasOverTheScreenBelowAndClosesOnAction() throws Exception {
         DialogActivity activity = open();
+        assertEquals(R.style.TranslucentTheme, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).getThemeResource());
         assertEquals("违章提醒", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("知道了", ((TextView) activity.findViewById(R.id.action)).getText().toString());
         WebView webView = activity.findViewById(R.id.webView);
