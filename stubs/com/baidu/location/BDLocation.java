@@ -10,6 +10,8 @@ package com.baidu.location;
  * <li>baidu.location.type: the location type to report (default {@link #TypeNetWorkLocation} with
  * a coordinate, {@link #TypeServerError} without one), e.g. 63 to report a network failure.</li>
  * </ul>
+ * The app reads a fix by letter names: s() the type, A() the address, C() the city, j() the
+ * latitude, k() the longitude.
  */
 public class BDLocation {
 
@@ -19,7 +21,6 @@ public class BDLocation {
     public static final String KEY_CITY = "baidu.location.city";
     public static final String KEY_TYPE = "baidu.location.type";
 
-    public static final int TypeNone = 0;
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
     public static final int TypeNetWorkException = 63;
@@ -30,13 +31,13 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
-    private int locType = TypeNone;
+    private int locType;
     private double latitude = Double.MIN_VALUE;
     private double longitude = Double.MIN_VALUE;
     private String addrStr;
     private String city;
 
-    public BDLocation() {
+    private BDLocation() {
     }
 
     /** The fix given by the settings; the address and city only when withAddress. */
@@ -70,43 +71,28 @@ public class BDLocation {
         return location;
     }
 
-    public int getLocType() {
+    /** The location type. */
+    public int s() {
         return locType;
     }
 
-    public void setLocType(int locType) {
-        this.locType = locType;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getAddrStr() {
+    /** The full address, or null. */
+    public String A() {
         return addrStr;
     }
 
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
-    }
-
-    public String getCity() {
+    /** The city, or null. */
+    public String C() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    /** The latitude. */
+    public double j() {
+        return latitude;
+    }
+
+    /** The longitude. */
+    public double k() {
+        return longitude;
     }
 }

@@ -8,12 +8,12 @@ import android.os.Looper;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * start() reports one fix on the main thread, then one every scan span (when 1000 ms or more)
- * until stop(); requestLocation() asks for one more fix while started.
+ * The app calls it by letter names: b(listener) / c(listener) add and remove a listener, h() starts,
+ * i() stops, e() says whether it is started, d() asks for one more fix. Once started it reports one
+ * fix on the main thread, then one every scan span (when 1000 ms or more) until stopped.
  */
 public class LocationClient {
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
@@ -25,11 +25,11 @@ public class LocationClient {
             if (!started) {
                 return;
             }
-            BDLocation location = BDLocation.fromSettings(option.isNeedAddress());
+            BDLocation location = BDLocation.fromSettings(option.needAddress);
             for (BDLocationListener listener : listeners) {
                 listener.onReceiveLocation(location);
             }
-            int span = option.getScanSpan();
+            int span = option.scanSpan;
             if (started && span >= 1000) {
                 handler.postDelayed(this, span);
             }
@@ -37,16 +37,17 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
-    public void registerLocationListener(BDLocationListener listener) {
+    /** Adds a listener for the fixes. */
+    public void b(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void unRegisterLocationListener(BDLocationListener listener) {
+    /** Removes a listener. */
+    public void c(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
@@ -54,33 +55,31 @@ public class LocationClient {
         option = locOption == null ? new LocationClientOption() : new LocationClientOption(locOption);
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
-    public void start() {
+    /** Starts: the first fix follows on the main thread. */
+    public void h() {
         if (!started) {
             started = true;
             handler.post(deliver);
         }
     }
 
-    public void stop() {
+    /** Stops: no more fixes until started again. */
+    public void i() {
         started = false;
         handler.removeCallbacks(deliver);
     }
 
-    public boolean isStarted() {
+    /** Whether it is started. */
+    public boolean e() {
         return started;
     }
 
-    /** 0 when a fix is on its way, 1 when the client is not started. */
-    public int requestLocation() {
+    /** Asks for one more fix at once; nothing while stopped. */
+    public void d() {
         if (!started) {
-            return 1;
+            return;
         }
         handler.removeCallbacks(deliver);
         handler.post(deliver);
-        return 0;
     }
 }

@@ -1,81 +1,53 @@
-// Stand-in for the Baidu location SDK's com.baidu.location.LocationClientOption: the options are kept, the scan span and address ones are acted on.
+// Stand-in for the Baidu location SDK's com.baidu.location.LocationClientOption: only the scan span and the address option are acted on.
 package com.baidu.location;
 
+/**
+ * The app sets it by letter names: a(int) the scan span, a(boolean) whether a fix carries its
+ * address and city; e, d, c, j and i (boolean) and the location mode are taken and not acted on
+ * here, as no device is rebuilt.
+ */
 public class LocationClientOption {
 
     public enum LocationMode {
-        Hight_Accuracy, Battery_Saving, Device_Sensors
+        Battery_Saving
     }
 
-    private LocationMode locationMode = LocationMode.Hight_Accuracy;
-    private int scanSpan;
-    private boolean isNeedAddress;
-    private boolean openGps;
-    private boolean locationNotify;
-    private boolean isNeedLocationDescribe;
-    private boolean ignoreKillProcess = true;
-    private boolean enableSimulateGps;
+    int scanSpan;
+    boolean needAddress;
 
     public LocationClientOption() {
     }
 
-    public LocationClientOption(LocationClientOption other) {
-        locationMode = other.locationMode;
+    LocationClientOption(LocationClientOption other) {
         scanSpan = other.scanSpan;
-        isNeedAddress = other.isNeedAddress;
-        openGps = other.openGps;
-        locationNotify = other.locationNotify;
-        isNeedLocationDescribe = other.isNeedLocationDescribe;
-        ignoreKillProcess = other.ignoreKillProcess;
-        enableSimulateGps = other.enableSimulateGps;
+        needAddress = other.needAddress;
     }
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
-    }
-
-    public LocationMode getLocationMode() {
-        return locationMode;
     }
 
     /** Milliseconds between fixes while started; below 1000 one fix per start or request. */
-    public void setScanSpan(int span) {
+    public void a(int span) {
         scanSpan = span;
     }
 
-    public int getScanSpan() {
-        return scanSpan;
+    /** Whether a fix carries its address and city. */
+    public void a(boolean need) {
+        needAddress = need;
     }
 
-    public void setIsNeedAddress(boolean need) {
-        isNeedAddress = need;
+    public void e(boolean value) {
     }
 
-    public boolean isNeedAddress() {
-        return isNeedAddress;
+    public void d(boolean value) {
     }
 
-    public void setOpenGps(boolean open) {
-        openGps = open;
+    public void c(boolean value) {
     }
 
-    public boolean isOpenGps() {
-        return openGps;
+    public void j(boolean value) {
     }
 
-    public void setLocationNotify(boolean notify) {
-        locationNotify = notify;
-    }
-
-    public void setIsNeedLocationDescribe(boolean need) {
-        isNeedLocationDescribe = need;
-    }
-
-    public void setIgnoreKillProcess(boolean ignore) {
-        ignoreKillProcess = ignore;
-    }
-
-    public void setEnableSimulateGps(boolean enable) {
-        enableSimulateGps = enable;
+    public void i(boolean value) {
     }
 }

@@ -16,14 +16,11 @@ public class MobclickAgent {
         return config;
     }
 
+    /** The app's key and channel; only the channel is kept, for a test to read. */
     public static class UMAnalyticsConfig {
-        public final Context context;
-        public final String appKey;
         public final String channelId;
 
         public UMAnalyticsConfig(Context context, String appKey, String channelId) {
-            this.context = context;
-            this.appKey = appKey;
             this.channelId = channelId;
         }
     }

@@ -6,33 +6,29 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.d;
 
+/**
+ * Takes what the app would share (text, link, image) without keeping it, as nothing is shared here;
+ * only the platform and the listener are used.
+ */
 public class ShareAction {
 
-    private final Activity activity;
-    private String text;
-    private String targetUrl;
-    private UMImage media;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
         return this;
     }
 
-    public ShareAction withMedia(UMImage media) {
-        this.media = media;
+    public ShareAction withMedia(d media) {
         return this;
     }
 

@@ -4,7 +4,6 @@ package android.support.v4.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,32 +63,8 @@ public class Fragment {
         return host != null && host.isDetached();
     }
 
-    public final boolean isRemoving() {
-        return host != null && host.isRemoving();
-    }
-
-    public final boolean isResumed() {
-        return host != null && host.isResumed();
-    }
-
-    public final boolean isVisible() {
-        return host != null && host.isVisible();
-    }
-
-    public final boolean isHidden() {
-        return host != null && host.isHidden();
-    }
-
     public View getView() {
         return host == null ? null : host.getView();
-    }
-
-    public final String getTag() {
-        return host == null ? null : host.getTag();
-    }
-
-    public final int getId() {
-        return host == null ? 0 : host.getId();
     }
 
     public final FragmentManager getFragmentManager() {
@@ -124,13 +99,8 @@ public class Fragment {
         attached().startActivity(intent);
     }
 
-    /** The platform routes the result back to the host, which hands it to onActivityResult here. */
-    public void startActivityForResult(Intent intent, int requestCode) {
-        attached().startActivityForResult(intent, requestCode);
-    }
-
     private Host attached() {
-        if (host == null || host.getActivity() == null) throw new IllegalStateException("Fragment " + this + " not attached to an activity");
+        if (host == null || host.getActivity() == null) throw new IllegalStateException(getClass().getSimpleName() + " is used before it is on an activity");
         return host;
     }
 
@@ -152,25 +122,10 @@ public class Fragment {
         return null;
     }
 
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
-    }
-
     public void onStart() {
     }
 
     public void onResume() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    public void onHiddenChanged(boolean hidden) {
-    }
-
-    public void onConfigurationChanged(Configuration newConfig) {
     }
 
     public void onPause() {
@@ -182,9 +137,6 @@ public class Fragment {
     public void onLowMemory() {
     }
 
-    public void onDestroyView() {
-    }
-
     public void onDestroy() {
     }
 
@@ -192,9 +144,6 @@ public class Fragment {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     /** The platform fragment that stands for one support fragment in the platform FragmentManager. */
@@ -214,7 +163,7 @@ public class Fragment {
                     f.host = this;
                     support = f;
                 } catch (ReflectiveOperationException | RuntimeException e) {
-                    throw new IllegalStateException("Unable to re-create support fragment " + getArguments().getString(KEY_CLASS), e);
+                    throw new IllegalStateException("cannot make " + getArguments().getString(KEY_CLASS) + " again for its restored host", e);
                 }
             }
             return support;
@@ -223,20 +172,12 @@ public class Fragment {
         @Override public void onAttach(Context context) { super.onAttach(context); support().onAttach(context); }
         @Override public void onCreate(Bundle b) { super.onCreate(b); support().onCreate(b); }
         @Override public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) { return support().onCreateView(i, c, b); }
-        @Override public void onViewCreated(View v, Bundle b) { super.onViewCreated(v, b); support().onViewCreated(v, b); }
-        @Override public void onActivityCreated(Bundle b) { super.onActivityCreated(b); support().onActivityCreated(b); }
         @Override public void onStart() { super.onStart(); support().onStart(); }
         @Override public void onResume() { super.onResume(); support().onResume(); }
-        @Override public void onSaveInstanceState(Bundle b) { super.onSaveInstanceState(b); support().onSaveInstanceState(b); }
-        @Override public void onHiddenChanged(boolean hidden) { super.onHiddenChanged(hidden); support().onHiddenChanged(hidden); }
-        @Override public void onConfigurationChanged(Configuration c) { super.onConfigurationChanged(c); support().onConfigurationChanged(c); }
         @Override public void onPause() { super.onPause(); support().onPause(); }
         @Override public void onStop() { super.onStop(); support().onStop(); }
         @Override public void onLowMemory() { super.onLowMemory(); support().onLowMemory(); }
-        @Override public void onDestroyView() { super.onDestroyView(); support().onDestroyView(); }
         @Override public void onDestroy() { super.onDestroy(); support().onDestroy(); }
         @Override public void onDetach() { super.onDetach(); support().onDetach(); }
-        @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { support().onActivityResult(requestCode, resultCode, data); }
-        @Override public void onRequestPermissionsResult(int requestCode, String[] p, int[] r) { support().onRequestPermissionsResult(requestCode, p, r); }
     }
 }

@@ -2,10 +2,7 @@
 package android.support.v4.app;
 
 public class FragmentTransaction {
-    public static final int TRANSIT_NONE = android.app.FragmentTransaction.TRANSIT_NONE;
-    public static final int TRANSIT_FRAGMENT_OPEN = android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
     public static final int TRANSIT_FRAGMENT_CLOSE = android.app.FragmentTransaction.TRANSIT_FRAGMENT_CLOSE;
-    public static final int TRANSIT_FRAGMENT_FADE = android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE;
 
     private final android.app.FragmentTransaction platform;
 
@@ -20,21 +17,6 @@ public class FragmentTransaction {
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
         platform.add(containerViewId, fragment.host());
-        return this;
-    }
-
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        platform.add(containerViewId, fragment.host(), tag);
-        return this;
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        platform.replace(containerViewId, fragment.host());
-        return this;
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        platform.replace(containerViewId, fragment.host(), tag);
         return this;
     }
 
@@ -58,15 +40,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    public int commit() {
-        return platform.commit();
-    }
-
     public int commitAllowingStateLoss() {
         return platform.commitAllowingStateLoss();
-    }
-
-    public void commitNow() {
-        platform.commitNow();
     }
 }

@@ -8,25 +8,15 @@ import android.content.Context;
 import android.os.Build;
 
 public class NotificationCompat {
-    public static final int PRIORITY_MIN = Notification.PRIORITY_MIN;
-    public static final int PRIORITY_LOW = Notification.PRIORITY_LOW;
-    public static final int PRIORITY_DEFAULT = Notification.PRIORITY_DEFAULT;
     public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
-    public static final int PRIORITY_MAX = Notification.PRIORITY_MAX;
 
     public static class Builder {
         private final Context context;
         private final Notification.Builder builder;
-        private String channelId;
-        private int priority = PRIORITY_DEFAULT;
+        private int priority = Notification.PRIORITY_DEFAULT;
 
         public Builder(Context context) {
-            this(context, null);
-        }
-
-        public Builder(Context context, String channelId) {
             this.context = context;
-            this.channelId = channelId;
             builder = new Notification.Builder(context);
         }
 
@@ -58,15 +48,13 @@ public class NotificationCompat {
 
         public Notification build() {
             if (Build.VERSION.SDK_INT >= 26) {
-                if (channelId == null) {
-                    // Channel importance is fixed once made, so high-priority posts get their own channel.
-                    boolean high = priority >= PRIORITY_HIGH;
-                    channelId = high ? "default_high" : "default";
-                    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (nm != null && nm.getNotificationChannel(channelId) == null) {
-                        nm.createNotificationChannel(new NotificationChannel(channelId, high ? "重要通知" : "通知",
-                                high ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
-                    }
+                // Channel importance is fixed once made, so high-priority posts get their own channel.
+                boolean high = priority >= PRIORITY_HIGH;
+                String channelId = high ? "default_high" : "default";
+                NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (nm != null && nm.getNotificationChannel(channelId) == null) {
+                    nm.createNotificationChannel(new NotificationChannel(channelId, high ? "重要通知" : "通知",
+                            high ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
                 }
                 builder.setChannelId(channelId);
             }

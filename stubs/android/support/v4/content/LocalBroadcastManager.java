@@ -69,11 +69,6 @@ public final class LocalBroadcastManager {
         return true;
     }
 
-    /** Like sendBroadcast, but delivers at once on the calling thread. */
-    public void sendBroadcastSync(Intent intent) {
-        deliver(match(intent), intent);
-    }
-
     private List<BroadcastReceiver> match(Intent intent) {
         List<BroadcastReceiver> targets = new ArrayList<>();
         String type = intent.resolveTypeIfNeeded(appContext.getContentResolver());

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-    public static final int POSITION_UNCHANGED = -1;
+    /** getItemPosition: the page stays where it is. */
+    static final int POSITION_UNCHANGED = -1;
+    /** getItemPosition: the page is gone; the pager destroys it and asks for the pages again. */
     public static final int POSITION_NONE = -2;
 
     private final DataSetObservable observable = new DataSetObservable();
@@ -16,21 +18,13 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
-    public void startUpdate(ViewGroup container) {
-    }
+    /** Makes the page at position, adds its view to the container and returns the object that stands for it. */
+    public abstract Object instantiateItem(ViewGroup container, int position);
 
-    public Object instantiateItem(ViewGroup container, int position) {
-        throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
-    }
-
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
-    }
+    /** Removes the page that instantiateItem made for position. */
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-    }
-
-    public void finishUpdate(ViewGroup container) {
     }
 
     /** POSITION_UNCHANGED keeps a page where it is, POSITION_NONE has the pager rebuild it. */
@@ -42,11 +36,11 @@ public abstract class PagerAdapter {
         observable.notifyChanged();
     }
 
-    public void registerDataSetObserver(DataSetObserver observer) {
+    void registerDataSetObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
     }
 
-    public void unregisterDataSetObserver(DataSetObserver observer) {
+    void unregisterDataSetObserver(DataSetObserver observer) {
         observable.unregisterObserver(observer);
     }
 }

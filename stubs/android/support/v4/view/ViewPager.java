@@ -19,9 +19,9 @@ import java.util.Iterator;
 import java.util.List;
 
 public class ViewPager extends ViewGroup {
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int SCROLL_STATE_SETTLING = 2;
+    private static final int SCROLL_STATE_IDLE = 0;
+    private static final int SCROLL_STATE_DRAGGING = 1;
+    private static final int SCROLL_STATE_SETTLING = 2;
 
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -92,9 +92,7 @@ public class ViewPager extends ViewGroup {
     public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
             adapter.unregisterDataSetObserver(observer);
-            adapter.startUpdate(this);
             for (Item it : items) adapter.destroyItem(this, it.position, it.object);
-            adapter.finishUpdate(this);
             items.clear();
             stopSettling();
             scrollTo(0, 0);
@@ -108,17 +106,9 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     /** Scrolls smoothly once the pager has been laid out, at once before that. */
     public void setCurrentItem(int item) {
-        setCurrentItem(item, getWidth() > 0);
-    }
-
-    public void setCurrentItem(int item, boolean smoothScroll) {
-        setCurrentItemInternal(item, smoothScroll, false);
+        setCurrentItemInternal(item, getWidth() > 0, false);
     }
 
     public int getCurrentItem() {
@@ -133,16 +123,8 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public int getOffscreenPageLimit() {
-        return offscreenLimit;
-    }
-
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        listeners.remove(listener);
     }
 
     private void setCurrentItemInternal(int item, boolean smooth, boolean always) {
@@ -174,7 +156,6 @@ public class ViewPager extends ViewGroup {
         if (adapter == null) return;
         int count = adapter.getCount();
         int start = Math.max(0, current - offscreenLimit), end = Math.min(count - 1, current + offscreenLimit);
-        adapter.startUpdate(this);
         for (Iterator<Item> i = items.iterator(); i.hasNext(); ) {
             Item it = i.next();
             if (it.position < start || it.position > end) {
@@ -193,14 +174,12 @@ public class ViewPager extends ViewGroup {
         });
         Item cur = itemAt(current);
         if (cur != null) adapter.setPrimaryItem(this, current, cur.object);
-        adapter.finishUpdate(this);
         requestLayout();
     }
 
     private void dataSetChanged() {
         int count = adapter.getCount();
         int old = current, newCur = current;
-        adapter.startUpdate(this);
         for (Iterator<Item> i = items.iterator(); i.hasNext(); ) {
             Item it = i.next();
             int np = adapter.getItemPosition(it.object);
@@ -213,7 +192,6 @@ public class ViewPager extends ViewGroup {
                 it.position = np;
             }
         }
-        adapter.finishUpdate(this);
         current = count == 0 ? 0 : Math.max(0, Math.min(newCur, count - 1));
         populate();
         stopSettling();
@@ -280,11 +258,6 @@ public class ViewPager extends ViewGroup {
 
     private int maxScroll() {
         return adapter == null ? 0 : Math.max(0, adapter.getCount() - 1) * getWidth();
-    }
-
-    @Override
-    public boolean canScrollHorizontally(int direction) {
-        return direction < 0 ? getScrollX() > 0 : getScrollX() < maxScroll();
     }
 
     private void track(MotionEvent ev) {

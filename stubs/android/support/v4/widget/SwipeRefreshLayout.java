@@ -18,7 +18,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 
     private OnRefreshListener listener;
     private boolean refreshing;
-    private int[] colors = {0xff2196f3};
+    private int color = 0xff2196f3;
     private final float density;
     private int spinnerEnd;
     private int triggerDistance;
@@ -28,10 +28,6 @@ public class SwipeRefreshLayout extends ViewGroup {
     private float pull;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arc = new RectF();
-
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,18 +50,9 @@ public class SwipeRefreshLayout extends ViewGroup {
         }
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
+    /** The spinner is drawn in the first of these colours. */
     public void setColorSchemeResources(int... colorResIds) {
-        int[] c = new int[colorResIds.length];
-        for (int i = 0; i < c.length; i++) c[i] = getResources().getColor(colorResIds[i], getContext().getTheme());
-        setColorSchemeColors(c);
-    }
-
-    public void setColorSchemeColors(int... colors) {
-        if (colors.length > 0) this.colors = colors.clone();
+        if (colorResIds.length > 0) color = getResources().getColor(colorResIds[0], getContext().getTheme());
         invalidate();
     }
 
@@ -163,7 +150,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         canvas.drawCircle(cx, cy, r, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3 * density);
-        paint.setColor(colors[0]);
+        paint.setColor(color);
         arc.set(cx - r / 2, cy - r / 2, cx + r / 2, cy + r / 2);
         float sweep = refreshing ? 270 : 270 * Math.min(1f, pull / triggerDistance);
         canvas.drawArc(arc, -90, sweep, false, paint);

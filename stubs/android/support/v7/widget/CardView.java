@@ -7,16 +7,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class CardView extends FrameLayout {
-    public CardView(Context context) {
-        this(context, null);
-    }
-
     public CardView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         if (getBackground() == null) {
             float d = getResources().getDisplayMetrics().density;
             GradientDrawable card = new GradientDrawable();

@@ -1,4 +1,4 @@
-// Stands in for the Android support library (v7 RecyclerView): lays out every item of the adapter in a scrolling list, in the layout manager's orientation, and rebinds on notifyDataSetChanged.
+// Stands in for the Android support library (v7 RecyclerView): lays out every item of the adapter in a vertical scrolling list and rebinds on notifyDataSetChanged.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -14,58 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends FrameLayout {
-    public static final int NO_POSITION = -1;
-
     private Adapter adapter;
-    private LayoutManager layoutManager;
     private final List<ViewHolder> holders = new ArrayList<>();
-    private FrameLayout scroller;
     private final LinearLayout list;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
+    /** The items sit in a vertical LinearLayout inside a ScrollView. */
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         list = new LinearLayout(context);
-        frame(LinearLayout.VERTICAL);
-    }
-
-    /** The items sit in a LinearLayout inside a ScrollView (vertical) or HorizontalScrollView. */
-    private void frame(int orientation) {
-        if (scroller != null) {
-            scroller.removeView(list);
-            removeView(scroller);
-        }
-        boolean vertical = orientation == LinearLayout.VERTICAL;
-        if (vertical) {
-            ScrollView v = new ScrollView(getContext());
-            v.setFillViewport(true);
-            scroller = v;
-        } else {
-            HorizontalScrollView h = new HorizontalScrollView(getContext());
-            h.setFillViewport(true);
-            scroller = h;
-        }
-        list.setOrientation(orientation);
-        scroller.addView(list, vertical ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        list.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroller = new ScrollView(context);
+        scroller.setFillViewport(true);
+        scroller.addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(scroller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The app's layouts are all vertical lists, which is how the items are laid out anyway. */
     public void setLayoutManager(LayoutManager layout) {
-        layoutManager = layout;
-        frame(layout != null ? layout.orientation() : LinearLayout.VERTICAL);
-        fill();
-    }
-
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
     }
 
     public void setAdapter(Adapter adapter) {
@@ -84,60 +48,37 @@ public class RecyclerView extends FrameLayout {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    /** Binds every position; a holder made earlier for the same position and view type is bound again. */
+    /** Binds every position; a holder made earlier for the same position is bound again. */
     @SuppressWarnings("unchecked")
     void fill() {
         int count = adapter == null ? 0 : adapter.getItemCount();
-        boolean reverse = layoutManager != null && layoutManager.reversed();
         List<ViewHolder> old = new ArrayList<>(holders);
         holders.clear();
         list.removeAllViews();
         for (int p = 0; p < count; p++) {
-            int type = adapter.getItemViewType(p);
-            ViewHolder h = p < old.size() && old.get(p).itemViewType == type ? old.get(p) : null;
-            if (h == null) {
-                h = adapter.onCreateViewHolder(list, type);
-                h.itemViewType = type;
-            }
+            ViewHolder h = p < old.size() ? old.get(p) : adapter.onCreateViewHolder(list, 0);
             h.position = p;
             adapter.onBindViewHolder(h, p);
             holders.add(h);
             if (h.itemView.getParent() instanceof ViewGroup) ((ViewGroup) h.itemView.getParent()).removeView(h.itemView);
-            if (reverse) list.addView(h.itemView, 0);
-            else list.addView(h.itemView);
+            list.addView(h.itemView);
         }
     }
 
     public abstract static class LayoutManager {
-        int orientation() {
-            return LinearLayout.VERTICAL;
-        }
-
-        boolean reversed() {
-            return false;
-        }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = NO_POSITION;
-        int itemViewType;
+        int position = -1;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
 
+        /** The position it was last bound to, -1 before that. */
         public final int getAdapterPosition() {
             return position;
-        }
-
-        public final int getLayoutPosition() {
-            return position;
-        }
-
-        public final int getItemViewType() {
-            return itemViewType;
         }
     }
 
@@ -149,10 +90,6 @@ public class RecyclerView extends FrameLayout {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
 
         public final void notifyDataSetChanged() {
             for (RecyclerView v : new ArrayList<>(views)) v.fill();

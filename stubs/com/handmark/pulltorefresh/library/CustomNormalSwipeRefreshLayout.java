@@ -19,10 +19,6 @@ public class CustomNormalSwipeRefreshLayout extends SwipeRefreshLayout {
     private float downY;
     private boolean horizontalGesture;
 
-    public CustomNormalSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public CustomNormalSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -14,10 +14,6 @@ public class CustomSwipeRefreshLayout extends CustomNormalSwipeRefreshLayout {
 
     private ViewGroup mChildViewGroup;
 
-    public CustomSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -31,12 +27,6 @@ public class CustomSwipeRefreshLayout extends CustomNormalSwipeRefreshLayout {
         if (mChildViewGroup instanceof X5WebView) {
             X5WebView webView = (X5WebView) mChildViewGroup;
             return !webView.isEnableSwipe() || webView.getWebScrollY() > 0;
-        }
-        if (mChildViewGroup instanceof com.tencent.smtt.sdk.WebView) {
-            return ((com.tencent.smtt.sdk.WebView) mChildViewGroup).getWebScrollY() > 0;
-        }
-        if (mChildViewGroup != null) {
-            return mChildViewGroup.canScrollVertically(-1);
         }
         return super.canChildScrollUp();
     }

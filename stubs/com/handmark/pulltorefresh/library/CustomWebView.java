@@ -15,16 +15,8 @@ public class CustomWebView extends WebView {
 
     private boolean enableSwipe = true;
 
-    public CustomWebView(Context context) {
-        super(context);
-    }
-
     public CustomWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangedCallback(d callback) {

@@ -8,8 +8,8 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 /**
- * A ListView with pull-to-refresh: a pull starts when the first row is fully in view (down) or the
- * last row is (up).
+ * A ListView with pull-to-refresh: a pull starts when the first row is fully in view. The rows come
+ * from the app's adapter and nothing reloads them, so a refresh ends at once.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -21,16 +21,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
-    public PullToRefreshListView(Context context, Mode mode) {
-        super(context, mode);
-    }
-
-    public PullToRefreshListView(Context context, Mode mode, AnimationStyle style) {
-        super(context, mode, style);
-    }
-
     @Override
-    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+    protected ListView b(Context context, AttributeSet attrs) {
         ListView listView = new InternalListView(context, attrs);
         // The attributes are this view's; the list must not take over its id.
         listView.setId(android.R.id.list);
@@ -38,7 +30,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     @Override
-    protected boolean isReadyForPullStart() {
+    boolean isReadyForPull() {
         ListView listView = getRefreshableView();
         Adapter adapter = listView.getAdapter();
         if (adapter == null || adapter.isEmpty() || listView.getChildCount() == 0) {
@@ -49,15 +41,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     @Override
-    protected boolean isReadyForPullEnd() {
-        ListView listView = getRefreshableView();
-        Adapter adapter = listView.getAdapter();
-        if (adapter == null || adapter.isEmpty() || listView.getChildCount() == 0) {
-            return true;
-        }
-        View last = listView.getChildAt(listView.getChildCount() - 1);
-        return listView.getLastVisiblePosition() >= adapter.getCount() - 1
-                && last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
+    void refresh() {
+        onRefreshComplete();
     }
 
     /** The list inside; subclasses may extend it (it belongs to its PullToRefreshListView). */

@@ -7,8 +7,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * An android WebView with pull-to-refresh. A refresh ends by itself when the page reports 100%
- * progress (unless the app replaces the chrome client).
+ * An android WebView with pull-to-refresh: a refresh reloads the page and ends when the page
+ * reports 100% progress (unless the app replaces the chrome client).
  */
 public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 
@@ -42,44 +42,19 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
     }
 
     @Override
-    protected WebView createRefreshableView(Context context, AttributeSet attrs) {
-        WebView webView = new InternalWebView(context, attrs);
+    protected WebView b(Context context, AttributeSet attrs) {
+        WebView webView = new WebView(context, attrs);
         webView.setId(NO_ID);
         return webView;
     }
 
     @Override
-    protected boolean isReadyForPullStart() {
+    boolean isReadyForPull() {
         return getRefreshableView().getScrollY() == 0;
     }
 
     @Override
-    protected boolean isReadyForPullEnd() {
-        WebView webView = getRefreshableView();
-        return webView.getScrollY() >= contentBottom(webView) - webView.getHeight();
-    }
-
-    @SuppressWarnings("deprecation")
-    private static int contentBottom(WebView webView) {
-        return (int) Math.floor(webView.getContentHeight() * webView.getScale());
-    }
-
-    /** Hands its fling overscroll to the pull-to-refresh layout. */
-    final class InternalWebView extends WebView {
-
-        InternalWebView(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        @Override
-        protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY,
-                int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY,
-                boolean isTouchEvent) {
-            boolean result = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX,
-                    scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
-            OverscrollHelper.overScrollBy(PullToRefreshWebView.this, deltaX, scrollX, deltaY, scrollY,
-                    Math.max(0, contentBottom(this) - getHeight()), isTouchEvent);
-            return result;
-        }
+    void refresh() {
+        getRefreshableView().reload();
     }
 }

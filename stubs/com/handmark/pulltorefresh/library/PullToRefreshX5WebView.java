@@ -9,7 +9,7 @@ import com.tencent.smtt.sdk.WebView;
 
 /**
  * A Tencent X5 WebView with pull-to-refresh; the X5 view reports its page scroll through
- * getWebScrollY. A refresh ends by itself when the page reports 100% progress.
+ * getWebScrollY. A refresh reloads the page and ends when the page reports 100% progress.
  */
 public class PullToRefreshX5WebView extends PullToRefreshBase<WebView> {
 
@@ -43,21 +43,19 @@ public class PullToRefreshX5WebView extends PullToRefreshBase<WebView> {
     }
 
     @Override
-    protected WebView createRefreshableView(Context context, AttributeSet attrs) {
+    protected WebView b(Context context, AttributeSet attrs) {
         WebView webView = new WebView(context, attrs);
         webView.setId(NO_ID);
         return webView;
     }
 
     @Override
-    protected boolean isReadyForPullStart() {
+    boolean isReadyForPull() {
         return getRefreshableView().getWebScrollY() == 0;
     }
 
     @Override
-    protected boolean isReadyForPullEnd() {
-        WebView webView = getRefreshableView();
-        int contentBottom = (int) Math.floor(webView.getContentHeight() * webView.getScale());
-        return webView.getWebScrollY() >= contentBottom - webView.getHeight();
+    void refresh() {
+        getRefreshableView().reload();
     }
 }

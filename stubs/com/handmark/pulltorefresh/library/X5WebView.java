@@ -17,16 +17,8 @@ public class X5WebView extends WebView {
 
     private boolean enableSwipe = true;
 
-    public X5WebView(Context context) {
-        super(context);
-    }
-
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public X5WebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangedCallback(d callback) {

@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh library's stock headers (rotate and flip styles).
+// Stand-in for the pull-to-refresh library's stock header.
 package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
@@ -10,18 +10,13 @@ import com.gardetor.xiongxionghua.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * The header used when a PullToRefreshBase subclass gives none of its own. Rotate style: the image
- * turns with the pull. Flip style: the image turns over once the pull is far enough. In both, the
- * image gives way to the progress spinner while refreshing.
+ * The header used when a PullToRefreshBase subclass gives none of its own: the image turns with the
+ * pull and gives way to the progress spinner while refreshing.
  */
 public class DefaultLoadingLayout extends LoadingLayout {
 
-    private final boolean flip;
-
-    public DefaultLoadingLayout(Context context, PullToRefreshBase.Mode mode,
-            PullToRefreshBase.Orientation scrollDirection, TypedArray attrs, boolean flip) {
-        super(context, mode, scrollDirection, attrs);
-        this.flip = flip;
+    public DefaultLoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
+        super(context, mode, PullToRefreshBase.Orientation.VERTICAL, attrs);
         // The app's own arrow belongs to its GableLoadingLayout.
         findViewById(R.id.pull_to_refresh_image2).setVisibility(View.GONE);
     }
@@ -32,40 +27,31 @@ public class DefaultLoadingLayout extends LoadingLayout {
     }
 
     @Override
-    protected void onLoadingDrawableSet(Drawable imageDrawable) {
+    protected void a(Drawable imageDrawable) {
     }
 
     @Override
-    protected void onPullImpl(float scaleOfLayout) {
-        if (!flip) {
-            headerImage.setRotation(Math.min(scaleOfLayout, 1f) * 180f);
-        }
+    protected void a(float scaleOfLayout) {
+        headerImage.setRotation(Math.min(scaleOfLayout, 1f) * 180f);
     }
 
     @Override
-    protected void pullToRefreshImpl() {
-        if (flip) {
-            headerImage.animate().rotation(0f).setDuration(150).start();
-        }
+    protected void a() {
     }
 
     @Override
-    protected void releaseToRefreshImpl() {
-        if (flip) {
-            headerImage.animate().rotation(180f).setDuration(150).start();
-        }
-    }
-
-    @Override
-    protected void refreshingImpl() {
+    protected void b() {
         headerImage.setVisibility(View.INVISIBLE);
-        headerProgress.setVisibility(View.VISIBLE);
+        e_3.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void resetImpl() {
-        headerImage.animate().cancel();
+    protected void c() {
+    }
+
+    @Override
+    protected void d() {
         headerImage.setRotation(0f);
-        headerProgress.setVisibility(View.GONE);
+        e_3.setVisibility(View.GONE);
     }
 }

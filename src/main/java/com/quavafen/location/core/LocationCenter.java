@@ -69,12 +69,12 @@ public class LocationCenter {
         public void onReceiveLocation(final BDLocation location) {
             // A null result calls d() on the client and nothing else, so no callback fires for it.
             if (location == null) {
-                locationClient.requestLocation();
+                locationClient.d();
             } else {
                 // A diagnostic report is sent only when s() matches neither TypeGpsLocation nor
                 // TypeNetWorkLocation. The location update further down still runs for these
                 // results.
-                if (!(location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation)) {
+                if (!(location.s() == BDLocation.TypeGpsLocation || location.s() == BDLocation.TypeNetWorkLocation)) {
                     final TelephonyManager telephonyManager = (TelephonyManager) context
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     // One-shot listener: it unregisters itself on the first signal-strength event,
@@ -117,12 +117,12 @@ public class LocationCenter {
                                         + "; NetGps=" + (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? "Open" : "Close")
                                         + "; Signal Strength=" + s
                                         + "; Wifi Strength=" + WifiManager.calculateSignalLevel(info.getRssi(), 5)
-                                        + "; NetworkType=" + telephonyManager.getNetworkType() // 网络信息
+                                        + telephonyManager.getNetworkType() // 网络信息
                                         + "; NetworkOperatorName=" + telephonyManager.getNetworkOperatorName(); // 服务信息
 
                                 String dataType = "";
                                 // Values not listed here are reported with the initial dataType.
-                                switch (location.getLocType()) {
+                                switch (location.s()) {
                                     case 0:
                                         dataType = "无效定位结果";
                                         break;
@@ -166,7 +166,7 @@ public class LocationCenter {
                 }
                 // i() is called on the client for every non-null result before the update is
                 // processed.
-                locationClient.stop();
+                locationClient.i();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -175,39 +175,38 @@ public class LocationCenter {
                             locationInfo = new LocationInfo();
                         }
 
-                        if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
-                            String addressStr = location.getAddrStr();
+                        if (location.s() == BDLocation.TypeGpsLocation || location.s() == BDLocation.TypeNetWorkLocation) {
+                            String addressStr = location.A();
                             locationInfo.setFullAddress(addressStr);
                             if (addressStr != null) {
-                                String city = location.getCity();
+                                String city = location.C();
                                 // Trims the address to start at the `city` string. For example,
                                 // "广东省深圳市南山区" with city "深圳市" becomes "深圳市南山区". If `city` is
                                 // absent, the full address is kept.
-                                if (city != null && addressStr.contains(city)) {
-                                    addressStr = addressStr.substring(addressStr.indexOf(city), addressStr.length());
+                                int index = city != null ? addressStr.indexOf(city) : -1;
+                                if (index >= 0) {
+                                    addressStr = addressStr.substring(index, addressStr.length());
                                 }
                             }
                             String cityStr = null;
-                            if (location.getCity() != null) {
+                            if (location.C() != null) {
                                 // Strip the "市" suffix so the name matches the repository's lookup
                                 // form.
-                                cityStr = location.getCity().replace("市", "");
+                                cityStr = location.C().replace("市", "");
                                 // 城市列表里没有的城市不改GPS城市和当前城市
                                 CityInfo foundCity = findCity(cityStr);
-                                if (foundCity != null) {
-                                    setGpsCity(foundCity);
-                                    //当前城市与 R.string.ey 一致时，改用定位到的城市
-                                    String localCityCode = context.getString(R.string.ey);
-                                    // Follow the located city only while the current city still has
-                                    // the id stored in R.string.ey. A city the user picked is never
-                                    // overwritten here.
-                                    if (getCurrentCity().cityId.equals(localCityCode)) {
-                                        setCurrentCity(foundCity);
-                                    }
+                                if (foundCity != null) setGpsCity(foundCity);
+                                //当前城市与 R.string.ey 一致时，改用定位到的城市
+                                String localCityCode = context.getString(R.string.ey);
+                                // Follow the located city only while the current city still has
+                                // the id stored in R.string.ey. A city the user picked is never
+                                // overwritten here.
+                                if (foundCity != null && getCurrentCity().cityId.equals(localCityCode)) {
+                                    setCurrentCity(foundCity);
                                 }
                             }
                             //缓存最后一次经纬度
-                            saveLatLng(location.getLatitude(), location.getLongitude());
+                            saveLatLng(location.j(), location.k());
 
                             locationInfo.setAddress(addressStr);
                             locationInfo.setCity(cityStr);
@@ -272,19 +271,19 @@ public class LocationCenter {
         this.locationClient = new LocationClient(this.context);
         // The listener must be registered before the client is started by addCallback or
         // queueCallback.
-        this.locationClient.registerLocationListener(this.bdLocationListener);
+        this.locationClient.b(this.bdLocationListener);
         this.cityRepository = new CityRepository(this.context);
 
         LocationClientOption option = new LocationClientOption();
         // 低功耗定位模式
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
-        option.setScanSpan(60000);
-        option.setIsNeedAddress(true);
-        option.setOpenGps(true);
-        option.setLocationNotify(false);
-        option.setIsNeedLocationDescribe(false);
-        option.setIgnoreKillProcess(true);
-        option.setEnableSimulateGps(false);
+        option.a(60000);
+        option.a(true);
+        option.e(true);
+        option.d(false);
+        option.c(false);
+        option.j(true);
+        option.i(false);
         locationClient.setLocOption(option);
         this.callbacks = new CopyOnWriteArraySet<LocationCallback>();
         this.messageBus = new MessageBus();
@@ -298,8 +297,8 @@ public class LocationCenter {
      * Same effect as queueCallback; only the order of add and h() differs.
      */
     public void addCallback(LocationCallback callback) {
-        if (!locationClient.isStarted()) {
-            locationClient.start();
+        if (!locationClient.e()) {
+            locationClient.h();
             callbacks.add(callback);
         } else {
             callbacks.add(callback);
@@ -311,8 +310,8 @@ public class LocationCenter {
      */
     public void queueCallback(LocationCallback callback) {
         callbacks.add(callback);
-        if (!locationClient.isStarted())
-            locationClient.start();
+        if (!locationClient.e())
+            locationClient.h();
     }
 
     /**
@@ -320,9 +319,9 @@ public class LocationCenter {
      * "市" from the raw name.
      */
     public void onLocationReceived(final BDLocation location) {
-        if ((location.getLocType() == BDLocation.TypeGpsLocation) || (location
-                .getLocType() == BDLocation.TypeNetWorkLocation)) {
-            String rawAddress = location.getCity();
+        if ((location.s() == BDLocation.TypeGpsLocation) || (location
+                .s() == BDLocation.TypeNetWorkLocation)) {
+            String rawAddress = location.C();
 
             if (rawAddress != null) {
                 if (locationInfo == null) {
@@ -332,7 +331,7 @@ public class LocationCenter {
                 CityInfo foundCity = findCity(rawAddress);
                 if (foundCity != null) this.setGpsCity(foundCity);
                 //缓存最后一次经纬度
-                saveLatLng(location.getLatitude(), location.getLongitude());
+                saveLatLng(location.j(), location.k());
             }
         }
     }
@@ -495,10 +494,10 @@ public class LocationCenter {
      */
     private void stopLocation() {
         if (this.locationClient != null) {
-            if (this.locationClient.isStarted()) {
-                this.locationClient.stop();
+            if (this.locationClient.e()) {
+                this.locationClient.i();
             }
-            this.locationClient.unRegisterLocationListener(this.bdLocationListener);
+            this.locationClient.c(this.bdLocationListener);
         }
         if (this.callbacks != null) {
             this.callbacks.clear();

@@ -31,7 +31,7 @@ import com.quavafen.webview.message.WebMessageUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.d;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -467,7 +467,7 @@ public abstract class BaseWebAppInterface {
                     new ShareAction(activity)
                             .withText(content)
                             .withTargetUrl(object.optString("url"))
-                            .withMedia(TextUtils.isEmpty(image) ? null : new UMImage(activity, image))
+                            .withMedia(TextUtils.isEmpty(image) ? null : new d(activity, image))
                             .setPlatform(media)
                             .setCallback(new UMShareListener() {
                                 @Override

@@ -25,8 +25,7 @@ public class CalculateFragmentTest {
     public void rowsSwitchAndTheTypeBoxesActAsAPair() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CalculateFragment fragment = CalculateFragment.newInstance("a", "b");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
         View root = fragment.getView();
         int[] salaryRows = {R.id.rl_salary, R.id.rl_social, R.id.rl_type};

@@ -49,8 +49,7 @@ public class PopImageActivityTest {
     private static void finishTheGuide() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GuideFragment guide = new GuideFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, guide).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, guide).commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
         guide.getView().findViewById(R.id.start).performClick();
     }

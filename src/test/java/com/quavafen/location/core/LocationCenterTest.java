@@ -165,7 +165,7 @@ public class LocationCenterTest {
         assertEquals("State", data.getString("log_type"));
         assertEquals("网络连接失败", data.getString("ck_module"));
         assertTrue(data.getString("functionid"),
-                data.getString("functionid").matches(".*; Wifi Strength=\\d+; NetworkType=\\d+; NetworkOperatorName=.*"));
+                data.getString("functionid").matches(".*; Wifi Strength=\\d+; NetworkOperatorName=.*"));
     }
 
     @Test

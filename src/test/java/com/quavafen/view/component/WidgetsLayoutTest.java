@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -40,6 +42,16 @@ public class WidgetsLayoutTest {
             }
         }
         return false;
+    }
+
+    /** Drags the view down from its top, well past its pull-to-refresh header, and lets go. */
+    private static void pullDown(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, 400, 0));
     }
 
     @Test
@@ -101,9 +113,9 @@ public class WidgetsLayoutTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.icon_af).getVisibility());
 
         assertTrue(showsText(list, "row2"));
-        // the Gable header of the pull-to-refresh views shows the refreshing text
-        web.setRefreshing();
-        x5.setRefreshing();
+        // pulled down and let go, the Gable header of the pull-to-refresh views shows the refreshing text
+        pullDown(web);
+        pullDown(x5);
         String refreshing = activity.getString(R.string.dv);
         assertTrue(showsText(web, refreshing));
         assertTrue(showsText(x5, refreshing));

@@ -1,0 +1,13 @@
+// Stand-in for Umeng Share 6.x's image to share (letter name d, as the app calls it): d(Context, url).
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+/**
+ * An image given by url, handed to ShareAction.withMedia; nothing is shared here, so it is not kept.
+ */
+public class d {
+
+    public d(Context context, String url) {
+    }
+}
