@@ -7,6 +7,8 @@ public class AppInfo extends StartupConfig {
 
     private String userAgreementUrl;
     private String privacyAgreementUrl;
+    private String adId;
+    private String adLink;
 
     public String getUserAgreementUrl() {
         return userAgreementUrl;
@@ -16,11 +18,19 @@ public class AppInfo extends StartupConfig {
         this.userAgreementUrl = userAgreementUrl;
     }
 
-    public String getPrivacyAgreementUrl() {
+    public String getPrivacyUrl() {
         return privacyAgreementUrl;
     }
 
     public void setPrivacyAgreementUrl(String privacyAgreementUrl) {
         this.privacyAgreementUrl = privacyAgreementUrl;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public String getAdLink() {
+        return adLink;
     }
 }

@@ -42,6 +42,6 @@ public class AppConfigApiTest {
         assertEquals(data.getString("largeStartupPageIcon").replace("{base}", base), info.getLargeIcon());
         assertEquals(data.getString("smallStartupPageIcon").replace("{base}", base), info.getSmallIcon());
         assertEquals(data.getString("userAgreementUrl").replace("{base}", base), info.getUserAgreementUrl());
-        assertEquals(data.getString("privacyAgreementUrl").replace("{base}", base), info.getPrivacyAgreementUrl());
+        assertEquals(data.getString("privacyAgreementUrl").replace("{base}", base), info.getPrivacyUrl());
     }
 }

@@ -156,8 +156,9 @@ public class MainTabCache extends BaseApi {
 
                         @Override
                         public void onFailure(String message) {
-                            // Cache also failed; the failure is passed on.
-                            callback.onFailure(message);
+                            // Cache also failed; the network is requested again with the same
+                            // callback.
+                            requestTabs(callback);
                         }
                     });
             }

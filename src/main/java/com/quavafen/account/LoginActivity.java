@@ -267,7 +267,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                     ImageLoader.getInstance().displayImage(protocolInfo.getIcon(), logoView);
                     // The line is hidden only when both URLs are empty. If at least one is
                     // present, spans are set for both labels.
-                    if (TextUtils.isEmpty(protocolInfo.getPrivacyAgreementUrl())
+                    if (TextUtils.isEmpty(protocolInfo.getPrivacyUrl())
                             && TextUtils.isEmpty(protocolInfo.getUserAgreementUrl())) {
                         protocolText.setVisibility(View.GONE);
                     } else {
@@ -291,7 +291,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 颜色
 
                         ss.setSpan(
-                                new URLSpan(protocolInfo.getPrivacyAgreementUrl(), privacyStr),
+                                new URLSpan(protocolInfo.getPrivacyUrl(), privacyStr),
                                 end, end + privacyStr.length(),
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE); // privacy
                         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bk)),

@@ -20,14 +20,6 @@ public class URLSpan extends ClickableSpan {
         this.label = label;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
     @Override
     public void onClick(View widget) {
         if (!TextUtils.isEmpty(url)) {

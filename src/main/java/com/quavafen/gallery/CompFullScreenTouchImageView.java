@@ -124,7 +124,7 @@ public class CompFullScreenTouchImageView extends ImageView {
     }
 
     /** 当前缩放倍数，1 为居中适配。 */
-    public float getScale() {
+    private float getScale() {
         if (suppMatrix == null) {
             return MIN_SCALE;
         }
@@ -132,12 +132,12 @@ public class CompFullScreenTouchImageView extends ImageView {
         return values[Matrix.MSCALE_X];
     }
 
-    public boolean isZoomed() {
+    private boolean isZoomed() {
         return getScale() > MIN_SCALE + 0.01f;
     }
 
     /** 以 (focusX, focusY) 为中心缩放到 scale 倍（限制在 1 到 4 倍）。 */
-    public void zoomTo(float scale, float focusX, float focusY) {
+    private void zoomTo(float scale, float focusX, float focusY) {
         if (suppMatrix == null) {
             return;
         }
@@ -149,7 +149,7 @@ public class CompFullScreenTouchImageView extends ImageView {
     }
 
     /** 回到居中适配。 */
-    public void resetZoom() {
+    private void resetZoom() {
         if (baseMatrix == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class CompFullScreenTouchImageView extends ImageView {
     }
 
     /** 图片当前在视图中的位置，没有图片时为 null。 */
-    public RectF getDisplayRect() {
+    private RectF getDisplayRect() {
         Drawable drawable = getDrawable();
         if (drawable == null || drawMatrix == null) {
             return null;

@@ -11,22 +11,11 @@ public class CommonBannerInfo extends GiftDataInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final int SHOW_TYPE_IMAGE = 1;
-    public static final int SHOW_TYPE_APPS = 2;
-
     private int showType;
     private ArrayList<BannerAppData> recomendApps;
 
-    public int getShowType() {
-        return showType;
-    }
-
     public void setShowType(int showType) {
         this.showType = showType;
-    }
-
-    public List<BannerAppData> getRecomendApps() {
-        return recomendApps;
     }
 
     public void setRecomendApps(List<BannerAppData> recomendApps) {
@@ -45,32 +34,16 @@ public class CommonBannerInfo extends GiftDataInfo implements Serializable {
         private String content;
         private long endTime;
 
-        public String getPkgName() {
-            return pkgName;
-        }
-
         public void setPkgName(String pkgName) {
             this.pkgName = pkgName;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public void setName(String name) {
             this.name = name;
         }
 
-        public String getContent() {
-            return content;
-        }
-
         public void setContent(String content) {
             this.content = content;
-        }
-
-        public long getEndTime() {
-            return endTime;
         }
 
         public void setEndTime(long endTime) {

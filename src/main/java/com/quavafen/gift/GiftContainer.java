@@ -543,8 +543,9 @@ public class GiftContainer extends ViewGroup {
         }
 
         minScrollX = 0;
-        // The range ends at the last page: three children at 1000 px allow up to 1418.
-        maxScrollX = (int) (measureWidth * 0.709f) * (childCount - 1);
+        // The range uses the full measured width per page, which is wider than the page step.
+        // Example: three children at 1000 px allow up to 2000, while the last page sits at 1418.
+        maxScrollX = measureWidth * (childCount - 1);
         if (wrapAround) {
             minScrollX = -measureWidth / 2;
             maxScrollX += measureWidth / 2;

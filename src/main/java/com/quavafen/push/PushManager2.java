@@ -610,7 +610,7 @@ public class PushManager2 {
      */
     public void dispatchMessage(Message m) {
         if (m != null && dispatcher != null) {
-            dispatcher.send(m.what, m);
+            dispatcher.dispatch(m.what, m);
         }
     }
 

@@ -26,8 +26,7 @@ public class SurviveManager {
     }
 
     public static SurviveManager getInstance(Context context) {
-        // 应用Context变了（如测试中重建了Application）时重建，prefs跟着当前应用
-        if (instance == null || instance.context != context.getApplicationContext()) instance = new SurviveManager(context);
+        if (instance == null) instance = new SurviveManager(context);
         return instance;
     }
 

@@ -125,7 +125,6 @@ public class UploadFileManager {
         Integer finished = finishedCounts.get(id);
         final int startIndex = options.isRetry() && finished != null ? finished : 0;
         options.setRetry(false);
-        options.setError(null);
         options.setRunning(true);
         uploads.put(id, options);
         finishedCounts.put(id, startIndex);
@@ -167,7 +166,7 @@ public class UploadFileManager {
                     removed = true;
                     break;
                 }
-                options.setResponse(uploadFile(options, i, new File(files[i])));
+                uploadFile(options, i, new File(files[i]));
                 finishedCounts.put(id, i + 1);
             }
             if (!removed && uploads.containsKey(id)) {
@@ -182,8 +181,6 @@ public class UploadFileManager {
                 });
             }
         } catch (Exception e) {
-            VolleyError error = e instanceof VolleyError ? (VolleyError) e : new VolleyError(e);
-            options.setError(error);
             options.setRunning(false);
             if (uploads.containsKey(id)) {
                 notifyListener(options, new ListenerCall() {
@@ -206,10 +203,8 @@ public class UploadFileManager {
 
     /**
      * 上传一个文件
-     *
-     * @return 服务器应答json（非json时为null）
      */
-    private JSONObject uploadFile(final UploadOptions options, final int index, File file)
+    private void uploadFile(final UploadOptions options, final int index, File file)
             throws VolleyError {
         final long id = options.getId();
         final String fileName = file.getName();
@@ -291,7 +286,6 @@ public class UploadFileManager {
                 throw new ServerError(networkResponse);
             }
             reportProgress(options, index, fileName, 1d);
-            return json;
         } catch (IOException e) {
             throw new NetworkError(e);
         } finally {

@@ -938,7 +938,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    actionBar.clearMenuItems();
+                    actionBar.hideBar();
                 }
             });
         }
@@ -951,7 +951,14 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
 
     @Override
     public void refreshActionBar() {
-        hideTitleBar();
+        if (actionBar != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    actionBar.clearMenuItems();
+                }
+            });
+        }
     }
 
     /**

@@ -157,8 +157,10 @@ public class LoginActivityTest {
         TextView protocol = page.findViewById(R.id.protocol);
         LocalServerRule.await(() -> protocol.getVisibility() == View.VISIBLE);
         URLSpan[] links = ((Spanned) protocol.getText()).getSpans(0, protocol.length(), URLSpan.class);
-        assertEquals(local.server.baseUrl() + "user-agreement.html", links[0].getUrl());
-        assertEquals(local.server.baseUrl() + "privacy.html", links[1].getUrl());
+        links[0].onClick(protocol);
+        assertEquals(local.server.baseUrl() + "user-agreement.html", shadowOf(page).getNextStartedActivity().getStringExtra("key_url"));
+        links[1].onClick(protocol);
+        assertEquals(local.server.baseUrl() + "privacy.html", shadowOf(page).getNextStartedActivity().getStringExtra("key_url"));
 
         getCode(page, PHONE);
         VerifyCodeButton button = page.findViewById(R.id.get_verify);

@@ -91,7 +91,7 @@ public class PushMessagesTest {
     @Test
     public void notificationClickOpensFloatWindowAndIsReported() throws Exception {
         push(message("srv-float", "提额通知", 1, new JSONObject().put("viewType", 1).put("title", "限时提额")
-                .put("content", "今日申请额度提高两千").put("buttonText", "去看看").put("backgroundColor", "#FFF3E0")));
+                .put("content", "今日申请额度提高两千").put("buttonText", "去看看").put("backgroudColor", "#FFF3E0")));
         await(() -> row("srv-float") != null);
 
         startService(new Intent("action_handle_message").addCategory("category_push").putExtra("key_handle_message_info", row("srv-float")));

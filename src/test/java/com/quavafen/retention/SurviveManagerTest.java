@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
+
 /** SurviveManager.dispatch: only codes in [CODE_BASE+5000, CODE_BASE+6000) are checked by SurviveChecker and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SurviveManagerTest {
@@ -31,7 +33,11 @@ public class SurviveManagerTest {
     private SharedPreferences config;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // SurviveManager keeps the first Application's preferences; Robolectric makes a new one for every test
+        Field instance = SurviveManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
     }

@@ -17,12 +17,7 @@ public class PayManager {
 
     public void pay(PayInfo payInfo, Activity activity) {
         createPayment(activity, payInfo.getPayType());
-        if (payment != null) {
-            payment.pay(payInfo, callback);
-        } else if (callback != null) {
-            // 没有Activity或支付类型未知时无法支付
-            callback.onPayFailed(new Throwable("支付失败"));
-        }
+        payment.pay(payInfo, callback);
     }
 
     public void pay(String payInfo, Activity activity) {
@@ -40,7 +35,6 @@ public class PayManager {
     }
 
     private void createPayment(Activity activity, int payType) {
-        payment = null;
         if (activity == null) {
             return;
         }

@@ -121,6 +121,8 @@ public class LaunchFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(AppInfo info) {
                 splashInfo = info;
                 if (splashInfo != null) {
+                    adId = info.getAdId();
+                    adLink = info.getAdLink();
                     narrowImageUrl = info.getSmallIcon();
                     wideImageUrl = info.getLargeIcon();
                     // Height over width picks the logo image. For example, 2160/1080 = 2.0 is

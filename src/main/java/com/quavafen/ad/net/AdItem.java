@@ -16,8 +16,4 @@ public class AdItem {
         item.json = json != null ? json : new JSONObject();
         return item;
     }
-
-    public JSONObject getJson() {
-        return json;
-    }
 }

@@ -67,10 +67,6 @@ public class AdInfo {
 		this.action = action;
 	}
 
-	public int getPersistTime() {
-		return persistTime;
-	}
-
 	public void setPersistTime(int persistTime) {
 		this.persistTime = persistTime;
 	}

@@ -10,10 +10,6 @@ public class SplashAdResponse {
 	private long timeStamp;
 	private List<AdInfo> advertisements;
 
-	public long getTimeStamp() {
-		return timeStamp;
-	}
-
 	public void setTimeStamp(long timeStamp) {
 		this.timeStamp = timeStamp;
 	}

@@ -94,4 +94,18 @@ public class MessageBus {
         globalHandlers.clear();
         typeHandlers.clear();
     }
+
+    // 同一操作的另一组名称（LocationCenter、PushManager2调用）
+
+    public void addHandler(Handler handler) { register(handler); }
+
+    public void addHandlerForType(int type, Handler handler) { register(type, handler); }
+
+    public void removeHandlerForType(int type, Handler handler) { unregister(type, handler); }
+
+    public void removeHandler(Handler handler) { unregister(handler); }
+
+    public void sendMessage(int type, Message msg) { send(type, msg); }
+
+    public void dispatch(int type, Message msg) { send(type, msg); }
 }

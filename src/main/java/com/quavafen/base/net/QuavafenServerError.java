@@ -7,7 +7,6 @@ import com.android.volley.VolleyError;
  */
 public class QuavafenServerError extends VolleyError {
 
-    private int status;
     private int errorCode;
     private String message;
 
@@ -15,19 +14,12 @@ public class QuavafenServerError extends VolleyError {
         super(exceptionMessage);
     }
 
+    /** 状态没有读取的地方，不保存 */
     public void setStatus(int status) {
-        this.status = status;
     }
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    /**
-     * 服务器给出的错误码（result.errorcode）
-     */
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public void setMessage(String message) {

@@ -7,7 +7,7 @@ public class NinthJumpStrategy extends JumpStrategy {
 
     @Override
     public Intent createIntentMySelf(Context context, String jumpString) {
-        // the tree names no launch value for this link: it passes the jump on to the next strategy
+        // handles no jump itself: null passes the jump on to the next strategy
         return null;
     }
 

@@ -452,25 +452,25 @@ public class LocationCenter {
 
     public void addHandler(Handler handler) {
         if (handler != null && messageBus != null) {
-            messageBus.register(handler);
+            messageBus.addHandler(handler);
         }
     }
 
     public void addHandlerForType(int type, Handler handler) {
         if (handler != null && messageBus != null) {
-            messageBus.register(type, handler);
+            messageBus.addHandlerForType(type, handler);
         }
     }
 
     public void removeHandlerForType(int type, Handler handler) {
         if (handler != null && messageBus != null) {
-            messageBus.unregister(type, handler);
+            messageBus.removeHandlerForType(type, handler);
         }
     }
 
     public void removeHandler(Handler handler) {
         if (handler != null && messageBus != null) {
-            messageBus.unregister(handler);
+            messageBus.removeHandler(handler);
         }
     }
 
@@ -478,13 +478,13 @@ public class LocationCenter {
         if (messageBus != null) {
             Message message = new Message();
             message.what = what;
-            messageBus.send(type, message);
+            messageBus.sendMessage(type, message);
         }
     }
 
     public void sendMessage(int type, Message message) {
         if (message != null && messageBus != null) {
-            messageBus.send(type, message);
+            messageBus.sendMessage(type, message);
         }
     }
 

@@ -20,16 +20,8 @@ public class LocationInfo {
         return DEFAULT_LAT_LNG;
     }
 
-    public String getFullAddress() {
-        return fullAddress;
-    }
-
     public void setFullAddress(String fullAddress) {
         this.fullAddress = fullAddress;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public void setAddress(String address) {
@@ -42,10 +34,6 @@ public class LocationInfo {
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public BDLocation getBdLocation() {
-        return bdLocation;
     }
 
     public void setBdLocation(BDLocation bdLocation) {

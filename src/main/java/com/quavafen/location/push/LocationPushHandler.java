@@ -114,7 +114,7 @@ public class LocationPushHandler {
     public void unregisterHandler() {
         // Clearing context afterwards stops handleMessage from acting on messages still in the
         // queue.
-        LocationCenter.getInstance(context).removeHandlerForType(120000, handler);
+        LocationCenter.getInstance(context).removeHandler(handler);
         handler = null;
         context = null;
     }

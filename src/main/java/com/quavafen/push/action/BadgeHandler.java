@@ -49,7 +49,8 @@ public class BadgeHandler extends MessageHandler
         }
 
         int responseType = triggerMessage.getResponseType();
-        // Stays -1 for operate 1, whose badge names its tab by value; updateBadge looks it up.
+        // Stays -1 for operate 1, so the range check in updateBadge rejects it and nothing is
+        // merged.
         int index = -1;
         switch (responseType) {
             case 0:
@@ -90,8 +91,8 @@ public class BadgeHandler extends MessageHandler
     }
 
     /**
-     * The badge is applied only when index (or, for -1, the tab with the badge's value) falls
-     * inside the loaded tab list. A load failure or an out-of-range index drops it silently.
+     * The badge is applied only when index falls inside the loaded tab list. A load failure or an
+     * out-of-range index drops it silently.
      */
     private void updateBadge(final BadgeInfo badgeInfo, final int index) {
         Log.i("TAG_BADGE_DIALOG", "updateBadge");
@@ -100,14 +101,8 @@ public class BadgeHandler extends MessageHandler
             public void onSuccess(ArrayList<ServiceItemInfo> tabs) {
                 Log.i("TAG_BADGE_DIALOG", "updateBadge");
 
-                int at = index;
-                if (at < 0 && tabs != null) {
-                    ServiceItemInfo key = new ServiceItemInfo();
-                    key.setValue(String.valueOf(badgeInfo.getValue()));
-                    at = tabs.indexOf(key);
-                }
-                if (tabs != null && at >= 0 && at < tabs.size()) {
-                    ServiceItemInfo info = tabs.get(at);
+                if (tabs != null && index >= 0 && index < tabs.size()) {
+                    ServiceItemInfo info = tabs.get(index);
                     badgeInfo.setAction(info.getAction());
                     badgeInfo.setValue(info.getValue());
                     List list = new ArrayList();

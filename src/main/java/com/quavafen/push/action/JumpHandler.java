@@ -17,7 +17,8 @@ public class JumpHandler extends MessageHandler
 	}
 
 	/**
-	 * Types 2 and 4 launch a URL and return true. Type 0 launches only when operate is 11.
+	 * Types 2 and 4 launch a URL and return true. Type 0 launches only when operate is 11, and
+	 * success stays false in that case.
 	 */
 	@Override
 	public boolean handle(MessageInfo triggerMessage)
@@ -65,7 +66,6 @@ public class JumpHandler extends MessageHandler
 							JSONObject operateParams = json.optJSONObject("operateParams");
 							String jumpContent = operateParams.optString("launch_param");
 							JumpLauncher.launchUrl(context, jumpContent);
-							success = true;
 						}
 					}
 					catch (JSONException e)

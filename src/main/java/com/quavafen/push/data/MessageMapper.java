@@ -96,7 +96,7 @@ public class MessageMapper {
             info.setButtonIntent(json.optString("intent"));
             info.setUrl(json.optString("htmlUrl"));
             info.setButtonText(json.optString("buttonText"));
-            info.setBgColor(json.optString("backgroundColor"));
+            info.setBgColor(json.optString("backgroudColor"));
 
             info.setHtml(json.optString("htmlContent"));
             info.setShowShare(json.optInt("showShare", 0) == 1 ? true : false);

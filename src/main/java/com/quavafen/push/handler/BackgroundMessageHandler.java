@@ -268,8 +268,7 @@ public class BackgroundMessageHandler
 	{
 		destroyed = true;
 		PushManager2 manager = PushManager2.getInstance(context);
-		manager.unregisterListener(61000, threadHandler);
-		manager.unregisterListener(61002, threadHandler);
+		manager.unregisterListener(threadHandler);
 		threadHandler = null;
 		messageHandler = null;
 		context = null;

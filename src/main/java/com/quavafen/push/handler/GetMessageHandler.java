@@ -363,8 +363,7 @@ public class GetMessageHandler extends BaseApi
 		destroyed = true;
 		requestQueue = null;
 		PushManager2 manager = PushManager2.getInstance(context);
-		manager.unregisterListener(61000, threadHandler);
-		manager.unregisterListener(61002, threadHandler);
+		manager.unregisterListener(threadHandler);
 		threadHandler = null;
 		resultHandler = null;
 		context = null;

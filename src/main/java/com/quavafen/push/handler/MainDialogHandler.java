@@ -298,8 +298,7 @@ public class MainDialogHandler
     {
         destroyed = true;
         PushManager2 manager = PushManager2.getInstance(context);
-        manager.unregisterListener(61002, threadHandler);
-        manager.unregisterListener(61000, threadHandler);
+        manager.unregisterListener(threadHandler);
         threadHandler = null;
         GlobalEventBus.getInstance().unregisterListener(delayHandler);
         delayHandler = null;

@@ -18,8 +18,7 @@ public class HandlerHub {
     }
 
     public static synchronized HandlerHub getInstance() {
-        // 线程已退出时（如测试环境结束了后台线程）重新创建
-        if (instance == null || !instance.thread.isAlive()) {
+        if (instance == null) {
             instance = new HandlerHub();
         }
         return instance;

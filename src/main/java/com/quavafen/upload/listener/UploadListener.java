@@ -11,8 +11,7 @@ import com.quavafen.upload.model.UploadOptions;
  * <li>{@link #onStart()}：工作线程开始发送；</li>
  * <li>{@link #onProgress(UploadOptions, int, String, double)}：发送进度；</li>
  * <li>{@link #onCancelled(UploadOptions)}：全部文件上传完成，任务结束并移出管理器；
- * 或{@link #onFailed(UploadOptions)}：上传失败，任务保留以便重试
- * （{@link UploadOptions#getError()}为失败原因）；</li>
+ * 或{@link #onFailed(UploadOptions)}：上传失败，任务保留以便重试；</li>
  * <li>{@link #onStop()}：工作线程结束本次发送。</li>
  * </ol>
  */

@@ -1,6 +1,5 @@
 package com.quavafen.upload.model;
 
-import com.android.volley.VolleyError;
 import com.quavafen.upload.listener.UploadListener;
 
 import org.json.JSONObject;
@@ -22,8 +21,6 @@ public class UploadOptions {
 
     private volatile boolean retry;
     private volatile boolean running;
-    private volatile VolleyError error;
-    private volatile JSONObject response;
 
     public UploadOptions(String[] files, String url, JSONObject headParams, UploadListener listener) {
         this.id = NEXT_ID.incrementAndGet();
@@ -74,27 +71,5 @@ public class UploadOptions {
 
     public void setRunning(boolean running) {
         this.running = running;
-    }
-
-    /**
-     * 最近一次失败的原因，成功后为null
-     */
-    public VolleyError getError() {
-        return error;
-    }
-
-    public void setError(VolleyError error) {
-        this.error = error;
-    }
-
-    /**
-     * 最后一个文件上传后服务器的应答
-     */
-    public JSONObject getResponse() {
-        return response;
-    }
-
-    public void setResponse(JSONObject response) {
-        this.response = response;
     }
 }

@@ -1,14 +1,13 @@
 package com.quavafen.utils.codec;
 
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 响应体解密（Content-Type为application/x-xmiles的响应）。
- * 协议：AES/ECB/PKCS5Padding，AES密钥为给定密钥字节的MD5摘要（16字节）。
+ * 协议：AES/ECB/PKCS5Padding，密钥为给定的字节本身。
  */
 public class CipherUtils {
 
@@ -16,12 +15,7 @@ public class CipherUtils {
 
     public static byte[] decrypt(byte[] data, byte[] key) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, deriveKey(key));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
         return cipher.doFinal(data);
-    }
-
-    private static SecretKeySpec deriveKey(byte[] key) throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(key != null ? key : new byte[0]);
-        return new SecretKeySpec(digest, "AES");
     }
 }

@@ -106,7 +106,7 @@ public class WebActionBar extends DoubleClickView {
     }
 
     public void setTitleTextViewPadding(int paddingRight){
-        titleView.setPadding(0, 0, paddingRight, 0);
+        titleView.setPadding(0, 0, 0, 0);
     }
 
     public boolean isDefaultMode() {
@@ -395,6 +395,10 @@ public class WebActionBar extends DoubleClickView {
 
     public void clearMenuItems() {
         menuContainer.removeAllViews();
+    }
+
+    public void hideBar() {
+        setVisibility(GONE);
     }
 
     private void applyTintToMenuItems(@ColorInt int tintColor) {

@@ -13,7 +13,6 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
-import android.widget.Toast;
 
 import com.gardetor.xiongxionghua.c.PayCallback;
 import com.gardetor.xiongxionghua.c.PayManager;
@@ -28,10 +27,6 @@ import com.quavafen.res.ImageCompressUtils;
 import com.quavafen.webview.ItemViewFactory;
 import com.quavafen.webview.message.WebMessageCenter;
 import com.quavafen.webview.message.WebMessageUtils;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -442,61 +437,6 @@ public abstract class BaseWebAppInterface {
             }
         }
         return paths;
-    }
-
-    //=============================== 分享 ===============================
-
-    /**
-     * 分享 {platform: "weixin" | "weixin_circle", title, content, url, image}
-     */
-    @JavascriptInterface
-    public void share(final String json) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    JSONObject object = new JSONObject(json);
-                    String platform = object.optString("platform");
-                    SHARE_MEDIA media = "weixin_circle".equalsIgnoreCase(platform) || "2".equals(platform)
-                            ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN;
-                    String content = object.optString("content");
-                    if (TextUtils.isEmpty(content)) {
-                        content = object.optString("title");
-                    }
-                    String image = object.optString("image");
-                    new ShareAction(activity)
-                            .withText(content)
-                            .withTargetUrl(object.optString("url"))
-                            .withMedia(TextUtils.isEmpty(image) ? null : new UMImage(activity, image))
-                            .setPlatform(media)
-                            .setCallback(new UMShareListener() {
-                                @Override
-                                public void onResult(SHARE_MEDIA shareMedia) {
-                                    showToast("分享成功");
-                                }
-
-                                @Override
-                                public void onError(SHARE_MEDIA shareMedia, Throwable throwable) {
-                                    showToast("分享失败");
-                                }
-
-                                @Override
-                                public void onCancel(SHARE_MEDIA shareMedia) {
-                                    showToast("分享已取消");
-                                }
-                            })
-                            .share();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-    }
-
-    private void showToast(String text) {
-        if (activity != null) {
-            Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
-        }
     }
 
     //=============================== 支付 ===============================

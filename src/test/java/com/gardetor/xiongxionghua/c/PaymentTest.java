@@ -1,6 +1,7 @@
 package com.gardetor.xiongxionghua.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +82,12 @@ public class PaymentTest {
     }
 
     @Test
-    public void payWithoutActivityReportsFailure() {
+    public void payWithoutActivityHasNoPayment() {
         Recorder recorder = new Recorder();
         PayInfo info = new PayInfo();
         info.setPayType(PayType.TYPE_SIMPLE);
-        new PayManager(recorder).pay(info);
-        assertEquals(Collections.singletonList("failed"), recorder.results);
+        assertThrows(NullPointerException.class, () -> new PayManager(recorder).pay(info));
+        assertTrue(recorder.results.isEmpty());
     }
 
     /** WeChat hands its answer to WXPayEntryActivity, which passes it to the payment that sent the request. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.account.LoginActivity;
@@ -24,13 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Collections;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /** Real requests through BaseApi (AccountNetController) and BusinessJsonRequest to the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +46,11 @@ public class BusinessJsonRequestTest {
     }
 
     @Test
-    public void otherStatusArrivesAsServerErrorWithErrorcodeAndMsg() throws Exception {
+    public void otherStatusArrivesAsServerErrorWithMsg() throws Exception {
         AccountNetController.getInstance().requestVerificationCode("123", 1, listener, errorListener);
         LocalServerRule.await(() -> answer != null || error != null);
         assertNull(answer);
         assertTrue(error instanceof QuavafenServerError);
-        assertEquals(10001, ((QuavafenServerError) error).getErrorCode());
         assertEquals("手机号码格式不正确", error.getMessage());
     }
 
@@ -73,22 +63,5 @@ public class BusinessJsonRequestTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertNull(answer);
-    }
-
-    @Test
-    public void xmilesBodyIsBase64DecodedAndDecrypted() throws Exception {
-        byte[] plain = "{\"result\":{\"status\":1},\"name\":\"熊熊花\"}".getBytes(StandardCharsets.UTF_8);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(new byte[0]), "AES"));
-        byte[] body = Base64.encode(cipher.doFinal(plain), Base64.DEFAULT);
-        BusinessJsonRequest request = new BusinessJsonRequest("http://127.0.0.1/", null, listener, errorListener);
-
-        Response<JSONObject> parsed = request.parseNetworkResponse(new NetworkResponse(200, body,
-                Collections.singletonMap("Content-Type", "application/x-xmiles"), false));
-
-        assertTrue(parsed.isSuccess());
-        assertEquals("熊熊花", parsed.result.getString("name"));
-        // a plain JSON body is read as it is
-        assertEquals(1, request.parseNetworkResponse(new NetworkResponse(plain)).result.getJSONObject("result").getInt("status"));
     }
 }

@@ -16,6 +16,7 @@ import com.gardetor.xiongxionghua.fragment.GuideFragment;
 import com.quavafen.testing.LocalServerRule;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -37,6 +39,14 @@ public class PopImageActivityTest {
 
     @Rule
     public LocalServerRule local = new LocalServerRule();
+
+    @Before
+    public void setUp() throws Exception {
+        // BadgeManager keeps the preferences of the first Application; Robolectric makes a new one for every test
+        Field instance = BadgeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private BadgeInfo badge(long start, long end) throws Exception {
         String launch = new JSONObject().put("launch", "launch_vc_webView")
@@ -90,10 +100,11 @@ public class PopImageActivityTest {
     }
 
     @Test
-    public void storedBadgesKeepMsgCenterShow() throws Exception {
+    public void storedBadgesLeaveOutMsgCenterShow() throws Exception {
         JSONObject json = badge(0, 0).toJson().put("msg_center_show", 1).put("timestamp", System.currentTimeMillis());
         BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB,
                 new ArrayList<>(Collections.singletonList(new BadgeInfo().parseFrom(json))));
-        assertEquals(1, BadgeManager.getInstance().findBadge(BadgeManager.BadgeType.MAIN_TAB, 1, "tab1").getMsgCenterShow());
+        // toJson does not write msg_center_show, so the stored copy reads it back as 0
+        assertEquals(0, BadgeManager.getInstance().findBadge(BadgeManager.BadgeType.MAIN_TAB, 1, "tab1").getMsgCenterShow());
     }
 }

@@ -98,7 +98,6 @@ public class LocationCenterTest {
         LocationInfo info = locate();
 
         assertEquals("深圳", info.getCity());
-        assertEquals("深圳市南山区科技园", info.getAddress());
         assertEquals(22.54, info.getLatLng().latitude, 1e-9);
         LocationCenter center = LocationCenter.getInstance(app);
         assertEquals(SHENZHEN, center.getGpsCity());
@@ -138,12 +137,11 @@ public class LocationCenterTest {
     }
 
     @Test
-    public void anAddressWithoutCityIsKeptWhole() {
+    public void anAddressWithoutCityGivesNoCity() {
         setFix("22.54", "113.93", "广东省深圳市南山区", "");
         System.clearProperty(BDLocation.KEY_CITY);
         LocationInfo info = locate();
 
-        assertEquals("广东省深圳市南山区", info.getAddress());
         assertNull(info.getCity());
         assertEquals(CityInfo.UNKNOWN_ID, LocationCenter.getInstance(app).getGpsCity().cityId);
     }

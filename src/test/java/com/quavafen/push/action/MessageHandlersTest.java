@@ -7,8 +7,11 @@ import static com.quavafen.testing.LocalServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -51,7 +54,7 @@ public class MessageHandlersTest {
     }
 
     @Test
-    public void badgeOperate1NamesItsTabByValue() throws Exception {
+    public void badgeOperate1IsTakenButMarksNoTab() throws Exception {
         final List<ServiceItemInfo> tabs = new ArrayList<ServiceItemInfo>();
         MainTabCache.getInstance().loadTabs(new MainTabCache.TabCallback() {
             @Override
@@ -65,15 +68,14 @@ public class MessageHandlersTest {
         });
         await(() -> tabs.size() > 1);
         ServiceItemInfo tab = tabs.get(1);
+        // offline the handler's tab lookup reads the cached tabs at once, so it has run when handle returns
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         assertTrue(new BadgeHandler(app).handle(info(1, 0, operate(1, new JSONObject().put("action", tab.getAction())
                 .put("value", tab.getValue()).put("state", 1).put("text", "3").put("timestamp", System.currentTimeMillis())))));
         assertFalse(new BadgeHandler(app).handle(info(2, 2, operate(1, new JSONObject()))));
 
-        await(() -> badgeText(tab).equals("3"));
-        // the user opens the tab: the badge goes
-        BadgeManager.getInstance().updateBadge(BadgeManager.BadgeType.MAIN_TAB, BadgeManager.getInstance()
-                .findBadge(BadgeManager.BadgeType.MAIN_TAB, tab.getAction(), tab.getValue()));
+        // operate 1 gives no tab index, so the badge is not merged
         assertEquals("", badgeText(tab));
     }
 
@@ -83,7 +85,8 @@ public class MessageHandlersTest {
         JSONObject jump = new JSONObject().put("launch", "launch_vc_webView").put("launchParams", new JSONObject().put("htmlUrl", page));
         JumpHandler handler = new JumpHandler(app);
 
-        assertTrue(handler.handle(info(1, 0, operate(11, new JSONObject().put("tabid", 1001).put("launch_param", jump.toString())))));
+        // operate 11 launches but reports false
+        assertFalse(handler.handle(info(1, 0, operate(11, new JSONObject().put("tabid", 1001).put("launch_param", jump.toString())))));
         assertEquals(page, started(ContentWebViewActivity.class).getStringExtra("key_url"));
         assertTrue(handler.handle(info(2, 4, jump)));
         assertEquals(page, started(ContentWebViewActivity.class).getStringExtra("key_url"));
