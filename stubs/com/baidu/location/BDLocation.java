@@ -15,11 +15,11 @@ package com.baidu.location;
  */
 public class BDLocation {
 
-    public static final String KEY_LATITUDE = "baidu.location.latitude";
-    public static final String KEY_LONGITUDE = "baidu.location.longitude";
-    public static final String KEY_ADDRESS = "baidu.location.address";
-    public static final String KEY_CITY = "baidu.location.city";
-    public static final String KEY_TYPE = "baidu.location.type";
+    private static final String KEY_LATITUDE = "baidu.location.latitude";
+    private static final String KEY_LONGITUDE = "baidu.location.longitude";
+    private static final String KEY_ADDRESS = "baidu.location.address";
+    private static final String KEY_CITY = "baidu.location.city";
+    private static final String KEY_TYPE = "baidu.location.type";
 
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;

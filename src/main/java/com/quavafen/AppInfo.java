@@ -10,6 +10,14 @@ public class AppInfo extends StartupConfig {
     private String adId;
     private String adLink;
 
+    public String getAppName() {
+        return getName();
+    }
+
+    public String getLogoUrl() {
+        return getIcon();
+    }
+
     public String getUserAgreementUrl() {
         return userAgreementUrl;
     }

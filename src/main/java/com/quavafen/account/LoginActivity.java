@@ -263,8 +263,8 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
             public void onSuccess(AppInfo info) {
                 protocolInfo = info;
                 if (protocolInfo != null) {
-                    final String allText = getString(R.string.ai, protocolInfo.getName());
-                    ImageLoader.getInstance().displayImage(protocolInfo.getIcon(), logoView);
+                    final String allText = getString(R.string.ai, protocolInfo.getAppName());
+                    ImageLoader.getInstance().displayImage(protocolInfo.getLogoUrl(), logoView);
                     // The line is hidden only when both URLs are empty. If at least one is
                     // present, spans are set for both labels.
                     if (TextUtils.isEmpty(protocolInfo.getPrivacyUrl())

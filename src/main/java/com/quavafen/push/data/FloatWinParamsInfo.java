@@ -29,7 +29,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return showType;
     }
 
-    public void setShowType(int showType) {
+    public void setViewType(int showType) {
         this.showType = showType;
     }
 
@@ -45,7 +45,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
+    public void setImgUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
@@ -64,7 +64,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return buttonIntent;
     }
 
-    public void setButtonIntent(String buttonIntent) {
+    public void setIntent(String buttonIntent) {
         this.buttonIntent = buttonIntent;
     }
 
@@ -75,7 +75,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return url;
     }
 
-    public void setUrl(String url) {
+    public void setHtmlUrl(String url) {
         this.url = url;
     }
 
@@ -94,7 +94,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return bgColor;
     }
 
-    public void setBgColor(String bgColor) {
+    public void setBackgroundColor(String bgColor) {
         this.bgColor = bgColor;
     }
 
@@ -102,7 +102,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return html;
     }
 
-    public void setHtml(String html) {
+    public void setHtmlContent(String html) {
         this.html = html;
     }
 
@@ -118,7 +118,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return shareText;
     }
 
-    public void setShareText(String shareText) {
+    public void setShareContent(String shareText) {
         this.shareText = shareText;
     }
 
@@ -126,7 +126,7 @@ public class FloatWinParamsInfo implements Parcelable {
         return shareImageUrl;
     }
 
-    public void setShareImageUrl(String shareImageUrl) {
+    public void setShareIcon(String shareImageUrl) {
         this.shareImageUrl = shareImageUrl;
     }
 

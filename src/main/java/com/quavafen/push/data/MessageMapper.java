@@ -89,19 +89,19 @@ public class MessageMapper {
         FloatWinParamsInfo info = null;
         if (json != null) {
             info = new FloatWinParamsInfo();
-            info.setShowType(json.optInt("viewType"));
+            info.setViewType(json.optInt("viewType"));
             info.setTitle(json.optString("title"));
-            info.setImageUrl(json.optString("imgUrl"));
+            info.setImgUrl(json.optString("imgUrl"));
             info.setContent(json.optString("content"));
-            info.setButtonIntent(json.optString("intent"));
-            info.setUrl(json.optString("htmlUrl"));
+            info.setIntent(json.optString("intent"));
+            info.setHtmlUrl(json.optString("htmlUrl"));
             info.setButtonText(json.optString("buttonText"));
-            info.setBgColor(json.optString("backgroudColor"));
+            info.setBackgroundColor(json.optString("backgroudColor"));
 
-            info.setHtml(json.optString("htmlContent"));
+            info.setHtmlContent(json.optString("htmlContent"));
             info.setShowShare(json.optInt("showShare", 0) == 1 ? true : false);
-            info.setShareText(json.optString("shareContent"));// 分享内容
-            info.setShareImageUrl(json.optString("shareIcon"));// 分享图标
+            info.setShareContent(json.optString("shareContent"));// 分享内容
+            info.setShareIcon(json.optString("shareIcon"));// 分享图标
             info.setShareUrl(json.optString("shareUrl"));// 分享跳转地址
 
         }

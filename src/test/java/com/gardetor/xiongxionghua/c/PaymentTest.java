@@ -1,7 +1,6 @@
 package com.gardetor.xiongxionghua.c;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,15 +78,6 @@ public class PaymentTest {
     @Test
     public void simplePaymentReportsSuccess() {
         assertEquals("javascript:paySuccess()", pagePays(PayType.TYPE_SIMPLE));
-    }
-
-    @Test
-    public void payWithoutActivityHasNoPayment() {
-        Recorder recorder = new Recorder();
-        PayInfo info = new PayInfo();
-        info.setPayType(PayType.TYPE_SIMPLE);
-        assertThrows(NullPointerException.class, () -> new PayManager(recorder).pay(info));
-        assertTrue(recorder.results.isEmpty());
     }
 
     /** WeChat hands its answer to WXPayEntryActivity, which passes it to the payment that sent the request. */

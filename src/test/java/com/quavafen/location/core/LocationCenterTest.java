@@ -37,8 +37,8 @@ import java.util.List;
 public class LocationCenterTest {
 
     private static final CityInfo SHENZHEN = new CityInfo("440300", "440300", "深圳");
-    private static final String[] KEYS = {BDLocation.KEY_LATITUDE, BDLocation.KEY_LONGITUDE,
-            BDLocation.KEY_ADDRESS, BDLocation.KEY_CITY, BDLocation.KEY_TYPE};
+    private static final String[] KEYS = {"baidu.location.latitude", "baidu.location.longitude",
+            "baidu.location.address", "baidu.location.city", "baidu.location.type"};
 
     @Rule
     public LocalServerRule local = new LocalServerRule();
@@ -68,10 +68,10 @@ public class LocationCenterTest {
     }
 
     private static void setFix(String lat, String lng, String address, String city) {
-        System.setProperty(BDLocation.KEY_LATITUDE, lat);
-        System.setProperty(BDLocation.KEY_LONGITUDE, lng);
-        System.setProperty(BDLocation.KEY_ADDRESS, address);
-        System.setProperty(BDLocation.KEY_CITY, city);
+        System.setProperty("baidu.location.latitude", lat);
+        System.setProperty("baidu.location.longitude", lng);
+        System.setProperty("baidu.location.address", address);
+        System.setProperty("baidu.location.city", city);
     }
 
     private LocationInfo locate() {
@@ -139,7 +139,7 @@ public class LocationCenterTest {
     @Test
     public void anAddressWithoutCityGivesNoCity() {
         setFix("22.54", "113.93", "广东省深圳市南山区", "");
-        System.clearProperty(BDLocation.KEY_CITY);
+        System.clearProperty("baidu.location.city");
         LocationInfo info = locate();
 
         assertNull(info.getCity());
@@ -148,7 +148,7 @@ public class LocationCenterTest {
 
     @Test
     public void failureTypeReportsDiagnosticsAndKeepsTheCities() throws Exception {
-        System.setProperty(BDLocation.KEY_TYPE, String.valueOf(BDLocation.TypeNetWorkException));
+        System.setProperty("baidu.location.type", String.valueOf(BDLocation.TypeNetWorkException));
         LocationInfo info = locate();
 
         assertNull(info.getCity());
