@@ -43,7 +43,7 @@ public class DateUtils {
     }
 
     public static long parseTime(String time) {
-        return parseTime(time, "yyyy-MM-dd hh:mm:ss");
+        return parseTime(time, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static String formatDate(long date) {

@@ -16,8 +16,8 @@ import com.gardetor.xiongxionghua.R;
 
 public class PromptDialog extends Dialog {
 
-    private static Button ignoreButton;
-    private static Button seeButton;
+    private Button ignoreButton;
+    private Button seeButton;
 
     public PromptDialog(Context context) {
         super(context);
@@ -119,11 +119,11 @@ public class PromptDialog extends Dialog {
             int placeholder = R.drawable.dn;
             Glide.with(context).load(imageUrl).placeholder(placeholder).into(imageView);
 
-            ignoreButton = layout.findViewById(R.id.btn_ignore);
-            seeButton = layout.findViewById(R.id.btn_see);
+            dialog.ignoreButton = layout.findViewById(R.id.btn_ignore);
+            dialog.seeButton = layout.findViewById(R.id.btn_see);
 
             if (seeListener != null) {
-                seeButton.setOnClickListener(new View.OnClickListener() {
+                dialog.seeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -133,7 +133,7 @@ public class PromptDialog extends Dialog {
             }
 
             if (ignoreListener != null) {
-                ignoreButton.setOnClickListener(new View.OnClickListener() {
+                dialog.ignoreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

@@ -49,6 +49,11 @@ public class DateUtilsTest {
     }
 
     @Test
+    public void parsesTheNoonHourAsTwentyFourHourTime() {
+        assertEquals(at(2020, 3, 4, 12, 30).getTime(), DateUtils.parseTime("2020-03-04 12:30:00"));
+    }
+
+    @Test
     public void countsCalendarDaysAndReadsFields() {
         assertEquals(2, DateUtils.daysBetween(at(2020, 2, 28, 23, 0), at(2020, 3, 1, 1, 0)));
         assertEquals(0, DateUtils.daysBetween(at(2020, 3, 1, 0, 5), at(2020, 3, 1, 23, 55)));

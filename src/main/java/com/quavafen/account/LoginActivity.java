@@ -189,12 +189,13 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     // handler is null after onDestroy, so late queries are dropped instead of
-                    // delivered.
+                    // delivered. phoneStore is read once, since a save worker may null it.
                     Handler target = handler;
-                    if (phoneStore != null && target != null) {
+                    HistoryStore store = phoneStore;
+                    if (store != null && target != null) {
                         Message msg = target.obtainMessage();
                         msg.what = MSG_SUGGESTIONS;
-                        msg.obj = phoneStore.queryPhones(phone);
+                        msg.obj = store.queryPhones(phone);
                         if (handler != null) {
                             target.dispatchMessage(msg);
                         }
@@ -208,16 +209,17 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
         Executors.newCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                if (phoneStore != null) {
+                HistoryStore store = phoneStore;
+                if (store != null) {
                     // Inserts only numbers the store does not already have, so repeated logins
                     // with one number add a single row.
-                    boolean has = phoneStore.hasPhone(phone);
+                    boolean has = store.hasPhone(phone);
                     Logger.debug(has);
 
                     if (!has) {
                         ContentValues values = new ContentValues();
                         values.put("phone", phone);
-                        phoneStore.insert(values);
+                        store.insert(values);
                     }
 
                     // After the first save the store is dropped. From then on, loadSuggestions and

@@ -133,16 +133,17 @@ public class VerifyCodeButton extends Button {
         @Override
         public void run() {
             while (running) {
+                Handler target = handler; // release may null the field between check and send
                 if (secondsLeft > 0) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(MSG_TICK);
+                    if (target != null) {
+                        target.sendEmptyMessage(MSG_TICK);
                     }
                 } else {
                     // running is cleared before the finish message is posted, so the loop ends
                     // after this sleep.
                     running = false;
-                    if (handler != null) {
-                        handler.sendEmptyMessage(MSG_FINISH);
+                    if (target != null) {
+                        target.sendEmptyMessage(MSG_FINISH);
                     }
                 }
                 try {

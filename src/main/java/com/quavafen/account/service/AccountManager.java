@@ -36,7 +36,7 @@ public class AccountManager {
     /**
      * 描述: 单例模式</br>
      */
-    private static AccountManager instance = null;
+    private static volatile AccountManager instance = null;
 
     /**
      * 主线程Handler

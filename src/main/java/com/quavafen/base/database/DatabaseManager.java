@@ -126,6 +126,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		if (database != null) {
 			database.close();
 			database = null;
+			instance = null;
 		}
 	}
 
