@@ -46,10 +46,6 @@ public class DateUtilsTest {
         assertEquals(date.getTime(), DateUtils.parseTime("2020/03/04 15:06", "yyyy/MM/dd HH:mm"));
         assertEquals(0, DateUtils.parseTime(""));
         assertEquals(0, DateUtils.parseTime("not a date"));
-    }
-
-    @Test
-    public void parsesTheNoonHourAsTwentyFourHourTime() {
         assertEquals(at(2020, 3, 4, 12, 30).getTime(), DateUtils.parseTime("2020-03-04 12:30:00"));
     }
 
