@@ -9,10 +9,14 @@ import static org.junit.Assert.assertNull;
 
 import com.quavafen.account.bean.UserInfo;
 import com.quavafen.account.service.AccountManager;
+import com.quavafen.ad.splash.AdInfo;
+import com.quavafen.ad.splash.AdListener;
+import com.quavafen.ad.splash.SplashAdManager;
 import com.quavafen.config.AppConfig;
 import com.quavafen.push.PushManager2;
 import com.quavafen.push.PushTestSupport;
 import com.quavafen.push.data.MessageInfo;
+import com.quavafen.server.LocalServer;
 import com.quavafen.testing.LocalServerRule;
 
 import org.json.JSONArray;
@@ -99,6 +103,25 @@ public class AdSourceServiceTest {
         assertEquals("this-channel", filter.findTopAd(messages, "TOP").getAdSourceId());
         assertNull(filter.getAdSourceIds(messages, "LIST"));
         assertEquals(3, filter.filterAdMessages(messages).size());
+    }
+
+    @Test
+    public void splashShowsTheFirstAdForThisChannel() throws Exception {
+        local.server.route("loan-app/advertisement/splash-screen", (s, call) -> LocalServer.ok().put("advertisements", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("channel", AppConfig.CHANNEL + 1)).put(new JSONObject().put("id", 2).put("channel", 9999))));
+        SplashAdManager.getInstance().loadSplashAd(new AdListener() {
+            @Override
+            public void onAdLoaded(AdInfo adInfo) {
+                loaded.add("ad " + adInfo.getId());
+            }
+
+            @Override
+            public void onAdFailed(String errMsg) {
+                loaded.add("error: " + errMsg);
+            }
+        });
+        await(() -> !loaded.isEmpty());
+        assertEquals("[ad 2]", loaded.toString());
     }
 
     private static JSONObject config(long timestamp, String appVersion, String position, JSONObject source) throws Exception {

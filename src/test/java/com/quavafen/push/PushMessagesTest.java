@@ -25,6 +25,7 @@ import com.quavafen.ad.AdSourceService;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.push.data.MessageInfo;
+import com.quavafen.push.data.MessageStore;
 import com.quavafen.push.floatwind.MessageFloatActivity;
 import com.quavafen.server.PushEndpoints;
 import com.quavafen.testing.LocalServerRule;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -138,6 +140,16 @@ public class PushMessagesTest {
         await(() -> rows().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, centre.findViewById(R.id.push_center_bottom_bar).getVisibility());
+    }
+
+    @Test
+    public void deletingOnlyNullEntriesKeepsTheRows() throws Exception {
+        push(message("srv-keep", "消息", 2, new JSONObject()));
+        await(() -> rows().size() == 1);
+        ArrayList<MessageInfo> none = new ArrayList<MessageInfo>();
+        none.add(null);
+        assertEquals(0, MessageStore.getInstance(app).deleteMessages(none));
+        assertEquals(1, rows().size());
     }
 
     @Test

@@ -79,18 +79,21 @@ public class SplashAdManager extends BaseApi {
 	}
 
 	/**
-	 * Returns the first advertisement in server order. Gives null if context is null or the list
-	 * is missing or empty.
+	 * Returns the first advertisement in server order that isAdValid accepts. Gives null if context
+	 * is null, the list is missing or no advertisement is valid.
 	 */
 	private AdInfo pickAd(SplashAdResponse adResp) {
 		if (context != null) {
-			AppUtils.getVersionCode(context,
+			int versionCode = AppUtils.getVersionCode(context,
 					context.getPackageName());
 			if (adResp.getAdvertisements() != null) {
 				Iterator<AdInfo> iterator = adResp.getAdvertisements()
 						.iterator();
-				if (iterator.hasNext()) {
-					return iterator.next();
+				while (iterator.hasNext()) {
+					AdInfo ad = iterator.next();
+					if (isAdValid(versionCode, ad)) {
+						return ad;
+					}
 				}
 			}
 		}

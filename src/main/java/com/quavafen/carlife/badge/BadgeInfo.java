@@ -107,6 +107,7 @@ public class BadgeInfo {
             obj.put(END_TIME_KEY, endTime);
             obj.put(POP_IMG_URL_KEY, popImgUrl);
             obj.put(LAUNCH_PARAM_KEY, launchParam);
+            obj.put(MSG_CENTER_SHOW_KEY, msgCenterShow);
         } catch (JSONException e) {
             e.printStackTrace();
             obj = null;

@@ -28,7 +28,7 @@ public class BadgeManager {
 
     private static final String PREF_NAME = "badge";
 
-    private static BadgeManager instance;
+    private static volatile BadgeManager instance;
 
     private SharedPreferences prefs;
 

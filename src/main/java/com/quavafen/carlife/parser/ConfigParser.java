@@ -66,11 +66,12 @@ public class ConfigParser {
                 final JSONObject obj = array.getJSONObject(i);
 
                 final String tmp = obj.optString("value");
-                // Each element's "value" is itself a JSON string. A missing or unparseable one
-                // throws, which ends the loop with the lines collected so far.
+                // Each element's "value" is itself a JSON string. A missing or unparseable one, or
+                // a main tab without a launchParams object, throws, which ends the loop with the
+                // lines collected so far.
                 final JSONObject value = new JSONObject(tmp);
                 if (value.optString("launch").equals("launch_main_tab")) {
-                    sb.append(value.optJSONObject("launchParams").toString());
+                    sb.append(value.getJSONObject("launchParams").toString());
                     sb.append("\n");
                 }
             }

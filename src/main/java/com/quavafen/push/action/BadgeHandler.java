@@ -49,8 +49,7 @@ public class BadgeHandler extends MessageHandler
         }
 
         int responseType = triggerMessage.getResponseType();
-        // Stays -1 for operate 1, so the range check in updateBadge rejects it and nothing is
-        // merged.
+        // Stays -1 for operate 1, whose badge names its tab by its own action and value.
         int index = -1;
         switch (responseType) {
             case 0:
@@ -91,8 +90,9 @@ public class BadgeHandler extends MessageHandler
     }
 
     /**
-     * The badge is applied only when index falls inside the loaded tab list. A load failure or an
-     * out-of-range index drops it silently.
+     * The badge is applied only when index falls inside the loaded tab list, or is -1 (operate 1),
+     * which keeps the badge's own action and value. A load failure or an out-of-range index drops
+     * it silently.
      */
     private void updateBadge(final BadgeInfo badgeInfo, final int index) {
         Log.i("TAG_BADGE_DIALOG", "updateBadge");
@@ -101,10 +101,12 @@ public class BadgeHandler extends MessageHandler
             public void onSuccess(ArrayList<ServiceItemInfo> tabs) {
                 Log.i("TAG_BADGE_DIALOG", "updateBadge");
 
-                if (tabs != null && index >= 0 && index < tabs.size()) {
-                    ServiceItemInfo info = tabs.get(index);
-                    badgeInfo.setAction(info.getAction());
-                    badgeInfo.setValue(info.getValue());
+                if (tabs != null && index >= -1 && index < tabs.size()) {
+                    if (index >= 0) {
+                        ServiceItemInfo info = tabs.get(index);
+                        badgeInfo.setAction(info.getAction());
+                        badgeInfo.setValue(info.getValue());
+                    }
                     List list = new ArrayList();
                     list.add(badgeInfo);
                     BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, list);

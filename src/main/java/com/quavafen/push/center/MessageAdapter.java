@@ -128,7 +128,9 @@ public class MessageAdapter extends BaseAdapter {
             messageDate.setTime(msgTime);
             nowDate.setTime(nowTime);
             // Today's midnight is rebuilt from the current clock on every bind, so the labels stay
-            // right when the list stays on screen across a date change.
+            // right when the list stays on screen across a date change. Day 1 comes first, so an
+            // old day past the end of the new month does not roll it over.
+            todayDate.setDate(1);
             todayDate.setYear(nowDate.getYear());
             todayDate.setMonth(nowDate.getMonth());
             todayDate.setDate(nowDate.getDate());

@@ -91,8 +91,8 @@ public class MessageStore {
     }
 
     /**
-     * Ids 3 and 7 build "_id = 3 or _id = 7", skipping null entries. A null or empty list deletes
-     * nothing and returns 0.
+     * Ids 3 and 7 build "_id = 3 or _id = 7", skipping null entries. A null or empty list, or one
+     * of null entries only, deletes nothing and returns 0.
      */
     public int deleteMessages(ArrayList<MessageInfo> msgs) {
         int ret = 0;
@@ -108,7 +108,9 @@ public class MessageStore {
                     sb.append(MessageColumns.ID + " = " + msg.getId());
                 }
             }
-            ret = delete2(MessageColumns.TABLE_NAME, sb.toString(), null);
+            if (sb.length() > 0) {
+                ret = delete2(MessageColumns.TABLE_NAME, sb.toString(), null);
+            }
         }
         return ret;
     }
@@ -160,10 +162,13 @@ public class MessageStore {
     }
 
     /**
-     * Drops only the context reference. The helper and its database stay open.
+     * Drops the context reference and closes the helper and its database; the primitives then do
+     * nothing.
      */
-    public void release() {
+    public synchronized void release() {
         context = null;
+        helper.close();
+        helper = null;
     }
 
     /**

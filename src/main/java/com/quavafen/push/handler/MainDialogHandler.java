@@ -173,7 +173,9 @@ public class MainDialogHandler
      */
     private void showDialogs(ArrayList<MessageInfo> messages)
     {
-        if(delayHandler != null)
+        // Read once: destroy may clear the field on another thread.
+        Handler handler = delayHandler;
+        if(handler != null)
         {
             ArrayList<MessageInfo> storedMessages = null;
             if(messages != null && store != null)
@@ -187,6 +189,10 @@ public class MainDialogHandler
                 @Override
                 public void run() 
                 {
+                    if(destroyed)
+                    {
+                        return;
+                    }
                     // Assigned before the checks, so a failed check leaves this batch for the
                     // 110000 retry.
                     pendingMessages = messageList;
@@ -286,7 +292,7 @@ public class MainDialogHandler
                     }
                 }
             };
-            delayHandler.post(runnable);
+            handler.post(runnable);
         }
     }
 

@@ -49,4 +49,9 @@ public class ConfigParserTest {
     public void launchTabParamsAreCollectedOnePerLine() throws Exception {
         assertEquals("\n{\"tab\":\"web\",\"title\":\"贷款\"}\n", ConfigParser.parseLaunchTabParams(new JSONArray(TABS)));
     }
+
+    @Test
+    public void aMainTabWithoutLaunchParamsEndsTheLaunchTabLines() throws Exception {
+        assertEquals("\n", ConfigParser.parseLaunchTabParams(new JSONArray("[{value:{launch:'launch_main_tab'}}]")));
+    }
 }

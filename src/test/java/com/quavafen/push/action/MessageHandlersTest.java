@@ -54,7 +54,7 @@ public class MessageHandlersTest {
     }
 
     @Test
-    public void badgeOperate1IsTakenButMarksNoTab() throws Exception {
+    public void badgeOperate1MarksTheTabItNames() throws Exception {
         final List<ServiceItemInfo> tabs = new ArrayList<ServiceItemInfo>();
         MainTabCache.getInstance().loadTabs(new MainTabCache.TabCallback() {
             @Override
@@ -75,8 +75,8 @@ public class MessageHandlersTest {
                 .put("value", tab.getValue()).put("state", 1).put("text", "3").put("timestamp", System.currentTimeMillis())))));
         assertFalse(new BadgeHandler(app).handle(info(2, 2, operate(1, new JSONObject()))));
 
-        // operate 1 gives no tab index, so the badge is not merged
-        assertEquals("", badgeText(tab));
+        // operate 1 names its tab by action and value
+        assertEquals("3", badgeText(tab));
     }
 
     @Test
