@@ -71,7 +71,8 @@ public class GalleryAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return this.iconPaths.size();
+        // No paths (no extra, or an unreadable JSON array) show no pages.
+        return this.iconPaths == null ? 0 : this.iconPaths.size();
     }
 
     @Override

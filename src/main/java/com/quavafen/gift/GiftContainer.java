@@ -216,6 +216,8 @@ public class GiftContainer extends ViewGroup {
                     scrollRemainder = 0;
                     dragDistance = 0;
                     activePointerId = ev.getPointerId(0);
+                    // A DOWN taken by a child is no tap of the container; onTouchEvent sets it again.
+                    tapPending = false;
                     // A DOWN during an unfinished snap intercepts at once, so a running animation
                     // can be grabbed.
                     touchState = scroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
@@ -490,6 +492,8 @@ public class GiftContainer extends ViewGroup {
         int lastScreen = currentPage;
         if (currentPage != this.getChildCount() - 1) {
             currentPage++;
+        } else {
+            return;
         }
         scroller.startScroll((currentPage - 1) * getChildWidth(), 0, getChildWidth(), 0, SNAP_DURATION);
         if (screenChangeListner != null) {
@@ -543,9 +547,9 @@ public class GiftContainer extends ViewGroup {
         }
 
         minScrollX = 0;
-        // The range uses the full measured width per page, which is wider than the page step.
-        // Example: three children at 1000 px allow up to 2000, while the last page sits at 1418.
-        maxScrollX = measureWidth * (childCount - 1);
+        // The range ends at the last page, one page step per child: three children at 1000 px
+        // allow up to 1418.
+        maxScrollX = (int) (measureWidth * 0.709f) * (childCount - 1);
         if (wrapAround) {
             minScrollX = -measureWidth / 2;
             maxScrollX += measureWidth / 2;

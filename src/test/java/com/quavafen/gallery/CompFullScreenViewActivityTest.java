@@ -73,6 +73,13 @@ public class CompFullScreenViewActivityTest {
     }
 
     @Test
+    public void withoutPathsTheViewerShowsNoPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompFullScreenViewActivity.class);
+        Activity viewer = Robolectric.buildActivity(CompFullScreenViewActivity.class, intent).setup().get();
+        assertEquals(0, ((GalleryViewPager) viewer.findViewById(R.id.fullscreen_pager)).getChildCount());
+    }
+
+    @Test
     public void saveCopiesTheShownPictureToThePictureFolder() throws Exception {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList(
                 local.server.baseUrl() + "img/gift1.png", local.server.baseUrl() + "img/gift3.png"));

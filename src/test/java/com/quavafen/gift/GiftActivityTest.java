@@ -103,8 +103,7 @@ public class GiftActivityTest {
         touch(pages, MotionEvent.ACTION_DOWN, 300, 0);
         touch(pages, MotionEvent.ACTION_MOVE, 240, 300);
         touch(pages, MotionEvent.ACTION_MOVE, 190, 600);
-        // maxScrollX counts a full width per page, so the drag goes past the last page
-        assertEquals(last + 50, pages.getScrollX());
+        assertEquals(last, pages.getScrollX());
         touch(pages, MotionEvent.ACTION_MOVE, 260, 900);
         touch(pages, MotionEvent.ACTION_UP, 260, 1200);
         settle(activity);

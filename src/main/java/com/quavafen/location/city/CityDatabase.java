@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.quavafen.base.database.BaseDatabase;
 
-import java.io.File;
-
 public class CityDatabase extends BaseDatabase {
     final static String     TAG  = "CityDB";
     public final static String DATABASE_PATH =  "/data/data/com.gardetor.xiongxionghua/databases/citys.db";
@@ -17,12 +15,6 @@ public class CityDatabase extends BaseDatabase {
     public final static String  COLUMN_NAME      = "name";
     public final static String  COLUMN_PINYIN    = "pinyin";
     public final static String  COLUMN_CITYCODE  = "citycode";
-
-    /**
-     * The existence check in getDatabase uses this fixed path, while the helper opens the database
-     * by DATABASE_NAME.
-     */
-    private final static File DATABASE_FILE = new File(DATABASE_PATH);
 
     private volatile static SQLiteDatabase database;
     private volatile static CityDatabaseHelper helper;
@@ -41,7 +33,8 @@ public class CityDatabase extends BaseDatabase {
     // Reopens the database when no helper exists yet or the database file is gone.
     @Override
     public synchronized SQLiteDatabase getDatabase() {
-        boolean fileNotExist = !DATABASE_FILE.exists();
+        // The file the helper opens by DATABASE_NAME, wherever this app's databases are kept.
+        boolean fileNotExist = !context.getDatabasePath(DATABASE_NAME).exists();
         if (helper == null || fileNotExist) {
             initHelper(context);
         }

@@ -117,7 +117,7 @@ public class LocationCenter {
                                         + "; NetGps=" + (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? "Open" : "Close")
                                         + "; Signal Strength=" + s
                                         + "; Wifi Strength=" + WifiManager.calculateSignalLevel(info.getRssi(), 5)
-                                        + telephonyManager.getNetworkType() // 网络信息
+                                        + "; NetworkType=" + telephonyManager.getNetworkType() // 网络信息
                                         + "; NetworkOperatorName=" + telephonyManager.getNetworkOperatorName(); // 服务信息
 
                                 String dataType = "";

@@ -221,6 +221,8 @@ public class ItemScrollerViewGroup extends ViewGroup {
                 residualOffset = 0.0F;
                 accumulatedDistance = 0.0F;
                 activePointerId = motionevent.getPointerId(0);
+                // A down taken by a child is no click of the pager; onTouchEvent sets it again.
+                clickPending = false;
                 // A down during an unfinished animation starts in the scrolling state, so the
                 // pager takes the gesture instead of a child.
                 touchState = scroller.isFinished() ? TOUCH_STATE_IDLE : TOUCH_STATE_SCROLLING;
@@ -371,9 +373,13 @@ public class ItemScrollerViewGroup extends ViewGroup {
                 if (debugEnabled) {
                     Log.e(logTag, "onTouchEvent up or cancel");
                 }
-                // A finger that moved left (toward later pages) returns early when the checker
-                // refuses. This skips snapping and endTouch.
+                // A finger that moved left (toward later pages) does not page on when the checker
+                // refuses: a drag snaps to the nearest page and the touch ends.
                 if (scrollChecker != null && lastTouchX - x > 0.0f && !scrollChecker.isScrollAllowed()) {
+                    if (touchState == TOUCH_STATE_SCROLLING) {
+                        snapToDestination();
+                    }
+                    endTouch();
                     return flag;
                 }
 
@@ -432,8 +438,9 @@ public class ItemScrollerViewGroup extends ViewGroup {
                         float delta = lastTouchX + residualOffset - x;
                         accumulatedDistance += Math.abs(delta);
                         // This fires on every move while dragging more than touchSlop past the
-                        // last page. scrollTo still keeps the content within maxScrollX.
-                        if (getScrollX() + delta > getWidth() * (getChildCount() - 1) + touchSlop
+                        // last page, counted from the page and point where the finger went down,
+                        // since scrollTo keeps the content within maxScrollX.
+                        if (currentPage * getWidth() + initialDownX - x > getWidth() * (getChildCount() - 1) + touchSlop
                                 && screenChangeListener != null) {
                             screenChangeListener.onReachEnd();
                         }
@@ -543,10 +550,11 @@ public class ItemScrollerViewGroup extends ViewGroup {
         int lastPage = currentPage;
         if (currentPage != getChildCount() - 1) {
             currentPage++;
+        } else {
+            return;
         }
         // The animation always starts at (currentPage - 1) * width and runs one width, whatever
-        // the current scroll is. On the last page the index stays, so it replays from the previous
-        // page to the last.
+        // the current scroll is. On the last page nothing moves and the listener is not told.
         scroller.startScroll((currentPage - 1) * getWidth(), 0, getWidth(), 0, 500);
         if (screenChangeListener != null) {
             screenChangeListener.onScreenChanged(currentPage, lastPage);

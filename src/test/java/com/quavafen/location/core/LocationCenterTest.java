@@ -2,6 +2,7 @@ package com.quavafen.location.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.data.city.CityCodeStore;
+import com.quavafen.location.city.CityDatabase;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.push.LocationPushHandler;
 import com.quavafen.startup.AppInitializer;
@@ -163,7 +165,13 @@ public class LocationCenterTest {
         assertEquals("State", data.getString("log_type"));
         assertEquals("网络连接失败", data.getString("ck_module"));
         assertTrue(data.getString("functionid"),
-                data.getString("functionid").matches(".*; Wifi Strength=\\d+; NetworkOperatorName=.*"));
+                data.getString("functionid").matches(".*; Wifi Strength=\\d; NetworkType=\\d+; NetworkOperatorName=.*"));
+    }
+
+    @Test
+    public void cityLookupsKeepOneOpenDatabase() {
+        CityDatabase cities = new CityDatabase(app);
+        assertSame(cities.getDatabase(), cities.getDatabase());
     }
 
     @Test

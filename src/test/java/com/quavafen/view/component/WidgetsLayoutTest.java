@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The list and pager widgets laid out together in one screen. */
@@ -52,6 +54,86 @@ public class WidgetsLayoutTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, 40, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, 400, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, 400, 0));
+    }
+
+    /** Three pages filling the screen, settled on the given page; the first page holds a 100 px button. */
+    private static ItemScrollerViewGroup pager(int page) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ItemScrollerViewGroup pager = new ItemScrollerViewGroup(activity);
+        for (int i = 0; i < 3; i++) {
+            pager.addView(new LinearLayout(activity));
+        }
+        Button button = new Button(activity);
+        button.setOnClickListener(v -> { });
+        ((ViewGroup) pager.getChildAt(0)).addView(button, new LinearLayout.LayoutParams(100, 50));
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.snapToScreen(page, 0);
+        settle(pager);
+        return pager;
+    }
+
+    /** Lets a snap run out; drawing the parent moves the pager to the scroller's position. */
+    private static void settle(View pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View parent = (View) pager.getParent();
+        parent.draw(new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void touch(View view, int action, float x, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, 20, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aSwipeFromAButtonAfterATapOnThePagerIsNoClick() {
+        ItemScrollerViewGroup pager = pager(0);
+        int[] clicks = {0};
+        pager.setOnClickListener(v -> clicks[0]++);
+        touch(pager, MotionEvent.ACTION_DOWN, 200, 0);
+        touch(pager, MotionEvent.ACTION_UP, 200, 50);
+        assertEquals(1, clicks[0]);
+        // from the button, past the paging slop, then on slowly
+        touch(pager, MotionEvent.ACTION_DOWN, 90, 100);
+        touch(pager, MotionEvent.ACTION_MOVE, 50, 120);
+        touch(pager, MotionEvent.ACTION_MOVE, 40, 140);
+        touch(pager, MotionEvent.ACTION_UP, 35, 160);
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void aDragBackThatTheCheckerRefusesStillSnapsToAPage() {
+        ItemScrollerViewGroup pager = pager(1);
+        pager.setScrollChecker(() -> false);
+        touch(pager, MotionEvent.ACTION_DOWN, 200, 0);
+        touch(pager, MotionEvent.ACTION_MOVE, 240, 20);
+        touch(pager, MotionEvent.ACTION_MOVE, 280, 40);
+        touch(pager, MotionEvent.ACTION_MOVE, 270, 60);
+        touch(pager, MotionEvent.ACTION_UP, 270, 80);
+        settle(pager);
+        assertEquals(pager.getWidth(), pager.getScrollX());
+    }
+
+    @Test
+    public void aSlowDragPastTheLastPageReachesTheEnd() {
+        ItemScrollerViewGroup pager = pager(2);
+        int[] ends = {0};
+        pager.setScreenChangeListner(new ItemScrollerViewGroup.ScreenChangeListener() {
+            @Override
+            public void onScreenChanged(int curIndex, int lastIndex) {
+            }
+
+            @Override
+            public void onReachEnd() {
+                ends[0]++;
+            }
+        });
+        touch(pager, MotionEvent.ACTION_DOWN, 200, 0);
+        for (int i = 0; i <= 10; i++) {
+            touch(pager, MotionEvent.ACTION_MOVE, 180 - 2 * i, 20 + 20 * i);
+        }
+        assertTrue(ends[0] > 0);
     }
 
     @Test
