@@ -119,8 +119,8 @@ public class MainTabCache extends BaseApi {
                 Logger.debug(jsonObject);
                 MainActivity.hideLoading();
                 JSONArray tabObject = jsonObject.optJSONArray("tabs");
-                // optJSONArray gives null when "tabs" is absent or not an array; such a response
-                // is ignored.
+                // optJSONArray gives null when "tabs" is absent or not an array; such a response,
+                // like an empty list, is reported as a failure.
                 if (tabObject != null) {
                     String cacheContent = tabObject.toString();
                     Log.i("TAG_BADGE_DIALOG", "requestTabWithCache");
@@ -140,6 +140,9 @@ public class MainTabCache extends BaseApi {
                         prefs.edit().putString(cacheKey(), cacheContent).apply();
                     }
                 }
+                if (tabObject == null || tabObject.length() == 0) {
+                    callback.onFailure("no tabs");
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -156,9 +159,8 @@ public class MainTabCache extends BaseApi {
 
                         @Override
                         public void onFailure(String message) {
-                            // Cache also failed; the network is requested again with the same
-                            // callback.
-                            requestTabs(callback);
+                            // Cache also failed; the failure is passed on.
+                            callback.onFailure(message);
                         }
                     });
             }

@@ -62,6 +62,20 @@ public class MainTabCacheTest {
     }
 
     @Test
+    public void anAnswerWithoutTabsIsAFailure() {
+        local.server.state.put("tabs", new JSONArray());
+        assertEquals(null, loadTabNames());
+    }
+
+    @Test
+    public void aFailedRequestWithAnUnreadableCacheIsAFailure() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("main_tab", Context.MODE_PRIVATE)
+                .edit().putString("cache_test", "").commit();
+        local.server.stop();
+        assertEquals(null, loadTabNames());
+    }
+
+    @Test
     public void offlineWithNothingCachedGivesTheBuiltInTabs() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

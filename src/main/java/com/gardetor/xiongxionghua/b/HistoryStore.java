@@ -53,7 +53,8 @@ public class HistoryStore extends BaseDatabase {
             try {
                 database = helper.getReadableDatabase();
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
+                helper = null;
             }
         }
     }

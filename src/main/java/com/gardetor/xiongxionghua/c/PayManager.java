@@ -17,7 +17,9 @@ public class PayManager {
 
     public void pay(PayInfo payInfo, Activity activity) {
         createPayment(activity, payInfo.getPayType());
-        payment.pay(payInfo, callback);
+        if (payment != null) {
+            payment.pay(payInfo, callback);
+        }
     }
 
     public void pay(String payInfo, Activity activity) {
@@ -35,7 +37,8 @@ public class PayManager {
     }
 
     private void createPayment(Activity activity, int payType) {
-        if (activity == null) {
+        payment = null;
+        if (activity == null && payType != PayType.TYPE_SIMPLE) {
             return;
         }
         switch (payType) {

@@ -165,7 +165,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     private void registerAccountListener() {
         // Created on the main thread, so account messages are handled on it. 11001 reloads
-        // services and 11024 refreshes the header.
+        // services and 11024 refreshes the header. The handler of an earlier view is replaced.
+        AccountManager.getInstance().unregisterHandler(accountHandler);
         accountHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 
 public class MallOrderService extends BaseApi {
-    private static MallOrderService instance;
+    private static volatile MallOrderService instance;
 
     public static MallOrderService getInstance(){
         if (instance==null){

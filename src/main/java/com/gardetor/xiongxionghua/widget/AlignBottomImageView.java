@@ -27,7 +27,8 @@ public class AlignBottomImageView extends AppCompatImageView {
   }
 
   /**
-   * Fits the drawable to this view's size. It returns without change while the view or the
+   * Scales the drawable to fill this view, keeping its ratio: a wider one is centred, a taller
+   * one aligned to the bottom. It returns without change while the view or the
    * drawable still has a zero size, so onLayout calls it again once the view has been measured.
    */
   public void setDrawableBound(Drawable drawable) {
@@ -52,7 +53,7 @@ public class AlignBottomImageView extends AppCompatImageView {
         drawable.setBounds(-offset, 0, width + offset, height);
       } else {
         int offset = orgHeight * width / orgWdith - height;
-        drawable.setBounds(0, 0, width, height);
+        drawable.setBounds(0, -offset, width, height);
         invalidate();
       }
     }

@@ -80,6 +80,29 @@ public class PaymentTest {
         assertEquals("javascript:paySuccess()", pagePays(PayType.TYPE_SIMPLE));
     }
 
+    /** A payment from a PayInfo alone has no Activity: the simple payment needs none. */
+    @Test
+    public void aSimplePaymentWithoutAnActivityPays() {
+        Recorder recorder = new Recorder();
+        PayInfo info = new PayInfo();
+        info.setPayType(PayType.TYPE_SIMPLE);
+        new PayManager(recorder).pay(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("success"), recorder.results);
+    }
+
+    /** A pay type the app does not know, after a payment with the same PayManager, pays through no channel. */
+    @Test
+    public void anUnknownPayTypeDoesNotReuseTheLastChannel() {
+        Recorder recorder = new Recorder();
+        PayManager manager = new PayManager(recorder);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.pay("{\"paytype\":0}", activity);
+        manager.pay("{\"paytype\":3}", activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("success"), recorder.results);
+    }
+
     /** WeChat hands its answer to WXPayEntryActivity, which passes it to the payment that sent the request. */
     @Test
     public void wechatResultReachesThePayCallback() {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +164,35 @@ public class MyFragmentTest {
         page.findViewById(R.id.user_layout).performClick();
         assertEquals(MineInfoActivity.class.getName(), last(started()).getComponent().getClassName());
         LocalServerRule.await(() -> clicks("mine_info_click").size() == 1);
+    }
+
+    /** The Mine page's view made again while the fragment lives (as a pager does) leaves one account handler. */
+    @Test
+    public void aRemadeViewKeepsOneAccountHandler() {
+        View page = openMine();
+        android.app.FragmentManager fragments = ((Activity) page.getContext()).getFragmentManager();
+        android.app.Fragment mine = null;
+        for (android.app.Fragment f : fragments.getFragments()) {
+            if (f.getView() == page) {
+                mine = f;
+            }
+        }
+        int handlers = accountHandlers();
+        fragments.beginTransaction().detach(mine).commitNow();
+        fragments.beginTransaction().attach(mine).commitNow();
+        assertEquals(handlers, accountHandlers());
+    }
+
+    /** How many main-thread handlers an account message (type 9, a code none acts on) reaches. */
+    private static int accountHandlers() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        AccountManager.getInstance().sendMessage(9, 0);
+        int count = 0;
+        for (; !main.isIdle(); count++) {
+            main.runOneTask();
+        }
+        return count;
     }
 
     @Test

@@ -4,7 +4,7 @@ import com.quavafen.base.net.BaseApi;
 
 public class OrderService extends BaseApi {
 
-    private static OrderService instance;
+    private static volatile OrderService instance;
 
     public static OrderService getInstance() {
         if (instance == null) {
