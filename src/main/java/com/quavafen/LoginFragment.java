@@ -84,6 +84,7 @@ public class LoginFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                WebViewInterfaceUtils.bindJsInterface(view, appInterface, LoginFragment.this.url, url);
                 view.loadUrl(url);
                 return true;
             }

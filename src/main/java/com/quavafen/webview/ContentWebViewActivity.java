@@ -252,7 +252,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             @Override
             public void onClick(View v) {
                 if (isActionBarShown() && webView.canGoBack()) {
-                    webView.goBack();
+                    WebViewInterfaceUtils.goBack(webView, appInterface, url);
                     updateCloseEnable();
                 } else {
                     onBackPressed();
@@ -371,7 +371,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                     GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                callback.invoke(origin, WebViewInterfaceUtils.isSameOrigin(url, origin), false);//注意个函数，第二个参数就是是否同意定位权限（只给应用打开的网页的来源），第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         };
@@ -388,6 +388,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
 
                 boolean overrideUrlLoading = true;
                 if (!WebViewInterfaceUtils.handleUrlIntent(ContentWebViewActivity.this, url)) {
+                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, ContentWebViewActivity.this.url, url);
                     if (usePost) {
                         pageReady = false;
                         loadFailed = false;
@@ -495,6 +496,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
         if ((webView == null) || (appInterface == null)) {
             return;
         }
+        WebViewInterfaceUtils.bindJsInterface(webView, appInterface, this.url, url);
 
         pageReady = false;
         loadFailed = false;
@@ -686,7 +688,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                 || appInterface.isInterceptBackPress()) {
             loadJavascript(SCRIPT_ON_BACK_PRESSED);
         } else if (isActionBarShown() && webView.canGoBack()) {
-            webView.goBack();
+            WebViewInterfaceUtils.goBack(webView, appInterface, url);
             updateCloseEnable();
         } else {
             runBackLaunch();

@@ -264,7 +264,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             @Override
             public void onClick(View v) {
                 if (handleBackInWebView() && webView.canGoBack()) {
-                    webView.goBack();
+                    WebViewInterfaceUtils.goBack(webView, webAppInterface, pageUrl);
                     updateCloseVisibility();
                 } else {
                     onBackPressed();
@@ -366,13 +366,12 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             }
 
             /**
-             * 允许所有来源使用HTML5的Geolocation API.
+             * 只允许应用打开的网页的来源使用HTML5的Geolocation API，不让内核记住.
              */
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, true);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                callback.invoke(origin, WebViewInterfaceUtils.isSameOrigin(pageUrl, origin), false);
             }
 
         };
@@ -386,6 +385,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                     actionBar.showProgressBar();
                 }
                 if (!WebViewInterfaceUtils.handleUrlIntent(ContentX5WebViewActivity.this, url)) {
+                    WebViewInterfaceUtils.bindJsInterface(view, webAppInterface, pageUrl, url);
                     if (usePost) {
                         loadFinished = false;
                         loadFailed = false;
@@ -504,6 +504,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         if (webView == null || webAppInterface == null) {
             return;
         }
+        WebViewInterfaceUtils.bindJsInterface(webView, webAppInterface, pageUrl, url);
         loadFinished = false;
         loadFailed = false;
         if (actionBar != null) {
@@ -684,7 +685,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 || webAppInterface.isInterceptBackPress())) {
             consumeJavaScript(JS_ON_BACK_PRESSED);
         } else if (handleBackInWebView() && webView.canGoBack()) {
-            webView.goBack();
+            WebViewInterfaceUtils.goBack(webView, webAppInterface, pageUrl);
             updateCloseVisibility();
         } else {
             launchBackParams();

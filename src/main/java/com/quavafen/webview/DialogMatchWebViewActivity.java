@@ -142,6 +142,7 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
                 if (WebViewInterfaceUtils.handleUrlIntent(DialogMatchWebViewActivity.this, url)) {
                     result = true;
                 } else {
+                    WebViewInterfaceUtils.bindJsInterface(webView, jsInterface, DialogMatchWebViewActivity.this.url, url);
                     webView.loadUrl(url);
                     result = true;
                 }
@@ -152,6 +153,7 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
     }
 
     private void loadUrl() {
+        webView.addJavascriptInterface(jsInterface, "Platform");
         if (usePost) {
             try {
                 if (withHead) {

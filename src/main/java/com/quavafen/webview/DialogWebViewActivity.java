@@ -196,6 +196,7 @@ public class DialogWebViewActivity extends BaseActivity implements View.OnClickL
                 if (WebViewInterfaceUtils.handleUrlIntent(DialogWebViewActivity.this, url)) {
                     result = true;
                 } else {
+                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, DialogWebViewActivity.this.url, url);
                     view.loadUrl(url);
                     result = true;
                 }
@@ -205,6 +206,7 @@ public class DialogWebViewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadPage() {
+        webView.addJavascriptInterface(appInterface, "Platform");
         if (usePost) {
             try {
                 if (withHead) {

@@ -2,6 +2,8 @@ package com.quavafen.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.widget.SwipeRefreshX5WebView;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.testing.LocalServerRule;
@@ -31,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Full-screen pages opened by jumps: POST mode, the JS bridge "Platform", back interception, the 30 s timeout. */
+/** Full-screen pages opened by jumps: POST mode, the JS bridge "Platform" (only for the page's origin), location, back interception, the 30 s timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentWebViewActivityTest {
 
@@ -124,6 +132,36 @@ public class ContentWebViewActivityTest {
             backLaunched |= next.getComponent().getClassName().equals(PushCenterActivity.class.getName());
         }
         assertTrue(backLaunched);
+    }
+
+    @Test
+    @Config(shadows = ShadowLocalWebView.class)
+    public void followedLinkToAnotherSiteLoadsWithoutTheBridge() throws Exception {
+        Activity page = open("{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\"{base}web/page.html\"}}");
+        LocalServerRule.await(() -> !shown(page, R.id.loading_view));
+        WebView webView = page.findViewById(R.id.c_web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://other.example/page.html"));
+        assertNull(bridge(webView));
+        assertFalse(client.shouldOverrideUrlLoading(webView, local.server.baseUrl() + "web/page.html?step=2"));
+        assertNotNull(bridge(webView));
+    }
+
+    @Test
+    public void locationIsGrantedOnlyToThePagesOriginAndNotKept() throws Exception {
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        for (boolean x5 : new boolean[]{false, true}) {
+            Activity page = open("{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\"{base}web/page.html\",\"useX5\":" + x5 + "}}");
+            WebView webView = x5 ? (WebView) ((SwipeRefreshX5WebView) page.findViewById(R.id.X5_webView)).getmWebView().getView()
+                    : page.findViewById(R.id.c_web_view);
+            WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+            chrome.onGeolocationPermissionsShowPrompt(local.server.baseUrl(), callback);
+            chrome.onGeolocationPermissionsShowPrompt("https://other.example/", callback);
+        }
+        List<String> once = List.of(local.server.baseUrl() + " true false", "https://other.example/ false false");
+        assertEquals(List.of(once.get(0), once.get(1), once.get(0), once.get(1)), answers);
     }
 
     /** Robolectric's own WebView: the page never finishes, so the 30 s timeout fires. */

@@ -88,6 +88,7 @@ public class NewGuideFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                WebViewInterfaceUtils.bindJsInterface(view, webAppInterface, NewGuideFragment.this.url, url);
                 view.loadUrl(url);
                 return true;
             }

@@ -382,6 +382,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 boolean isIntent = WebViewInterfaceUtils.handleUrlIntent(getActivity(), url);
                 if (!isIntent) {
                     loadError = false;
+                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, htmlUrl2, url);
                     view.loadUrl(url);
                 }
                 return true;
@@ -447,6 +448,8 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
         if (webView == null || appInterface == null) {
             return;
         }
+        // 应用打开的网页可以使用JS接口（网页内跳到其他网站时移除了）
+        webView.addJavascriptInterface(appInterface, "Platform");
 
         loadError = false;
         showLoading();

@@ -394,6 +394,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!WebViewInterfaceUtils.handleUrlIntent(getActivity(), url)) {
                     loadError = false;
+                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, X5WebFragment.this.url, url);
                     view.loadUrl(url);
                 }
                 return true;
@@ -457,6 +458,8 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
         if (webView == null || appInterface == null) {
             return;
         }
+        // 应用打开的网页可以使用JS接口（网页内跳到其他网站时移除了）
+        webView.addJavascriptInterface(appInterface, "Platform");
 
         loadError = false;
         showLoading();

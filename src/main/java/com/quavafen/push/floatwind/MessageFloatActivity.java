@@ -190,6 +190,8 @@ public class MessageFloatActivity extends BaseDialogActivity {
                                 webView.loadDataWithBaseURL("", html,
                                         "text/html", "utf-8", null);
                             }
+                            // 应用打开的网页可以使用JS接口（网页内跳到其他网站时移除了）
+                            webView.addJavascriptInterface(webAppInterface, "Platform");
                         }
                     }
                 });
@@ -247,6 +249,12 @@ public class MessageFloatActivity extends BaseDialogActivity {
                     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                         super.onReceivedSslError(view, handler, error);
                         loadFailed = true;
+                    }
+
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        WebViewInterfaceUtils.bindJsInterface(view, webAppInterface, params.getUrl(), url);
+                        return false;
                     }
                 });
 

@@ -106,7 +106,7 @@ public class WebActionBar extends DoubleClickView {
     }
 
     public void setTitleTextViewPadding(int paddingRight){
-        titleView.setPadding(0, 0, 0, 0);
+        titleView.setPadding(0, 0, paddingRight, 0);
     }
 
     public boolean isDefaultMode() {
@@ -323,6 +323,7 @@ public class WebActionBar extends DoubleClickView {
 
     public void showProgressBar(){
         if(progressBar != null){
+            progressBar.setVisibility(View.VISIBLE);
             progressBar.animate().alpha(1).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

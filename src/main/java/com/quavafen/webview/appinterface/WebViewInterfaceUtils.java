@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -105,6 +106,58 @@ public class WebViewInterfaceUtils {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /**
+     * 网页内跳转到url前调用：和应用打开的网页appUrl同源（scheme、host、port相同）的网页可以使用JS接口，
+     * 其他网站的网页不能使用（移除JS接口，回到同源网页时再加上；下一个网页加载时生效）
+     */
+    public static void bindJsInterface(WebView webView, Object jsInterface, String appUrl, String url) {
+        if (isSameOrigin(appUrl, url)) {
+            webView.addJavascriptInterface(jsInterface, JS_INTERFACE_NAME);
+        } else {
+            webView.removeJavascriptInterface(JS_INTERFACE_NAME);
+        }
+    }
+
+    public static void bindJsInterface(com.tencent.smtt.sdk.WebView webView, Object jsInterface, String appUrl, String url) {
+        if (isSameOrigin(appUrl, url)) {
+            webView.addJavascriptInterface(jsInterface, JS_INTERFACE_NAME);
+        } else {
+            webView.removeJavascriptInterface(JS_INTERFACE_NAME);
+        }
+    }
+
+    /**
+     * 返回上一个网页（调用前canGoBack()为true），JS接口按上一个网页是否和appUrl同源加上或移除
+     */
+    public static void goBack(WebView webView, Object jsInterface, String appUrl) {
+        WebBackForwardList list = webView.copyBackForwardList();
+        bindJsInterface(webView, jsInterface, appUrl, list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
+        webView.goBack();
+    }
+
+    public static void goBack(com.tencent.smtt.sdk.WebView webView, Object jsInterface, String appUrl) {
+        com.tencent.smtt.sdk.WebBackForwardList list = webView.copyBackForwardList();
+        bindJsInterface(webView, jsInterface, appUrl, list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
+        webView.goBack();
+    }
+
+    /**
+     * url和appUrl是否同源：scheme、host、port都相同
+     */
+    public static boolean isSameOrigin(String appUrl, String url) {
+        if (appUrl == null || url == null) {
+            return false;
+        }
+        Uri app = Uri.parse(appUrl.trim());
+        Uri target = Uri.parse(url.trim());
+        return equalsIgnoreCase(app.getScheme(), target.getScheme())
+                && equalsIgnoreCase(app.getHost(), target.getHost()) && app.getPort() == target.getPort();
+    }
+
+    private static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     /**
