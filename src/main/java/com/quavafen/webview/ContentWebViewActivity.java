@@ -498,6 +498,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
 
         pageReady = false;
         loadFailed = false;
+        timeoutFired = false;
 
         if (actionBar != null) {
             actionBar.showProgressBar();
@@ -516,21 +517,21 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
 
         if (usePost) {
             JSONObject postParamsWithHead = new JSONObject();
-            if (withHead) {
-                // put head
-                try {
+            try {
+                if (withHead) {
+                    // put head
                     JSONObject commonParam = BaseApi.buildCommonParams();
                     postParamsWithHead.put("phead", commonParam);
-                    JSONObject userParam = new JSONObject(postData);
-                    Iterator<String> it = userParam.keys();
-                    while (it.hasNext()) {
-                        String key = it.next();
-                        Object object = userParam.get(key);
-                        postParamsWithHead.put(key, object);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                JSONObject userParam = new JSONObject(postData);
+                Iterator<String> it = userParam.keys();
+                while (it.hasNext()) {
+                    String key = it.next();
+                    Object object = userParam.get(key);
+                    postParamsWithHead.put(key, object);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             WebViewInterfaceUtils.postUrlData(webView, url, postParamsWithHead);
         } else {
@@ -746,9 +747,9 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                     String imagePath = pendingImagePath;
                     pendingImagePath = null;
                     if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
-                        // 防止拍摄图片返回太快，导致拍摄的图片为空
+                        // 防止拍摄图片返回太快，导致拍摄的图片为空（最多等3秒）
                         File file = new File(imagePath);
-                        while (file.length() <= 0) {
+                        for (int i = 0; file.length() <= 0 && i < 10; i++) {
                             Thread.sleep(300);
                         }
 
@@ -981,6 +982,8 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                                     getApplicationContext(),
                                     R.string.d8,
                                     Toast.LENGTH_SHORT).show();
+                            // no picker opened: cancel, so the page's file input gets no file
+                            dialogInterface.cancel();
                         }
                     }
                 })

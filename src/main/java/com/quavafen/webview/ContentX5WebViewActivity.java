@@ -506,6 +506,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         }
         loadFinished = false;
         loadFailed = false;
+        isTimeout = false;
         if (actionBar != null) {
             actionBar.showProgressBar();
         }
@@ -526,19 +527,19 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         if (usePost) {
             //如果需要使用post需要调用该方法
             JSONObject extraHeaders = new JSONObject();
-            if (withHead) {
-                try {
+            try {
+                if (withHead) {
                     extraHeaders.put("phead", BaseApi.buildCommonParams());
-                    JSONObject dataObject = new JSONObject(postData);
-                    Iterator<String> keys = dataObject.keys();
-                    while (keys.hasNext()) {
-                        String key = keys.next();
-                        extraHeaders.put(key, dataObject.get(key));
-                    }
-
-                } catch (Exception ex) {
-                    ex.printStackTrace();
                 }
+                JSONObject dataObject = new JSONObject(postData);
+                Iterator<String> keys = dataObject.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    extraHeaders.put(key, dataObject.get(key));
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             WebViewInterfaceUtils.postUrlData(webView, url, extraHeaders);
         } else {
@@ -743,8 +744,8 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                         }
                     } else {
                         File f = new File(path);
-                        //等待图片文件完全保存
-                        while (f.length() <= 0) {
+                        //等待图片文件完全保存，最多等3秒
+                        for (int i = 0; f.length() <= 0 && i < 10; i++) {
                             Thread.sleep(300);
                         }
                         Uri uri = Uri.fromFile(new File(path));
@@ -1001,6 +1002,8 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 }
                 if (!result) {
                     Toast.makeText(getApplicationContext(), R.string.d8, Toast.LENGTH_SHORT).show();
+                    //没能打开相册或相机：按取消处理，网页的文件选择得到空结果
+                    arg0.cancel();
                 }
             }
         };

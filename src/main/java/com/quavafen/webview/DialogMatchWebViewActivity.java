@@ -280,11 +280,12 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.no_data_view: {
+            case R.id.carlife_nodata_bt: {
                 if (null == webView || null == jsInterface) {
                     return;
                 }
                 loadFailed = false;
+                timedOut = false;
                 showProgress();
                 hideEmptyView();
                 hideWebView();

@@ -340,9 +340,10 @@ public class DialogWebViewActivity extends BaseActivity implements View.OnClickL
         case R.id.dialog_webview_layout:
             finish();
             break;
-        case R.id.no_data_view:
+        case R.id.carlife_nodata_bt:
             if (webView != null && appInterface != null) {
                 loadError = false;
+                timedOut = false;
                 showProgress();
                 hideNoData();
                 hideWebView();

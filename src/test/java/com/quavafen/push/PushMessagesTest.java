@@ -9,12 +9,15 @@ import static com.quavafen.push.PushTestSupport.startService;
 import static com.quavafen.testing.LocalServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.igexin.sdk.PushManager;
 import com.quavafen.ad.AdSourceService;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.push.center.PushCenterActivity;
+import com.quavafen.push.data.FloatWinParamsInfo;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.floatwind.MessageFloatActivity;
 import com.quavafen.server.PushEndpoints;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -103,6 +108,23 @@ public class PushMessagesTest {
         assertEquals(Color.parseColor("#FFF3E0"), ((ColorDrawable) window.findViewById(R.id.nativeScrollView).getBackground()).getColor());
         await(() -> row("srv-float").isRead() && !local.server.recorded("loan-statistics/push/click").isEmpty());
         assertEquals("srv-float", local.server.recorded("loan-statistics/push/click").get(0).getJSONObject("data").getString("serverId"));
+    }
+
+    /** Robolectric's own WebView: the page never finishes, so the 30 s timeout fires; a retried load that finishes shows. */
+    @Test
+    public void floatPageRetriedAfterATimeoutShowsWhenItFinishes() {
+        FloatWinParamsInfo params = new FloatWinParamsInfo();
+        params.setViewType(2);
+        params.setHtmlUrl(local.server.baseUrl() + "weekly.html");
+        MessageFloatActivity window = Robolectric.buildActivity(MessageFloatActivity.class,
+                new Intent(app, MessageFloatActivity.class).putExtra("key_floatwinparams_info", params)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.VISIBLE, window.findViewById(R.id.no_data_view).getVisibility());
+        window.findViewById(R.id.carlife_nodata_bt).performClick();
+        WebView webView = window.findViewById(R.id.webView);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, window.findViewById(R.id.loading_view).getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.widget.SwipeRefreshX5WebView;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.push.center.PushCenterActivity;
 import com.quavafen.testing.LocalServerRule;
@@ -29,8 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Full-screen pages opened by jumps: POST mode, the JS bridge "Platform", back interception, the 30 s timeout. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,40 @@ public class ContentWebViewActivityTest {
         assertEquals(5000, body.getInt("amount"));
         assertEquals("android", body.getJSONObject("phead").getString("platform"));
         LocalServerRule.await(() -> !shown(page, R.id.loading_view));
+    }
+
+    @Test
+    @Config(shadows = ShadowLocalWebView.class)
+    public void postModeWithoutHeadSendsThePostData() throws Exception {
+        for (String x5 : new String[]{"false", "true"}) {
+            open("{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\"{base}web/page.html\",\"useX5\":" + x5
+                    + ",\"withHead\":false,\"usePost\":1,\"postData\":\"{\\\"amount\\\":5000}\"}}");
+        }
+        LocalServerRule.await(() -> local.server.recorded("web/page.html").size() == 2);
+        for (JSONObject request : local.server.recorded("web/page.html")) {
+            assertEquals("{\"amount\":5000}", request.getString("body"));
+        }
+    }
+
+    /** A picked picture whose file stays empty: the screen waits a little, then hands it to the page. */
+    @Test(timeout = 60_000)
+    public void emptyPickedPictureDoesNotHangTheScreen() throws Exception {
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        List<Object> answers = new ArrayList<>();
+        ContentWebViewActivity page = (ContentWebViewActivity) open("{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\"{base}web/page.html\"}}");
+        page.openFileChooser((android.webkit.ValueCallback<Uri[]>) answers::add);
+        pick(page, empty);
+        ContentX5WebViewActivity x5 = (ContentX5WebViewActivity) open("{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\"{base}web/page.html\",\"useX5\":true}}");
+        x5.openFileChooser((com.tencent.smtt.sdk.ValueCallback<Uri[]>) answers::add);
+        pick(x5, empty);
+        assertEquals(2, answers.size());
+    }
+
+    private static void pick(Activity page, File picture) {
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
     }
 
     @Test
@@ -147,5 +189,32 @@ public class ContentWebViewActivityTest {
         assertTrue(shown(page, R.id.loading_view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(shown(page, R.id.no_data_view));
+    }
+
+    /** Robolectric's own WebView: after the timeout, retry; the retried load that finishes shows the page. */
+    @Test
+    public void retriedLoadFinishingAfterATimeoutShowsThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Activity> popup : Arrays.asList(DialogWebViewActivity.class, DialogMatchWebViewActivity.class)) {
+            Activity page = Robolectric.buildActivity(popup, new Intent(app, popup).putExtra("key_url", local.server.baseUrl() + "web/page.html")).setup().get();
+            WebView webView = page.findViewById(R.id.dialog_webview);
+            retryAfterTimeout(page, R.id.progressbar, webView, () -> shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100));
+        }
+        Activity page = open("{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\"{base}web/page.html\"}}");
+        WebView webView = page.findViewById(R.id.c_web_view);
+        retryAfterTimeout(page, R.id.loading_view, webView, () -> shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100));
+        Activity x5Page = open("{\"launch\":\"launch_vc_webView\",\"launchParams\":{\"htmlUrl\":\"{base}web/page.html\",\"useX5\":true}}");
+        com.tencent.smtt.sdk.WebView x5 = ((SwipeRefreshX5WebView) x5Page.findViewById(R.id.X5_webView)).getmWebView();
+        retryAfterTimeout(x5Page, R.id.loading_view, x5, () -> x5.getWebChromeClient().onProgressChanged(x5, 100));
+    }
+
+    private static void retryAfterTimeout(Activity page, int spinner, View web, Runnable finish) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shown(page, R.id.no_data_view));
+        page.findViewById(R.id.carlife_nodata_bt).performClick();
+        assertTrue(shown(page, spinner));
+        finish.run();
+        assertFalse(shown(page, spinner));
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }

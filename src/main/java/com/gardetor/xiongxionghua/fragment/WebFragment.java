@@ -213,6 +213,11 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     }
 
     private void initHandler() {
+        // 视图重建时先注销旧的handler
+        if (handler != null) {
+            AccountManager.getInstance().unregisterHandler(handler);
+            WebMessageCenter.getInstance().unregister(handler);
+        }
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -449,6 +454,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
         }
 
         loadError = false;
+        skipProgressFinish = false;
         showLoading();
         hideNoData();
         hideWebView();
@@ -458,19 +464,20 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
         }
         if (usePost) {
             JSONObject jsonObject = new JSONObject();
-            if (withHead) {
-                try {
+            try {
+                if (withHead) {
                     jsonObject.put("phead", BaseApi.buildCommonParams());
-                    JSONObject data = new JSONObject(postData);
-                    for (Iterator it = data.keys(); it.hasNext(); ) {
-                        String key = (String) it.next();
-                        jsonObject.put(key, data.get(key));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                JSONObject data = new JSONObject(postData);
+                for (Iterator it = data.keys(); it.hasNext(); ) {
+                    String key = (String) it.next();
+                    jsonObject.put(key, data.get(key));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             WebViewInterfaceUtils.postUrlData(webView, htmlUrl2, jsonObject);
+            hasLoaded = true;
         } else {
             headers.clear();
             if (withHead) {
@@ -772,6 +779,8 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                         }
                         if (!result) {
                             Toast.makeText(getContext(), R.string.d8, Toast.LENGTH_SHORT).show();
+                            // 没能打开相册或相机：按取消处理，网页的文件选择得到空结果
+                            dialog.cancel();
                         }
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -223,6 +223,11 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
     }
 
     private void initMessageHandler() {
+        // 视图重建时先注销旧的handler
+        if (handler != null) {
+            AccountManager.getInstance().unregisterHandler(handler);
+            WebMessageCenter.getInstance().unregister(handler);
+        }
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -459,6 +464,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
         }
 
         loadError = false;
+        timedOut = false;
         showLoading();
         hideNoData();
         hideWebView();
@@ -469,20 +475,21 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
         if (usePost) {
             JSONObject postJson = new JSONObject();
-            if (withHead) {
-                try {
+            try {
+                if (withHead) {
                     postJson.put("phead", BaseApi.buildCommonParams());
-                    JSONObject jo = new JSONObject(postData);
-                    Iterator iterator = jo.keys();
-                    while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
-                        postJson.put(key, jo.get(key));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                JSONObject jo = new JSONObject(postData);
+                Iterator iterator = jo.keys();
+                while (iterator.hasNext()) {
+                    String key = (String) iterator.next();
+                    postJson.put(key, jo.get(key));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             WebViewInterfaceUtils.postUrlData(webView, url, postJson);
+            loaded = true;
         } else {
             headers.clear();
             if (withHead) {
@@ -806,6 +813,8 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                                         }
                                         if (!imagePickerAppLaunched) {
                                             Toast.makeText(getContext(), R.string.d8, Toast.LENGTH_SHORT).show();
+                                            // 没能打开相册或相机：按取消处理，网页的文件选择得到空结果
+                                            dialogInterface.cancel();
                                         }
                                     }
                                 })

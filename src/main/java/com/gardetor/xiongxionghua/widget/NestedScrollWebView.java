@@ -56,7 +56,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean ret = false;
-        // The copy, not the caller's event, receives the parent's offsets during MOVE.
+        // The copy, not the caller's event, receives the parent's offsets during MOVE, on top of
+        // the total offset of the gesture so far.
         MotionEvent trackedEvent = MotionEvent.obtain(event);
         int action = MotionEventCompat.getActionMasked(event);
 
@@ -66,6 +67,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         // Read before offsetLocation, so lastTouchY tracks the raw coordinate.
         int eventY = (int) event.getY();
         event.offsetLocation(0, nestedYOffset);
+        trackedEvent.offsetLocation(0, nestedYOffset);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:

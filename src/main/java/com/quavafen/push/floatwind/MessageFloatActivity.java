@@ -176,6 +176,7 @@ public class MessageFloatActivity extends BaseDialogActivity {
                     public void onClick(View v) {
                         if (null != webView) {
                             loadFailed = false;
+                            timedOut = false;
                             showLoading();
                             hideNoData();
                             hideWebView();

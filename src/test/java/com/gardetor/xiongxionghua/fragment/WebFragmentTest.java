@@ -16,12 +16,14 @@ import android.webkit.WebView;
 
 import com.gardetor.xiongxionghua.MainActivity;
 import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.widget.SwipeRefreshX5WebView;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.testing.LocalServerRule;
 import com.quavafen.testing.ShadowLocalWebView;
 import com.quavafen.webview.message.WebMessageCenter;
 import com.quavafen.webview.message.WebMessageUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The web tabs of the main screen (WebFragment, X5WebFragment): their page loads, jumps into a tab, the file chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +114,47 @@ public class WebFragmentTest {
         }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertArrayEquals(new Uri[]{Uri.fromFile(picture)}, answer[0]);
+    }
+
+    @Test
+    public void pickerThatCannotOpenGivesThePageFileInputNoFile() throws Exception {
+        MainActivity main = start().get();
+        awaitPage("tab1.html");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        List<Object> answers = new ArrayList<>();
+        WebView webView = main.findViewById(R.id.c_web_view);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
+        awaitPage("tab2.html");
+        ViewGroup x5Tab = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_pages)).getChildAt(1);
+        com.tencent.smtt.sdk.WebView x5 = ((SwipeRefreshX5WebView) x5Tab.findViewById(R.id.webView)).getmWebView();
+        x5.getWebChromeClient().onShowFileChooser(x5, answers::add, null);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(null, null), answers);
+    }
+
+    @Test
+    public void postTabsWithoutHeadPostTheirDataOnce() throws Exception {
+        JSONArray tabs = local.server.readJson("tabs.json").getJSONArray("tabs");
+        for (int i = 0; i < 2; i++) {
+            tabs.getJSONObject(i).getJSONObject("value").getJSONObject("launchParams")
+                    .put("usePost", true).put("withHead", false).put("postData", "{\"amount\":5000}");
+        }
+        local.server.state.put("tabs", tabs);
+        MainActivity main = start().get();
+        ViewGroup tabBar = main.findViewById(R.id.main_tabs);
+        awaitPage("tab1.html");
+        tabBar.getChildAt(1).performClick();
+        awaitPage("tab2.html");
+        tabBar.getChildAt(0).performClick();
+        tabBar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String page : new String[]{"tab1.html", "tab2.html"}) {
+            assertEquals(1, local.server.recorded(page).size());
+            assertEquals("{\"amount\":5000}", local.server.recorded(page).get(0).getString("body"));
+        }
     }
 }
