@@ -45,10 +45,4 @@ public class BadgeManagerTest {
         assertEquals("新", badge("merge-a").getText());
         assertEquals(BadgeInfo.STATE_ACTIVE, badge("merge-c").getState());
     }
-
-    @Test
-    public void theMessageCentreFlagIsKeptInTheStoredBadge() throws Exception {
-        tabsArrive("[{action:4, value:'centre', badge:{state:1, timestamp:1, msg_center_show:1}}]");
-        assertEquals(1, badge("centre").getMsgCenterShow());
-    }
 }

@@ -100,11 +100,10 @@ public class PopImageActivityTest {
     }
 
     @Test
-    public void storedBadgesLeaveOutMsgCenterShow() throws Exception {
+    public void storedBadgesKeepMsgCenterShow() throws Exception {
         JSONObject json = badge(0, 0).toJson().put("msg_center_show", 1).put("timestamp", System.currentTimeMillis());
         BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB,
                 new ArrayList<>(Collections.singletonList(new BadgeInfo().parseFrom(json))));
-        // toJson does not write msg_center_show, so the stored copy reads it back as 0
-        assertEquals(0, BadgeManager.getInstance().findBadge(BadgeManager.BadgeType.MAIN_TAB, 1, "tab1").getMsgCenterShow());
+        assertEquals(1, BadgeManager.getInstance().findBadge(BadgeManager.BadgeType.MAIN_TAB, 1, "tab1").getMsgCenterShow());
     }
 }
