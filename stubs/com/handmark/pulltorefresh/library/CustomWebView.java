@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * An android WebView that reports its vertical scroll position to a {@link d} callback, and says
- * whether a swipe-to-refresh parent may start a pull on it.
+ * An android WebView that reports its vertical scroll position to an {@link OnScrollChangedCallback},
+ * and says whether a swipe-to-refresh parent may start a pull on it.
  */
 public class CustomWebView extends WebView {
 
-    private d onScrollChangedCallback;
+    private OnScrollChangedCallback onScrollChangedCallback;
 
     private boolean enableSwipe = true;
 
@@ -19,7 +19,7 @@ public class CustomWebView extends WebView {
         super(context, attrs);
     }
 
-    public void setOnScrollChangedCallback(d callback) {
+    public void setOnScrollChangedCallback(OnScrollChangedCallback callback) {
         this.onScrollChangedCallback = callback;
     }
 
@@ -36,7 +36,7 @@ public class CustomWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (onScrollChangedCallback != null) {
-            onScrollChangedCallback.a(t);
+            onScrollChangedCallback.onScrollChanged(t);
         }
     }
 }

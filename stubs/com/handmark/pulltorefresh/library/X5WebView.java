@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * A Tencent X5 WebView that reports its page's vertical scroll position to a {@link d} callback,
- * and says whether a swipe-to-refresh parent may start a pull on it. The X5 view is a frame around
- * the real web view, so its page scroll is getWebScrollY, not getScrollY.
+ * A Tencent X5 WebView that reports its page's vertical scroll position to an
+ * {@link OnScrollChangedCallback}, and says whether a swipe-to-refresh parent may start a pull on it.
+ * The X5 view is a frame around the real web view, so its page scroll is getWebScrollY, not getScrollY.
  */
 public class X5WebView extends WebView {
 
-    private d onScrollChangedCallback;
+    private OnScrollChangedCallback onScrollChangedCallback;
 
     private boolean enableSwipe = true;
 
@@ -21,7 +21,7 @@ public class X5WebView extends WebView {
         super(context, attrs);
     }
 
-    public void setOnScrollChangedCallback(d callback) {
+    public void setOnScrollChangedCallback(OnScrollChangedCallback callback) {
         this.onScrollChangedCallback = callback;
     }
 
@@ -39,7 +39,7 @@ public class X5WebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (onScrollChangedCallback != null) {
-            onScrollChangedCallback.a(t);
+            onScrollChangedCallback.onScrollChanged(t);
         }
     }
 }

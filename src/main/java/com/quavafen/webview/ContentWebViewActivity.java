@@ -298,9 +298,9 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                     }
                 });
 
-        swipeRefreshWebView.setOnScrollListener(new com.handmark.pulltorefresh.library.d() {
+        swipeRefreshWebView.setOnScrollListener(new com.handmark.pulltorefresh.library.OnScrollChangedCallback() {
             @Override
-            public void a(int dy) {
+            public void onScrollChanged(int dy) {
                 if (immerseMode) {
                     StatusBarUtil.updateActionBarAlpha(dy,
                             actionBar,

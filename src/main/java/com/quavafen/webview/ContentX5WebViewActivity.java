@@ -304,9 +304,9 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         });
 
         //设置沉浸的滑动监听
-        swipeRefreshWebView.setOnScrollListener(new com.handmark.pulltorefresh.library.d() {
+        swipeRefreshWebView.setOnScrollListener(new com.handmark.pulltorefresh.library.OnScrollChangedCallback() {
             @Override
-            public void a(int scrollY) {
+            public void onScrollChanged(int scrollY) {
                 if (immerseMode) {
                     StatusBarUtil.updateActionBarAlpha(scrollY, ContentX5WebViewActivity.this.actionBar,
                             sharedUrl, shareTitle, shareUrl);

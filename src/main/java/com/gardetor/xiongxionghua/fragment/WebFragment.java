@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.common.log.Logger;
-import com.handmark.pulltorefresh.library.d;
+import com.handmark.pulltorefresh.library.OnScrollChangedCallback;
 import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
 import com.gardetor.xiongxionghua.widget.LoadingView;
@@ -291,9 +291,9 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             }
         });
 
-        swipeWebView.setOnScrollListener(new d() {
+        swipeWebView.setOnScrollListener(new OnScrollChangedCallback() {
             @Override
-            public void a(int l) {
+            public void onScrollChanged(int l) {
                 scrollY = l;
                 if (titleBarImmerse) {
                     StatusBarUtil.updateActionBarAlpha(l, actionBar, actionBarTint, actionBarText, actionBarLabel);

@@ -300,9 +300,9 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 }
             }
         });
-        swipeRefreshWebView.setOnScrollListener(new com.handmark.pulltorefresh.library.d() {
+        swipeRefreshWebView.setOnScrollListener(new com.handmark.pulltorefresh.library.OnScrollChangedCallback() {
             @Override
-            public void a(int dy) {
+            public void onScrollChanged(int dy) {
                 scrollY = dy;
                 if (titleBarImmerse) {
                     StatusBarUtil.updateActionBarAlpha(dy, actionBar, pageCategory, pageName, pageImage);

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.handmark.pulltorefresh.library.CustomSwipeRefreshLayout;
 import com.handmark.pulltorefresh.library.X5WebView;
-import com.handmark.pulltorefresh.library.d;
+import com.handmark.pulltorefresh.library.OnScrollChangedCallback;
 import com.gardetor.xiongxionghua.R;
 
 /**
@@ -22,7 +22,7 @@ public class SwipeRefreshX5WebView extends FrameLayout {
 
   private CustomSwipeRefreshLayout swipeRefreshLayout;
 
-  private d scrollCallback;
+  private OnScrollChangedCallback scrollCallback;
 
   private SwipeRefreshLayout.OnRefreshListener refreshListener;
 
@@ -34,7 +34,7 @@ public class SwipeRefreshX5WebView extends FrameLayout {
     this.refreshListener = onRefreshListener;
   }
 
-  public d getmCallback() {
+  public OnScrollChangedCallback getmCallback() {
     return scrollCallback;
   }
 
@@ -42,7 +42,7 @@ public class SwipeRefreshX5WebView extends FrameLayout {
    * Passes the callback to the current web view. A web view installed later through setmWebView
    * does not receive it.
    */
-  public void setOnScrollListener(d callback) {
+  public void setOnScrollListener(OnScrollChangedCallback callback) {
     this.scrollCallback = callback;
 
     if (webView != null) {
