@@ -27,31 +27,31 @@ public class DefaultLoadingLayout extends LoadingLayout {
     }
 
     @Override
-    protected void a(Drawable imageDrawable) {
+    protected void onLoadingDrawableSet(Drawable imageDrawable) {
     }
 
     @Override
-    protected void a(float scaleOfLayout) {
+    protected void onPullImpl(float scaleOfLayout) {
         headerImage.setRotation(Math.min(scaleOfLayout, 1f) * 180f);
     }
 
     @Override
-    protected void a() {
+    protected void pullToRefreshImpl() {
     }
 
     @Override
-    protected void b() {
+    protected void refreshingImpl() {
         headerImage.setVisibility(View.INVISIBLE);
-        e_3.setVisibility(View.VISIBLE);
+        mHeaderProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void c() {
+    protected void releaseToRefreshImpl() {
     }
 
     @Override
-    protected void d() {
+    protected void resetImpl() {
         headerImage.setRotation(0f);
-        e_3.setVisibility(View.GONE);
+        mHeaderProgress.setVisibility(View.GONE);
     }
 }

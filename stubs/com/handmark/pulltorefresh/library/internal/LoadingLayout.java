@@ -17,17 +17,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * The header a PullToRefreshBase shows while pulled: an image, a progress spinner and a text, in an
  * inner frame kept at its bottom, next to the content. The base sets the text for each state;
- * subclasses draw the rest through the letter-named hooks the app's GableLoadingLayout overrides:
- * a(Drawable) the image was set, a(float) the pull grew, a() pulling, b() refreshing, c() far
- * enough to refresh on release, d() back at rest.
+ * subclasses draw the rest through the hooks the app's GableLoadingLayout overrides:
+ * onLoadingDrawableSet the image was set, onPullImpl the pull grew, pullToRefreshImpl pulling,
+ * refreshingImpl refreshing, releaseToRefreshImpl far enough to refresh on release, resetImpl back
+ * at rest.
  */
 public abstract class LoadingLayout extends FrameLayout {
 
     /** The header's text. */
-    protected final TextView f_3;
+    protected final TextView mHeaderText;
 
     /** The spinner shown while refreshing. */
-    protected final ProgressBar e_3;
+    protected final ProgressBar mHeaderProgress;
 
     final ImageView headerImage;
 
@@ -45,9 +46,9 @@ public abstract class LoadingLayout extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.pulltorefresh_pull_to_refresh_header_vertical, this);
 
         innerLayout = (FrameLayout) findViewById(R.id.fl_inner);
-        f_3 = (TextView) innerLayout.findViewById(R.id.pull_to_refresh_text);
+        mHeaderText = (TextView) innerLayout.findViewById(R.id.pull_to_refresh_text);
         headerImage = (ImageView) innerLayout.findViewById(R.id.pull_to_refresh_image);
-        e_3 = (ProgressBar) innerLayout.findViewById(R.id.pull_to_refresh_progress);
+        mHeaderProgress = (ProgressBar) innerLayout.findViewById(R.id.pull_to_refresh_progress);
 
         pullLabel = context.getString(R.string.pull_to_refresh_pull_label);
         refreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
@@ -61,7 +62,7 @@ public abstract class LoadingLayout extends FrameLayout {
             imageDrawable = context.getResources().getDrawable(getDefaultDrawableResId(), context.getTheme());
         }
         headerImage.setImageDrawable(imageDrawable);
-        a(imageDrawable);
+        onLoadingDrawableSet(imageDrawable);
 
         reset();
     }
@@ -73,48 +74,48 @@ public abstract class LoadingLayout extends FrameLayout {
 
     /** @param scaleOfLayout pulled distance over {@link #getContentSize()}; 1 or more is far enough */
     public final void onPull(float scaleOfLayout) {
-        a(scaleOfLayout);
+        onPullImpl(scaleOfLayout);
     }
 
     public final void pullToRefresh() {
-        f_3.setText(pullLabel);
-        a();
+        mHeaderText.setText(pullLabel);
+        pullToRefreshImpl();
     }
 
     public final void releaseToRefresh() {
-        f_3.setText(releaseLabel);
-        c();
+        mHeaderText.setText(releaseLabel);
+        releaseToRefreshImpl();
     }
 
     public final void refreshing() {
-        f_3.setText(refreshingLabel);
-        b();
+        mHeaderText.setText(refreshingLabel);
+        refreshingImpl();
     }
 
     public final void reset() {
-        f_3.setText(pullLabel);
+        mHeaderText.setText(pullLabel);
         headerImage.setVisibility(View.VISIBLE);
-        d();
+        resetImpl();
     }
 
     /** The image shown when the ptrDrawable attribute gives none. */
     protected abstract int getDefaultDrawableResId();
 
     /** The header's image was set. */
-    protected abstract void a(Drawable imageDrawable);
+    protected abstract void onLoadingDrawableSet(Drawable imageDrawable);
 
     /** The pull grew: pulled distance over the content size, 1 or more is far enough to refresh. */
-    protected abstract void a(float scaleOfLayout);
+    protected abstract void onPullImpl(float scaleOfLayout);
 
     /** A pull started (not yet far enough to refresh). */
-    protected abstract void a();
+    protected abstract void pullToRefreshImpl();
 
     /** Refreshing. */
-    protected abstract void b();
+    protected abstract void refreshingImpl();
 
     /** Far enough: a release now refreshes. */
-    protected abstract void c();
+    protected abstract void releaseToRefreshImpl();
 
     /** Back at rest; called from this class's constructor too, before a subclass's own fields are set. */
-    protected abstract void d();
+    protected abstract void resetImpl();
 }

@@ -26,7 +26,7 @@ public class GableLoadingLayout extends LoadingLayout {
   public GableLoadingLayout(Context context, PullToRefreshBase.Mode mode,
       TypedArray attrs) {
     super(context, mode, PullToRefreshBase.Orientation.VERTICAL, attrs);
-    f_3.setText(R.string.dw);
+    mHeaderText.setText(R.string.dw);
     matrix = new Matrix();
     FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_inner);
     // Removes only the vertical padding of the inner frame and keeps the horizontal padding.
@@ -40,12 +40,12 @@ public class GableLoadingLayout extends LoadingLayout {
   }
 
   @Override
-  protected void a(Drawable imageDrawable) {
+  protected void onLoadingDrawableSet(Drawable imageDrawable) {
 
   }
 
   @Override
-  protected void a(float scale) {
+  protected void onPullImpl(float scale) {
     // Clamps the pull to 1. Below 0.5 the angle is left as it was; from 0.5 to 1 it maps to 0..180
     // degrees, so 0.75 gives 90.
     if (scale > 1) {
@@ -59,8 +59,8 @@ public class GableLoadingLayout extends LoadingLayout {
   }
 
   @Override
-  protected void a() {
-    f_3.setText(R.string.dw);
+  protected void pullToRefreshImpl() {
+    mHeaderText.setText(R.string.dw);
     if (rotateImage != null) {
       rotateImage.setVisibility(View.VISIBLE);
       rotateImage.setDegrees(0);
@@ -68,34 +68,34 @@ public class GableLoadingLayout extends LoadingLayout {
   }
 
   @Override
-  protected void b() {
-    if (f_3 != null) {
-      f_3.setText(R.string.dv);
+  protected void refreshingImpl() {
+    if (mHeaderText != null) {
+      mHeaderText.setText(R.string.dv);
     }
-    if (e_3 != null) {
-      e_3.setVisibility(View.VISIBLE);
+    if (mHeaderProgress != null) {
+      mHeaderProgress.setVisibility(View.VISIBLE);
     }
     // Relies on rotateImage having been found in the constructor.
     rotateImage.setVisibility(View.INVISIBLE);
   }
 
   @Override
-  protected void c() {
-    if (f_3 != null) {
-      f_3.setText(R.string.dx);
+  protected void releaseToRefreshImpl() {
+    if (mHeaderText != null) {
+      mHeaderText.setText(R.string.dx);
     }
   }
 
   @Override
-  protected void d() {
-    if (f_3 != null) {
-      f_3.setText(R.string.dw);
+  protected void resetImpl() {
+    if (mHeaderText != null) {
+      mHeaderText.setText(R.string.dw);
     }
-    // Puts the arrow back at 0 degrees for the next pull and hides the view that b() showed.
+    // Puts the arrow back at 0 degrees for the next pull and hides the spinner refreshingImpl() showed.
     if (rotateImage != null) {
       rotateImage.setVisibility(View.VISIBLE);
       rotateImage.setDegrees(0);
     }
-    e_3.setVisibility(View.GONE);
+    mHeaderProgress.setVisibility(View.GONE);
   }
 }
