@@ -100,7 +100,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-        refreshableView = b(context, attrs);
+        refreshableView = createRefreshableView(context, attrs);
         refreshableViewWrapper = new FrameLayout(context);
         refreshableViewWrapper.addView(refreshableView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -115,7 +115,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Creates the view the user scrolls; called once, from the constructor. */
-    protected abstract T b(Context context, AttributeSet attrs);
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
     /** Whether the refreshable view shows its very top, so a pull down may begin. */
     abstract boolean isReadyForPull();

@@ -22,7 +22,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     @Override
-    protected ListView b(Context context, AttributeSet attrs) {
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new InternalListView(context, attrs);
         // The attributes are this view's; the list must not take over its id.
         listView.setId(android.R.id.list);

@@ -42,7 +42,7 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
     }
 
     @Override
-    protected WebView b(Context context, AttributeSet attrs) {
+    protected WebView createRefreshableView(Context context, AttributeSet attrs) {
         WebView webView = new WebView(context, attrs);
         webView.setId(NO_ID);
         return webView;

@@ -64,7 +64,7 @@ public class ItemScrollListView extends PullToRefreshListView {
 	}
 
 	@Override
-	protected ListView b(Context context, AttributeSet attrs) {
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		return new VerticalScroollListView(context, attrs);
 	}
 
