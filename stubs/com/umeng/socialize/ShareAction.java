@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.d;
+import com.umeng.socialize.media.UMImage;
 
 /**
  * Takes what the app would share (text, link, image) without keeping it, as nothing is shared here;
@@ -28,7 +28,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(d media) {
+    public ShareAction withMedia(UMImage media) {
         return this;
     }
 

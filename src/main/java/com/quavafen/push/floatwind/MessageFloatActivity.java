@@ -30,7 +30,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.d;
+import com.umeng.socialize.media.UMImage;
 
 import java.net.URISyntaxException;
 
@@ -297,7 +297,7 @@ public class MessageFloatActivity extends BaseDialogActivity {
                         ShareAction shareAction = new ShareAction(MessageFloatActivity.this)
                                 .withText(params.getShareText())
                                 .withTargetUrl(params.getShareUrl())
-                                .withMedia(TextUtils.isEmpty(params.getShareImageUrl())?null:new d(MessageFloatActivity.this, params.getShareImageUrl()))
+                                .withMedia(TextUtils.isEmpty(params.getShareImageUrl())?null:new UMImage(MessageFloatActivity.this, params.getShareImageUrl()))
                                 .setPlatform(media)
                                 .setCallback(new UMShareListener() {
                                     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Umeng Share 6.x's image to share (letter name d, as the app calls it): d(Context, url).
+// Stand-in for Umeng Share 6.x's image to share: UMImage(Context, url).
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -6,8 +6,8 @@ import android.content.Context;
 /**
  * An image given by url, handed to ShareAction.withMedia; nothing is shared here, so it is not kept.
  */
-public class d {
+public class UMImage {
 
-    public d(Context context, String url) {
+    public UMImage(Context context, String url) {
     }
 }
