@@ -10,8 +10,6 @@ package com.baidu.location;
  * <li>baidu.location.type: the location type to report (default {@link #TypeNetWorkLocation} with
  * a coordinate, {@link #TypeServerError} without one), e.g. 63 to report a network failure.</li>
  * </ul>
- * The app reads a fix by letter names: s() the type, A() the address, C() the city, j() the
- * latitude, k() the longitude.
  */
 public class BDLocation {
 
@@ -72,27 +70,27 @@ public class BDLocation {
     }
 
     /** The location type. */
-    public int s() {
+    public int getLocType() {
         return locType;
     }
 
     /** The full address, or null. */
-    public String A() {
+    public String getAddrStr() {
         return addrStr;
     }
 
     /** The city, or null. */
-    public String C() {
+    public String getCity() {
         return city;
     }
 
     /** The latitude. */
-    public double j() {
+    public double getLatitude() {
         return latitude;
     }
 
     /** The longitude. */
-    public double k() {
+    public double getLongitude() {
         return longitude;
     }
 }

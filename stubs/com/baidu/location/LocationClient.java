@@ -8,9 +8,8 @@ import android.os.Looper;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The app calls it by letter names: b(listener) / c(listener) add and remove a listener, h() starts,
- * i() stops, e() says whether it is started, d() asks for one more fix. Once started it reports one
- * fix on the main thread, then one every scan span (when 1000 ms or more) until stopped.
+ * Once started it reports one fix on the main thread, then one every scan span (when 1000 ms or
+ * more) until stopped.
  */
 public class LocationClient {
 
@@ -40,14 +39,14 @@ public class LocationClient {
     }
 
     /** Adds a listener for the fixes. */
-    public void b(BDLocationListener listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** Removes a listener. */
-    public void c(BDLocationListener listener) {
+    public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
@@ -56,7 +55,7 @@ public class LocationClient {
     }
 
     /** Starts: the first fix follows on the main thread. */
-    public void h() {
+    public void start() {
         if (!started) {
             started = true;
             handler.post(deliver);
@@ -64,18 +63,18 @@ public class LocationClient {
     }
 
     /** Stops: no more fixes until started again. */
-    public void i() {
+    public void stop() {
         started = false;
         handler.removeCallbacks(deliver);
     }
 
     /** Whether it is started. */
-    public boolean e() {
+    public boolean isStarted() {
         return started;
     }
 
     /** Asks for one more fix at once; nothing while stopped. */
-    public void d() {
+    public void requestLocation() {
         if (!started) {
             return;
         }

@@ -2,9 +2,8 @@
 package com.baidu.location;
 
 /**
- * The app sets it by letter names: a(int) the scan span, a(boolean) whether a fix carries its
- * address and city; e, d, c, j and i (boolean) and the location mode are taken and not acted on
- * here, as no device is rebuilt.
+ * Only the scan span and whether a fix carries its address and city are acted on; e, d, c, j and i
+ * (boolean) and the location mode are taken and not acted on here, as no device is rebuilt.
  */
 public class LocationClientOption {
 
@@ -27,12 +26,12 @@ public class LocationClientOption {
     }
 
     /** Milliseconds between fixes while started; below 1000 one fix per start or request. */
-    public void a(int span) {
+    public void setScanSpan(int span) {
         scanSpan = span;
     }
 
     /** Whether a fix carries its address and city. */
-    public void a(boolean need) {
+    public void setIsNeedAddress(boolean need) {
         needAddress = need;
     }
 

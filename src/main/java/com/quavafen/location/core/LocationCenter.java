@@ -67,14 +67,14 @@ public class LocationCenter {
         // built on a worker thread and only callbacks are posted to the main handler.
         @Override
         public void onReceiveLocation(final BDLocation location) {
-            // A null result calls d() on the client and nothing else, so no callback fires for it.
+            // A null result calls requestLocation() on the client and nothing else, so no callback fires for it.
             if (location == null) {
-                locationClient.d();
+                locationClient.requestLocation();
             } else {
-                // A diagnostic report is sent only when s() matches neither TypeGpsLocation nor
+                // A diagnostic report is sent only when getLocType() matches neither TypeGpsLocation nor
                 // TypeNetWorkLocation. The location update further down still runs for these
                 // results.
-                if (!(location.s() == BDLocation.TypeGpsLocation || location.s() == BDLocation.TypeNetWorkLocation)) {
+                if (!(location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation)) {
                     final TelephonyManager telephonyManager = (TelephonyManager) context
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     // One-shot listener: it unregisters itself on the first signal-strength event,
@@ -122,7 +122,7 @@ public class LocationCenter {
 
                                 String dataType = "";
                                 // Values not listed here are reported with the initial dataType.
-                                switch (location.s()) {
+                                switch (location.getLocType()) {
                                     case 0:
                                         dataType = "无效定位结果";
                                         break;
@@ -164,9 +164,9 @@ public class LocationCenter {
                         }
                     }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 }
-                // i() is called on the client for every non-null result before the update is
+                // stop() is called on the client for every non-null result before the update is
                 // processed.
-                locationClient.i();
+                locationClient.stop();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -175,11 +175,11 @@ public class LocationCenter {
                             locationInfo = new LocationInfo();
                         }
 
-                        if (location.s() == BDLocation.TypeGpsLocation || location.s() == BDLocation.TypeNetWorkLocation) {
-                            String addressStr = location.A();
+                        if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
+                            String addressStr = location.getAddrStr();
                             locationInfo.setFullAddress(addressStr);
                             if (addressStr != null) {
-                                String city = location.C();
+                                String city = location.getCity();
                                 // Trims the address to start at the `city` string. For example,
                                 // "广东省深圳市南山区" with city "深圳市" becomes "深圳市南山区". If `city` is
                                 // absent, the full address is kept.
@@ -189,10 +189,10 @@ public class LocationCenter {
                                 }
                             }
                             String cityStr = null;
-                            if (location.C() != null) {
+                            if (location.getCity() != null) {
                                 // Strip the "市" suffix so the name matches the repository's lookup
                                 // form.
-                                cityStr = location.C().replace("市", "");
+                                cityStr = location.getCity().replace("市", "");
                                 // 城市列表里没有的城市不改GPS城市和当前城市
                                 CityInfo foundCity = findCity(cityStr);
                                 if (foundCity != null) setGpsCity(foundCity);
@@ -206,7 +206,7 @@ public class LocationCenter {
                                 }
                             }
                             //缓存最后一次经纬度
-                            saveLatLng(location.j(), location.k());
+                            saveLatLng(location.getLatitude(), location.getLongitude());
 
                             locationInfo.setAddress(addressStr);
                             locationInfo.setCity(cityStr);
@@ -271,14 +271,14 @@ public class LocationCenter {
         this.locationClient = new LocationClient(this.context);
         // The listener must be registered before the client is started by addCallback or
         // queueCallback.
-        this.locationClient.b(this.bdLocationListener);
+        this.locationClient.registerLocationListener(this.bdLocationListener);
         this.cityRepository = new CityRepository(this.context);
 
         LocationClientOption option = new LocationClientOption();
         // 低功耗定位模式
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
-        option.a(60000);
-        option.a(true);
+        option.setScanSpan(60000);
+        option.setIsNeedAddress(true);
         option.e(true);
         option.d(false);
         option.c(false);
@@ -294,11 +294,11 @@ public class LocationCenter {
     }
 
     /**
-     * Same effect as queueCallback; only the order of add and h() differs.
+     * Same effect as queueCallback; only the order of add and start() differs.
      */
     public void addCallback(LocationCallback callback) {
-        if (!locationClient.e()) {
-            locationClient.h();
+        if (!locationClient.isStarted()) {
+            locationClient.start();
             callbacks.add(callback);
         } else {
             callbacks.add(callback);
@@ -310,8 +310,8 @@ public class LocationCenter {
      */
     public void queueCallback(LocationCallback callback) {
         callbacks.add(callback);
-        if (!locationClient.e())
-            locationClient.h();
+        if (!locationClient.isStarted())
+            locationClient.start();
     }
 
     /**
@@ -319,9 +319,9 @@ public class LocationCenter {
      * "市" from the raw name.
      */
     public void onLocationReceived(final BDLocation location) {
-        if ((location.s() == BDLocation.TypeGpsLocation) || (location
-                .s() == BDLocation.TypeNetWorkLocation)) {
-            String rawAddress = location.C();
+        if ((location.getLocType() == BDLocation.TypeGpsLocation) || (location
+                .getLocType() == BDLocation.TypeNetWorkLocation)) {
+            String rawAddress = location.getCity();
 
             if (rawAddress != null) {
                 if (locationInfo == null) {
@@ -331,7 +331,7 @@ public class LocationCenter {
                 CityInfo foundCity = findCity(rawAddress);
                 if (foundCity != null) this.setGpsCity(foundCity);
                 //缓存最后一次经纬度
-                saveLatLng(location.j(), location.k());
+                saveLatLng(location.getLatitude(), location.getLongitude());
             }
         }
     }
@@ -494,10 +494,10 @@ public class LocationCenter {
      */
     private void stopLocation() {
         if (this.locationClient != null) {
-            if (this.locationClient.e()) {
-                this.locationClient.i();
+            if (this.locationClient.isStarted()) {
+                this.locationClient.stop();
             }
-            this.locationClient.c(this.bdLocationListener);
+            this.locationClient.unRegisterLocationListener(this.bdLocationListener);
         }
         if (this.callbacks != null) {
             this.callbacks.clear();
