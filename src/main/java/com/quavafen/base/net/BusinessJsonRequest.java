@@ -78,8 +78,7 @@ public class BusinessJsonRequest extends JsonObjectRequest {
 
     @Override
     protected void deliverResponse(JSONObject response) {
-        JSONObject jsonObject = (JSONObject) response;
-        handleResult(jsonObject);
+        handleResult(response);
     }
 
     protected void handleResult(JSONObject response) {
