@@ -51,10 +51,10 @@ public class LoginFragment extends Fragment {
 
     private IntentFilter dismissFilter;
 
-    public static LoginFragment newInstance(String param1) {
+    public static LoginFragment newInstance(String url) {
         LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM, param1);
+        args.putString(ARG_PARAM, url);
         fragment.setArguments(args);
         return fragment;
     }

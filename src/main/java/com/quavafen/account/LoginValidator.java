@@ -53,7 +53,7 @@ public class LoginValidator {
     /**
      * 短信中需包含的签名
      */
-    private static final String MARKER_REGEX = "示例贷";
+    private static final String REQUIRED_MARKER = "示例贷";
 
     /**
      * 检查短信发送者及内容是否有效
@@ -68,7 +68,7 @@ public class LoginValidator {
                 && message != null && !TextUtils.isEmpty(message.trim())) {
             // contains does a literal substring match, so the constant is not treated as a
             // pattern.
-            return message.contains(MARKER_REGEX);
+            return message.contains(REQUIRED_MARKER);
         }
         return false;
     }
