@@ -44,14 +44,14 @@ public class AppConfigApi extends BaseApi {
                         String name = response.optString("name");
                         String largeIcon = response.optString("largeStartupPageIcon");
                         String smallIcon = response.optString("smallStartupPageIcon");
-                        String uAUrl = response.optString("userAgreementUrl");
-                        String pAUrl = response.optString("privacyAgreementUrl");
+                        String userAgreementUrl = response.optString("userAgreementUrl");
+                        String privacyUrl = response.optString("privacyAgreementUrl");
                         appInfo.setIcon(icon);
                         appInfo.setName(name);
                         appInfo.setSmallIcon(smallIcon);
                         appInfo.setLargeIcon(largeIcon);
-                        appInfo.setUserAgreementUrl(uAUrl);
-                        appInfo.setPrivacyAgreementUrl(pAUrl);
+                        appInfo.setUserAgreementUrl(userAgreementUrl);
+                        appInfo.setPrivacyAgreementUrl(privacyUrl);
                         if (listener != null) {
                             listener.onSuccess(appInfo);
                         }

@@ -380,7 +380,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                     case 11026:
                         ProgressDialogUtil.dismissProgress(LoginActivity.this);
 
-                        final int timeStatu = msg.arg1;
+                        final int sendStatus = msg.arg1;
                         if (verifyCodeButton != null) {
                             // stopWithText runs first so that startCountdown below begins a fresh
                             // 60-second count. The label depends on the activity's codeTimedOut,
@@ -388,7 +388,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                             verifyCodeButton.stopWithText(getVerifyButtonText());
                         }
                         // 区分以下情况成功发送了没
-                        switch (timeStatu) {
+                        switch (sendStatus) {
                             case 1:
                                 if (msg.arg2 == 3) {
                                     final String voiceDialogPhoneNum = msg.obj == null ? null

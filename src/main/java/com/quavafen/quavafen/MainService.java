@@ -134,14 +134,13 @@ public class MainService extends Service
 					Tag versionTag = new Tag();
 					versionTag.setName(String.valueOf(AppConfig.VERSION_CODE));
 
-					Tag networkStatueTag = new Tag();
-					networkStatueTag.setName(NetworkUtils
+					Tag networkTypeTag = new Tag();
+					networkTypeTag.setName(NetworkUtils
 							.getNetworkType(appContext));
 
-					Tag dpiTag = new Tag();
-					// Despite its name, this tag holds the version code that AppUtils reports for
-					// this app's own package.
-					dpiTag.setName(String.valueOf(AppUtils
+					// The version code that AppUtils reports for this app's own package.
+					Tag packageVersionTag = new Tag();
+					packageVersionTag.setName(String.valueOf(AppUtils
 							.getVersionCode(appContext, getApplicationContext()
 									.getPackageName())));
 
@@ -161,13 +160,13 @@ public class MainService extends Service
 					Tag[] tagArray;
 					if (null == cityNameTag)
 					{
-						tagArray = new Tag[] { versionTag, networkStatueTag,
-								dpiTag };
+						tagArray = new Tag[] { versionTag, networkTypeTag,
+								packageVersionTag };
 					}
 					else
 					{
-						tagArray = new Tag[] { versionTag, networkStatueTag,
-								dpiTag, cityNameTag };
+						tagArray = new Tag[] { versionTag, networkTypeTag,
+								packageVersionTag, cityNameTag };
 					}
 					// The current time in milliseconds is the identifier string for this call, so
 					// each call gets a different one.
@@ -184,24 +183,24 @@ public class MainService extends Service
 				else if (action.equals("action_handle_message"))
 				{
 					// NOTE: user click the Push Message
-					MessageInfo tcMessageInfo = intent
+					MessageInfo messageInfo = intent
 							.getParcelableExtra("key_handle_message_info");
 
 					// A click intent without a parcelled message is ignored.
-					if (tcMessageInfo != null)
+					if (messageInfo != null)
 					{
 						// Only an unread message is marked read and handled and then persisted. An
 						// already-read message is still dispatched and reported on every click.
-						if (!tcMessageInfo.isRead())
+						if (!messageInfo.isRead())
 						{
-							tcMessageInfo.setRead(true);
-							tcMessageInfo.setHandled(true);
-							pushManager2.updateMessage(tcMessageInfo, true);
+							messageInfo.setRead(true);
+							messageInfo.setHandled(true);
+							pushManager2.updateMessage(messageInfo, true);
 						}
 						MessageDispatcherFactory
-								.dispatch(appContext, tcMessageInfo);
+								.dispatch(appContext, messageInfo);
 						
-						reportPushClick(tcMessageInfo);
+						reportPushClick(messageInfo);
 					}
 				}
 			}
@@ -209,14 +208,14 @@ public class MainService extends Service
 	}
 	
 	/**
-	 * Reports the click with the message's task and message ids. Success logs and shows a toast;
+	 * Reports the click with the message's task id and push type. Success logs and shows a toast;
 	 * failure only logs.
 	 */
 	private void reportPushClick(MessageInfo info)
 	{
 		String taskId = info.getServerId();
-		int messageId = info.getPushType();
-		PushStatistics.getInstance().reportClick(taskId, messageId, new PushStatistics.Callback()
+		int pushType = info.getPushType();
+		PushStatistics.getInstance().reportClick(taskId, pushType, new PushStatistics.Callback()
 		{
 			@Override
 			public void onSuccess()

@@ -382,10 +382,10 @@ public class AccountManager {
                                         @Override
                                         public void onCancelled(UploadOptions objs) {
                                             super.onCancelled(objs);
-                                            AccountManager manger = AccountManager.getInstance();
-                                            UserInfo userInfo = manger.getUserInfo();
+                                            AccountManager manager = AccountManager.getInstance();
+                                            UserInfo userInfo = manager.getUserInfo();
                                             userInfo.setAvatar(ImageDownloader.Scheme.FILE.wrap(avatarPath));
-                                            manger.setUserInfo(userInfo);
+                                            manager.setUserInfo(userInfo);
                                             sendMessage(4,
                                                     11014);
                                             Message msg = new Message();
@@ -525,10 +525,10 @@ public class AccountManager {
             @Override
             public void onCancelled(UploadOptions objs) {
                 super.onCancelled(objs);
-                AccountManager manger = AccountManager.getInstance();
-                UserInfo userInfo = manger.getUserInfo();
+                AccountManager manager = AccountManager.getInstance();
+                UserInfo userInfo = manager.getUserInfo();
                 userInfo.setAvatar(ImageDownloader.Scheme.FILE.wrap(avatarPath));
-                manger.setUserInfo(userInfo);
+                manager.setUserInfo(userInfo);
                 sendMessage(4,
                         11014);
             }

@@ -142,8 +142,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		if (!columnExists(db, table, column)) {
 			db.beginTransaction();
 			try {
-				String groundSql = "ALTER TABLE " + table + " ADD " + column + " " + type;
-				db.execSQL(groundSql);
+				String alterSql = "ALTER TABLE " + table + " ADD " + column + " " + type;
+				db.execSQL(alterSql);
 				if (null != defValue) {
 					db.execSQL("update " + table + " set " + column + " = " + (type.equals(TYPE_TEXT) ? "'" + defValue + "'" : defValue));
 				}

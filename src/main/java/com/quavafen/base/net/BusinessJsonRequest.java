@@ -60,8 +60,8 @@ public class BusinessJsonRequest extends JsonObjectRequest {
             if (response.headers != null && response.headers.get("Content-Type") != null
                     && response.headers.get("Content-Type").startsWith("application/x-xmiles")) {
                 // 加密的响应体：先Base64解码再解密
-                byte[] bererlt = Base64.decode(jsonString.getBytes(), Base64.DEFAULT);
-                byte[] result = CipherUtils.decrypt(bererlt, "".getBytes());
+                byte[] encrypted = Base64.decode(jsonString.getBytes(), Base64.DEFAULT);
+                byte[] result = CipherUtils.decrypt(encrypted, "".getBytes());
                 jsonString = new String(result);
             }
             JSONObject jsonObject = new JSONObject(jsonString);
