@@ -8,12 +8,11 @@ public class ToastHelper {
     private static Toast toast;
 
     /**
-     * Reuses one Toast, so rapid calls replace the visible text instead of queueing. Duration 0 is
-     * Toast.LENGTH_SHORT.
+     * Reuses one Toast, so rapid calls replace the visible text instead of queueing.
      */
     public static void showToast(String text) {
         if (toast == null) {
-            toast = Toast.makeText(QuavafenApplication.getInstance(), text, 0);
+            toast = Toast.makeText(QuavafenApplication.getInstance(), text, Toast.LENGTH_SHORT);
         }
         toast.setText(text);
         toast.show();

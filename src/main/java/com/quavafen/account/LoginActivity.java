@@ -37,6 +37,7 @@ import com.quavafen.AppInfo;
 import com.quavafen.account.adapter.PhoneListAdapter;
 import com.quavafen.account.service.AccountManager;
 import com.quavafen.base.activity.SmsReceiveActivity;
+import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.base.net.NetErrorHandler;
 import com.quavafen.jump.JumpLauncher;
 import com.quavafen.res.KeyboardUtils;
@@ -389,7 +390,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                         }
                         // 区分以下情况成功发送了没
                         switch (sendStatus) {
-                            case 1:
+                            case BusinessJsonRequest.STATUS_OK:
                                 if (msg.arg2 == 3) {
                                     final String voiceDialogPhoneNum = msg.obj == null ? null
                                             : String.valueOf(msg.obj);
@@ -407,10 +408,10 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                                 break;
                             // All four negative statuses share one message. Any other unknown
                             // status gets a different one.
-                            case -4:
-                            case -3:
-                            case -2:
-                            case -1:
+                            case BusinessJsonRequest.STATUS_TOKEN_INVALID:
+                            case BusinessJsonRequest.STATUS_TOKEN_EXPIRED:
+                            case BusinessJsonRequest.STATUS_INVALID_PARAM:
+                            case BusinessJsonRequest.STATUS_FAILED:
                                 Toast.makeText(getApplicationContext(), R.string.ak,
                                         Toast.LENGTH_SHORT).show();
                                 break;
@@ -553,7 +554,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                                 pwd, false, true, msisdn, msisdn)) {
                             // 验证码登录
                             AccountManager.getInstance().loginWithCode(msisdn, pwd);
-                            AccountManager.getInstance().setMode(1);
+                            AccountManager.getInstance().setMode(AccountManager.TYPE_LOGIN);
                             // 记录登录过的号码
                             savePhoneIfNew(msisdn);
 
