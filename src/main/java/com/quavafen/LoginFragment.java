@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment {
         headers.put("phead", appInterface.getPheadJsonString());
         headers.put("Referer", DebugConfig.isDebug() ? "http://test.app.example/" : "https://app.example/");
         webView.loadUrl(url, headers);
-        Logger.debug((Object) url);
+        Logger.debug(url);
     }
 
     @Override

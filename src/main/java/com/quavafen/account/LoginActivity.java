@@ -431,8 +431,7 @@ public class LoginActivity extends SmsReceiveActivity implements View.OnClickLis
                     case MSG_SUGGESTIONS:
                         // Unchecked cast: queryPhones must return a List of String, or this
                         // throws.
-                        List<String> coll = (List<String>) msg.obj;
-                        showSuggestions(coll);
+                        showSuggestions((List<String>) msg.obj);
                         break;
                 }
             }

@@ -19,15 +19,13 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PhoneViewHolder phoneViewHolder = (PhoneViewHolder) holder;
-        bindPhone(phoneViewHolder, position);
+        bindPhone((PhoneViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder viewHolder = createPhoneViewHolder(parent, viewType);
-        return viewHolder;
+        return createPhoneViewHolder(parent, viewType);
     }
 
     public LoginActivity.PhoneSelectListener getListener() {
@@ -45,8 +43,7 @@ public class PhoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public PhoneViewHolder createPhoneViewHolder(ViewGroup parent,int viewType) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.bg, null);
-        PhoneViewHolder viewHolder = new PhoneViewHolder(layout, listener, phones);
-        return viewHolder;
+        return new PhoneViewHolder(layout, listener, phones);
     }
 
     public void bindPhone(PhoneViewHolder holder, int position) {

@@ -83,8 +83,7 @@ public abstract class BaseApi {
     }
 
     protected String buildPath(String prefix) {
-        String path = getServerUrl() + getApiPath() + prefix;
-        return path;
+        return getServerUrl() + getApiPath() + prefix;
     }
 
     protected String getServerUrl() {

@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 public class NetErrorHandler {
 
 	public static boolean showError(final Context context, final Object error) {
-		return showError(context, error, (String)null);
+		return showError(context, error, null);
 	}
 	
 	public static boolean showError(final Context context, final Object error, final String msg) {
@@ -51,7 +51,7 @@ public class NetErrorHandler {
 			isVolleyError = true;
 			
 			if (exception instanceof QuavafenServerError) {
-				content = ((QuavafenServerError)exception).getMessage();
+				content = exception.getMessage();
 			} else if (exception instanceof TimeoutError) {
 				content = context.getString(R.string.df);
 			} else if (exception instanceof ServerError) {
