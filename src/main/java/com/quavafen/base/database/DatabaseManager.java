@@ -161,21 +161,21 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		for (DatabaseClient client : clients) {
-			client.onCreate2(database);
+			client.onCreate(database);
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		for (DatabaseClient client : clients) {
-			client.onUpgrade2(database, oldVersion, newVersion);
+			client.onUpgrade(database, oldVersion, newVersion);
 		}
 	}
 
 	@Override
 	public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		for (DatabaseClient client : clients) {
-			client.onDowngrade2(database, oldVersion, newVersion);
+			client.onDowngrade(database, oldVersion, newVersion);
 		}
 	}
 
@@ -224,13 +224,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		}
 
 		// Abstract Methods Begin...
-		public abstract void onCreate2(SQLiteDatabase database);
+		public abstract void onCreate(SQLiteDatabase database);
 
 		// Public Methods Begin...
-		public void onUpgrade2(SQLiteDatabase database, int oldVersion, int newVersion) {
+		public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		}
 
-		public void onDowngrade2(SQLiteDatabase database, int oldVersion, int newVersion) {
+		public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		}
 
 	}
