@@ -40,27 +40,25 @@ public class NetErrorHandler {
 	public static boolean showError(final Context context, Exception e, final String msg) {
 		boolean isVolleyError = false;
 		String content = msg;
-		
-		final Exception exception = e;
 
 		if (context == null) {
 			return isVolleyError;
 		}
 		
-		if (exception != null && exception instanceof VolleyError) {
+		if (e != null && e instanceof VolleyError) {
 			isVolleyError = true;
 			
-			if (exception instanceof QuavafenServerError) {
-				content = exception.getMessage();
-			} else if (exception instanceof TimeoutError) {
+			if (e instanceof QuavafenServerError) {
+				content = e.getMessage();
+			} else if (e instanceof TimeoutError) {
 				content = context.getString(R.string.df);
-			} else if (exception instanceof ServerError) {
+			} else if (e instanceof ServerError) {
 				content = context.getString(R.string.de);
-			} else if (exception instanceof ParseError) {
+			} else if (e instanceof ParseError) {
 				content = context.getString(R.string.dd);
-			} else if (exception instanceof NetworkError) {
+			} else if (e instanceof NetworkError) {
 				content = context.getString(R.string.dc);
-			} else if (exception instanceof AuthFailureError) {
+			} else if (e instanceof AuthFailureError) {
 				content = context.getString(R.string.dc);
 			} else {
 				content = context.getString(R.string.dc);
