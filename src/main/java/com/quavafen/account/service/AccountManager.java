@@ -428,9 +428,9 @@ public class AccountManager {
     public void fetchUserInfo(String id) {
         sendMessage(11,
                 11028);
-        AccountNetController instance = AccountNetController.getInstance();
+        AccountNetController controller = AccountNetController.getInstance();
         try {
-            instance.fetchUserInfo(id, new Response.Listener<JSONObject>() {
+            controller.fetchUserInfo(id, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Logger.debug(response);
@@ -479,9 +479,9 @@ public class AccountManager {
      * @param type  验证码类型
      */
     public void sendVerificationCode(String phone, final int type) {
-        AccountNetController instance = AccountNetController.getInstance();
+        AccountNetController controller = AccountNetController.getInstance();
         try {
-            instance.requestVerificationCode(phone, type,
+            controller.requestVerificationCode(phone, type,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -554,10 +554,10 @@ public class AccountManager {
     public void uploadFiles(final String files[],
                             final UploadListener listener) {
         // 请求上传的地址
-        AccountNetController instance = AccountNetController.getInstance();
-        String reqUrl = instance.buildCommonUrl(10);
+        AccountNetController controller = AccountNetController.getInstance();
+        String reqUrl = controller.buildCommonUrl(10);
         // 请求上传的头部参数
-        JSONObject headerParams = instance.buildHeadParams();
+        JSONObject headerParams = controller.buildHeadParams();
         // 发起上传
         UploadFileManager.getInstance(context).requestUpload(files, reqUrl,
                 headerParams, listener);
