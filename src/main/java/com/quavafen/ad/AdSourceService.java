@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.BusinessJsonRequest;
 import com.quavafen.push.MessageCallback;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.data.MessageInfo;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class AdSourceService extends BaseApi {
      */
     public void loadAdSources(final AdSourceCallback callback) {
         if (shouldUpdateAdControl()) {
-            PushManager2.getInstance(this.context).queryMessages(false, new MessageCallback() {
+            PushMessageManager.getInstance(this.context).queryMessages(false, new MessageCallback() {
                 @Override
                 public void onResult(int what, ArrayList<MessageInfo> messageInfos) {
                     // 61003 is reported as WHAT_GET_ALL_MESSAGE_ERROR and 61002 continues. Any
@@ -108,7 +108,7 @@ public class AdSourceService extends BaseApi {
                                     Logger.debug(response.toString());
                                     // The handled messages come back through the same code scheme.
                                     // 64001 is reported as WHAT_HANDLE_MESSAGE_ERROR.
-                                    PushManager2.getInstance(AdSourceService.this.context).handleServerMessages(response, new MessageCallback() {
+                                    PushMessageManager.getInstance(AdSourceService.this.context).handleServerMessages(response, new MessageCallback() {
                                         @Override
                                         public void onResult(int what, ArrayList<MessageInfo> messageInfos) {
                                             switch (what) {
@@ -166,7 +166,7 @@ public class AdSourceService extends BaseApi {
      * an empty result are reported as "no find ad source".
      */
     private void loadTopAdSourcesFallback(final AdSourceCallback callback) {
-        PushManager2.getInstance(this.context).queryMessages(false, new MessageCallback() {
+        PushMessageManager.getInstance(this.context).queryMessages(false, new MessageCallback() {
             @Override
             public void onResult(int what, ArrayList<MessageInfo> messageInfos) {
                 switch (what) {

@@ -17,7 +17,7 @@ import com.quavafen.upload.model.UploadOptions;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.location.city.CityInfo;
 import com.quavafen.location.core.LocationCenter;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.action.MessageDispatcherFactory;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.res.AppUtils;
@@ -117,7 +117,7 @@ public class MainService extends Service
 			if (action != null && !TextUtils.isEmpty(action))
 			{
 				final Context appContext = getApplicationContext();
-				PushManager2 pushManager2 = PushManager2.getInstance(appContext);
+				PushMessageManager pushManager2 = PushMessageManager.getInstance(appContext);
 				if (action.equals("action_get_clientid"))
 				{
 					// The delivered client id is stored as the device token first, and only then

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.quavafen.StatisticsApi;
 import com.quavafen.ad.AdSourceService;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.handler.BackgroundMessageHandler;
 import com.quavafen.push.handler.GetMessageHandler;
 import com.quavafen.push.handler.MainDialogHandler;
@@ -67,7 +67,7 @@ public class AppInitializer {
         MainDialogHandler.getInstance(context);
         GetMessageHandler.getInstance(context);
         NotificationMessageHandler.getInstance(context);
-        PushManager2.getInstance(context).refreshMessages();
+        PushMessageManager.getInstance(context).refreshMessages();
         AdSourceService.getInstance().loadAdSources(null);
     }
 

@@ -13,7 +13,7 @@ import com.quavafen.ad.splash.AdInfo;
 import com.quavafen.ad.splash.AdListener;
 import com.quavafen.ad.splash.SplashAdManager;
 import com.quavafen.config.AppConfig;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.PushTestSupport;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.server.LocalServer;
@@ -75,7 +75,7 @@ public class AdSourceServiceTest {
     public void sourcesLoadFromTheServerAndReplaceTheOldAdMessages() throws Exception {
         JSONObject old = new JSONObject().put("messageId", 5).put("timestamp", 1600000000000L).put("adConfigs", new JSONArray()
                 .put(new JSONObject().put("position", "TOP").put("details", new JSONArray().put(new JSONObject().put("adSourceId", "old-top")))));
-        PushManager2.getInstance(RuntimeEnvironment.getApplication()).handleServerMessages(
+        PushMessageManager.getInstance(RuntimeEnvironment.getApplication()).handleServerMessages(
                 new JSONObject().put("returnStatus", 1).put("list", new JSONArray().put(old)), null);
         await(() -> adIds().equals("[5]"));
 

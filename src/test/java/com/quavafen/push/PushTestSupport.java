@@ -37,8 +37,8 @@ public final class PushTestSupport {
         MainDialogHandler.releaseInstance();
         GetMessageHandler.releaseInstance();
         NotificationMessageHandler.releaseInstance();
-        PushManager2.releaseInstance();
-        PushManager2.getInstance(RuntimeEnvironment.getApplication());
+        PushMessageManager.releaseInstance();
+        PushMessageManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Runs an intent through MainService, as the system does for startService. */

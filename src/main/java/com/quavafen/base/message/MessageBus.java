@@ -95,7 +95,7 @@ public class MessageBus {
         typeHandlers.clear();
     }
 
-    // 同一操作的另一组名称（LocationCenter、PushManager2调用）
+    // 同一操作的另一组名称（LocationCenter、PushMessageManager调用）
 
     public void addHandler(Handler handler) { register(handler); }
 

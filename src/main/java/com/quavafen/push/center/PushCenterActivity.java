@@ -15,7 +15,7 @@ import com.gardetor.xiongxionghua.R;
 import com.quavafen.PushStatistics;
 import com.quavafen.base.activity.BaseActivity;
 import com.quavafen.push.MessageCallback;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.action.MessageDispatcherFactory;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.MessageFilter;
@@ -37,7 +37,7 @@ public class PushCenterActivity extends BaseActivity implements View.OnClickList
     private int showType;
     private MessageFilter<MessageInfo> filter;
     private MessageAdapter adapter;
-    private PushManager2 pushManager;
+    private PushMessageManager pushManager;
     private Handler messageHandler;
     private boolean destroyed = false;
 
@@ -78,7 +78,7 @@ public class PushCenterActivity extends BaseActivity implements View.OnClickList
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        // Store events arrive on PushManager2's worker thread and are handled here on the main one.
+        // Store events arrive on PushMessageManager's worker thread and are handled here on the main one.
         messageHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -107,7 +107,7 @@ public class PushCenterActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        pushManager = PushManager2.getInstance(getApplicationContext());
+        pushManager = PushMessageManager.getInstance(getApplicationContext());
         pushManager.registerListener(61000, messageHandler);
         pushManager.registerListener(62001, messageHandler);
         pushManager.registerListener(63001, messageHandler);

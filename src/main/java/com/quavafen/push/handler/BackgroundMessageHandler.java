@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.action.MessageDispatcher;
 import com.quavafen.push.action.MessageDispatcherFactory;
 import com.quavafen.push.thread.HandlerHub;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Singleton that takes message batches from PushManager2: 61000 carries a map and 61002 a list. It
+ * Singleton that takes message batches from PushMessageManager: 61000 carries a map and 61002 a list. It
  * filters them through OperateFilter and dispatches each message id only once at a time. Dispatch
  * results come back to messageHandler as 64000 or 64001.
  */
@@ -119,7 +119,7 @@ public class BackgroundMessageHandler
 							{
 								message.setRead(true);
 								message.setHandled(true);
-								PushManager2 manager = PushManager2.getInstance(context);
+								PushMessageManager manager = PushMessageManager.getInstance(context);
 								manager.updateMessage(message, false);
 							}
 						}
@@ -177,7 +177,7 @@ public class BackgroundMessageHandler
 			}
 		};
 
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.registerListener(61000,
 				threadHandler);
 		manager.registerListener(61002,
@@ -267,7 +267,7 @@ public class BackgroundMessageHandler
 	public void destroy()
 	{
 		destroyed = true;
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.unregisterListener(threadHandler);
 		threadHandler = null;
 		messageHandler = null;

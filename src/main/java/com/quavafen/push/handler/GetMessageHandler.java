@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.RequestQueueManager;
 import com.quavafen.base.net.BusinessJsonRequest;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.thread.HandlerHub;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.MessageFilter;
@@ -131,7 +131,7 @@ public class GetMessageHandler extends BaseApi
 							{
 								message.setRead(true);
 								message.setHandled(true);
-								PushManager2 manager = PushManager2.getInstance(context);
+								PushMessageManager manager = PushMessageManager.getInstance(context);
 								manager.updateMessage(message, false);
 								// 返回数据有效时交给MainService处理
 								Bundle data = msg.getData();
@@ -201,7 +201,7 @@ public class GetMessageHandler extends BaseApi
 			}
 		};
 
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.registerListener(61000,
 				threadHandler);
 		manager.registerListener(61002,
@@ -362,7 +362,7 @@ public class GetMessageHandler extends BaseApi
 	{
 		destroyed = true;
 		requestQueue = null;
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.unregisterListener(threadHandler);
 		threadHandler = null;
 		resultHandler = null;

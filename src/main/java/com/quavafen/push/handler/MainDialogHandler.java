@@ -8,7 +8,7 @@ import android.os.Message;
 import com.gardetor.xiongxionghua.MainActivity;
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.quavafen.utils.network.NetworkUtils;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.thread.HandlerHub;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.MessageFilter;
@@ -162,7 +162,7 @@ public class MainDialogHandler
             }
         };
         
-        PushManager2 manager = PushManager2.getInstance(context);
+        PushMessageManager manager = PushMessageManager.getInstance(context);
         manager.registerListener(61002, threadHandler);
         manager.registerListener(61000, threadHandler);
     }
@@ -283,7 +283,7 @@ public class MainDialogHandler
                             {
                                 info.setRead(true);
                                 info.setHandled(true);
-                                PushManager2 manager = PushManager2.getInstance(context);
+                                PushMessageManager manager = PushMessageManager.getInstance(context);
                                 manager.updateMessage(info, false);
                             }
                         }
@@ -297,13 +297,13 @@ public class MainDialogHandler
     }
 
     /**
-     * Unregisters from both PushManager2 and GlobalEventBus; handlers then ignore any message
+     * Unregisters from both PushMessageManager and GlobalEventBus; handlers then ignore any message
      * already queued.
      */
     public void destroy()
     {
         destroyed = true;
-        PushManager2 manager = PushManager2.getInstance(context);
+        PushMessageManager manager = PushMessageManager.getInstance(context);
         manager.unregisterListener(threadHandler);
         threadHandler = null;
         GlobalEventBus.getInstance().unregisterListener(delayHandler);

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.gardetor.xiongxionghua.R;
 import com.quavafen.PushStatistics;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.InvalidMessageFilter;
 import com.quavafen.push.data.filter.MessageFilter;
@@ -63,7 +63,7 @@ public class NotificationMessageHandler
 				}
 			}
 		};
-		PushManager2.getInstance(context).registerListener(61000, threadHandler);
+		PushMessageManager.getInstance(context).registerListener(61000, threadHandler);
 	}
 
 	private void showNotification(MessageInfo info)
@@ -92,7 +92,7 @@ public class NotificationMessageHandler
 	public void destroy()
 	{
 		destroyed = true;
-		PushManager2.getInstance(context).unregisterListener(61000, threadHandler);
+		PushMessageManager.getInstance(context).unregisterListener(61000, threadHandler);
 		threadHandler = null;
 		context = null;
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.quavafen.ad.AdConfigFilter;
 import com.quavafen.debug.DebugConfig;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.data.MessageInfo;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class OperateFilter extends MessageFilter<MessageInfo> {
                         if (!item.isHandled()) {
                             item.setRead(true);
                             item.setHandled(true);
-                            PushManager2.getInstance(context).updateMessage(item, false);
+                            PushMessageManager.getInstance(context).updateMessage(item, false);
                         }
                     }
                 }catch(Exception e){

@@ -3,7 +3,7 @@ package com.quavafen.push.data.filter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.data.MessageInfo;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class UrlFilter extends MessageFilter<MessageInfo> {
                     if(url == null || TextUtils.isEmpty(url.trim())){
                         item.setRead(true);
                         item.setHandled(true);
-                        PushManager2.getInstance(context).updateMessage(item, false);
+                        PushMessageManager.getInstance(context).updateMessage(item, false);
                     }else{
                         accept = false;
                     }

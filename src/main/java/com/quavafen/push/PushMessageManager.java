@@ -31,12 +31,12 @@ import org.json.JSONObject;
 /**
  * 推送消息管理：在后台线程中维护消息的数据库和内存缓存，并通过Handler分发处理结果。
  */
-public class PushManager2 {
+public class PushMessageManager {
 
     private final boolean debug = false;
     private final String TAG = "PushManager";
 
-    private static PushManager2 instance;
+    private static PushMessageManager instance;
 
     private Context context;
 
@@ -53,7 +53,7 @@ public class PushManager2 {
     private ArrayList<MessageInfo> messages;
     private boolean messagesLoaded = false;
 
-    private PushManager2(Context context) {
+    private PushMessageManager(Context context) {
         // Only the application context is kept, so the singleton does not hold on to the caller's
         // context.
         this.context = context.getApplicationContext();
@@ -73,9 +73,9 @@ public class PushManager2 {
      * The context from the first call is the one kept. Later calls' contexts are ignored until
      * releaseInstance.
      */
-    public synchronized static PushManager2 getInstance(Context context) {
+    public synchronized static PushMessageManager getInstance(Context context) {
         if (instance == null) {
-            instance = new PushManager2(context);
+            instance = new PushMessageManager(context);
         }
         return instance;
     }
