@@ -176,29 +176,29 @@ public class PushMessageManager {
     /**
      * 将接收到的消息存储到数据库和内存，用户信息由本类自动添加。
      */
-    private void saveMessage(final MessageInfo MessageInfo, final boolean notify, final MessageCallback callback) {
-        if (MessageInfo == null) {
+    private void saveMessage(final MessageInfo info, final boolean notify, final MessageCallback callback) {
+        if (info == null) {
             return;
         }
 
         // The user id is filled in on the calling thread, before the insert is queued.
-        if (MessageInfo.getUserId() == null) {
+        if (info.getUserId() == null) {
             UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-            MessageInfo.setUserId(userInfo != null ? userInfo.getUserId() : null);
+            info.setUserId(userInfo != null ? userInfo.getUserId() : null);
         }
 
         post(new Runnable() {
             @Override
             public void run() {
                 if (messageDatabase != null) {
-                    long result = messageDatabase.insertMessage(MessageInfo);
+                    long result = messageDatabase.insertMessage(info);
 
                     // 数据库保存成功了，则刷新内存数据
                     if (result != -1) {
                         // Only a successful insert (result other than -1) reaches here. The row id
                         // becomes the message id, so later updates and deletes can match this
                         // message in the cache.
-                        MessageInfo.setId(result);
+                        info.setId(result);
                         // A cache that was never loaded is rebuilt from the store, which already
                         // holds the new row, instead of being appended to.
                         if (messagesLoaded == false) {
@@ -214,7 +214,7 @@ public class PushMessageManager {
                                 messagesLoaded = true;
                             }
                         } else {
-                            messages.add(MessageInfo);
+                            messages.add(info);
                         }
 
                         if (notify) {
@@ -226,7 +226,7 @@ public class PushMessageManager {
                             copy.addAll(messages);
                             Collections.sort(copy, messageComparator);
                             map.put("key_all_message_info", copy);
-                            map.put("key_new_message_info", MessageInfo);
+                            map.put("key_new_message_info", info);
 
                             Message msg = new Message();
                             msg.what = 61000;
@@ -587,9 +587,9 @@ public class PushMessageManager {
         }
     }
 
-    public void unregisterListener(int m, Handler listener) {
+    public void unregisterListener(int message, Handler listener) {
         if (listener != null && dispatcher != null) {
-            dispatcher.unregister(m, listener);
+            dispatcher.unregister(message, listener);
         }
     }
 
@@ -599,18 +599,18 @@ public class PushMessageManager {
         }
     }
 
-    public void sendMessage(int m) {
+    public void sendMessage(int what) {
         Message msg = new Message();
-        msg.what = m;
+        msg.what = what;
         dispatchMessage(msg);
     }
 
     /**
      * After release the dispatcher is null and messages are dropped.
      */
-    public void dispatchMessage(Message m) {
-        if (m != null && dispatcher != null) {
-            dispatcher.dispatch(m.what, m);
+    public void dispatchMessage(Message message) {
+        if (message != null && dispatcher != null) {
+            dispatcher.dispatch(message.what, message);
         }
     }
 
