@@ -360,9 +360,9 @@ public class PushMessageManager {
                     // Handled rows with response_type 0 or 3 are purged only when the cache is
                     // reloaded, not when it is served as is.
                     String where1 = "response_type = 0 and has_handle = 1";
-                    messageDatabase.delete2("message", where1, null);
+                    messageDatabase.delete("message", where1, null);
                     String where2 = "response_type = 3 and has_handle = 1";
-                    messageDatabase.delete2("message", where2, null);
+                    messageDatabase.delete("message", where2, null);
 
                     UserInfo userInfo = AccountManager.getInstance().getUserInfo();
                     messages = messageDatabase.queryMessages(userInfo != null ? userInfo.getUserId() : null);

@@ -38,7 +38,7 @@ public class MessageStore {
      * Returns null when there is no helper. The caller owns the cursor and must close it. All four
      * primitives synchronize on the store, so database calls never overlap.
      */
-    public synchronized Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having,
+    public synchronized Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having,
             String orderBy) {
         Cursor c = null;
         if (helper != null) {
@@ -48,7 +48,7 @@ public class MessageStore {
         return c;
     }
 
-    public synchronized long insert2(String table, String nullColumnHack, ContentValues values) {
+    public synchronized long insert(String table, String nullColumnHack, ContentValues values) {
         long ret = -1;
         if (helper != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
@@ -57,7 +57,7 @@ public class MessageStore {
         return ret;
     }
 
-    public synchronized int delete2(String table, String whereClause, String[] whereArgs) {
+    public synchronized int delete(String table, String whereClause, String[] whereArgs) {
         int ret = 0;
         if (helper != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
@@ -66,7 +66,7 @@ public class MessageStore {
         return ret;
     }
 
-    public synchronized int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public synchronized int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         int ret = 0;
         if (helper != null) {
             SQLiteDatabase database = helper.getWritableDatabase();
@@ -77,17 +77,17 @@ public class MessageStore {
 
     public long insertMessage(MessageInfo msg) {
         // Returns the new row id, or -1 on failure. The id is not written back into msg.
-        return insert2(MessageColumns.TABLE_NAME, null, MessageMapper.toContentValues(msg));
+        return insert(MessageColumns.TABLE_NAME, null, MessageMapper.toContentValues(msg));
     }
 
     public int updateMessage(MessageInfo msg) {
         // The long id is concatenated into the where clause. No row changes when the id does not
         // exist, and _id itself is never overwritten.
-        return update2(MessageColumns.TABLE_NAME, MessageMapper.toContentValues(msg), MessageColumns.ID + " = " + msg.getId(), null);
+        return update(MessageColumns.TABLE_NAME, MessageMapper.toContentValues(msg), MessageColumns.ID + " = " + msg.getId(), null);
     }
 
     public int deleteMessage(MessageInfo msg) {
-        return delete2(MessageColumns.TABLE_NAME, MessageColumns.ID + " = " + msg.getId(), null);
+        return delete(MessageColumns.TABLE_NAME, MessageColumns.ID + " = " + msg.getId(), null);
     }
 
     /**
@@ -109,7 +109,7 @@ public class MessageStore {
                 }
             }
             if (sb.length() > 0) {
-                ret = delete2(MessageColumns.TABLE_NAME, sb.toString(), null);
+                ret = delete(MessageColumns.TABLE_NAME, sb.toString(), null);
             }
         }
         return ret;
@@ -130,7 +130,7 @@ public class MessageStore {
             selection = MessageColumns.USER_ID + " = ? or " + MessageColumns.USER_ID + " = ?";
             selectionArgs = new String[] {userId, MessageInfo.ALL_USER_ID};
         }
-        Cursor c = query2(MessageColumns.TABLE_NAME, null, selection, selectionArgs, null, null,
+        Cursor c = query(MessageColumns.TABLE_NAME, null, selection, selectionArgs, null, null,
                 null);
         if (c != null && c.moveToFirst()) {
             do {
