@@ -15,6 +15,7 @@ import com.quavafen.account.service.AccountManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.message.MessageBus;
+import com.quavafen.push.data.MessageColumns;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.MessageMapper;
 import com.quavafen.push.data.MessageStore;
@@ -359,10 +360,8 @@ public class PushMessageManager {
 
                     // Handled rows with response_type 0 or 3 are purged only when the cache is
                     // reloaded, not when it is served as is.
-                    String where1 = "response_type = 0 and has_handle = 1";
-                    messageDatabase.delete("message", where1, null);
-                    String where2 = "response_type = 3 and has_handle = 1";
-                    messageDatabase.delete("message", where2, null);
+                    messageDatabase.delete(MessageColumns.TABLE_NAME, "response_type = 0 and has_handle = 1", null);
+                    messageDatabase.delete(MessageColumns.TABLE_NAME, "response_type = 3 and has_handle = 1", null);
 
                     UserInfo userInfo = AccountManager.getInstance().getUserInfo();
                     messages = messageDatabase.queryMessages(userInfo != null ? userInfo.getUserId() : null);
