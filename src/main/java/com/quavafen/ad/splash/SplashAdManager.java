@@ -106,19 +106,19 @@ public class SplashAdManager extends BaseApi {
 	private boolean isAdValid(int versionCode, AdInfo ad) {
 		boolean valid = false;
 		if (ad != null) {
-			boolean valid1 = false;
+			boolean versionValid = false;
 			// Both bounds 0 means any version. With max > 0 the range is inclusive and min 0 means
 			// no lower bound, e.g. min 0, max 120 accepts 1..120. Only min > 0 means at least min.
 			if (ad.getMaxVersionCode() == 0 && ad.getMinVersionCode() == 0) {
-				valid1 = true;
+				versionValid = true;
 			} else if (ad.getMaxVersionCode() > 0) {
-				valid1 = (versionCode <= ad.getMaxVersionCode() && versionCode >= ad
+				versionValid = (versionCode <= ad.getMaxVersionCode() && versionCode >= ad
 						.getMinVersionCode());
 			} else if (ad.getMinVersionCode() > 0) {
-				valid1 = versionCode >= ad.getMinVersionCode();
+				versionValid = versionCode >= ad.getMinVersionCode();
 			}
 
-			boolean valid2 = true;
+			boolean cityValid = true;
 			CityInfo cityInfo = null;
 			// The current city is read only on the main thread or once LocationCenter already
 			// exists. Otherwise the city filter is not applied.
@@ -129,7 +129,7 @@ public class SplashAdManager extends BaseApi {
 			// An unknown city or an empty id list accepts every city.
 			if (cityInfo != null && !"未知".equals(cityInfo.cityName)
 					&& ad.getCityIds() != null && !ad.getCityIds().isEmpty()) {
-				valid2 = false;
+				cityValid = false;
 				String cityCode = cityInfo.cityCode;
 				Iterator<String> cityIdsIterator = ad.getCityIds().iterator();
 				while (cityIdsIterator.hasNext()) {
@@ -138,37 +138,37 @@ public class SplashAdManager extends BaseApi {
 					if (cityCodeFromServer.endsWith("0000")) {
 						if (cityCode.startsWith(cityCodeFromServer.substring(0,
 								2))) {
-							valid2 = true;
+							cityValid = true;
 							break;
 						}
 					} else if (cityCode.equals(cityCodeFromServer)) {
-						valid2 = true;
+						cityValid = true;
 						break;
 					}
 				}
 
 			}
 			
-			boolean valid3 = false;
+			boolean channelValid = false;
 			// Channel 9999 matches every build.
 			if (ad.getChannel() == 9999 || ad.getChannel() == AppConfig.CHANNEL) {
-				valid3 = true;
+				channelValid = true;
 			}
-			boolean valid4 = false;
+			boolean timeValid = false;
 			// Bounds are inclusive and a missing bound is open, e.g. start only means valid from
 			// start onwards.
 			long currentTime = new Date().getTime();
 			if ((ad.getStartTime() == null && ad.getEndTime() == null)) {
-				valid4 = true;
+				timeValid = true;
 			} else if (ad.getStartTime() != null && ad.getEndTime() != null) {
-				valid4 = (currentTime >= ad.getStartTime().getTime() && currentTime <= ad.getEndTime().getTime());
+				timeValid = (currentTime >= ad.getStartTime().getTime() && currentTime <= ad.getEndTime().getTime());
 			} else if (ad.getStartTime() != null && ad.getEndTime() == null) {
-				valid4 = currentTime >= ad.getStartTime().getTime();
+				timeValid = currentTime >= ad.getStartTime().getTime();
 			} else if (ad.getStartTime() == null && ad.getEndTime() != null) {
-				valid4 = currentTime <= ad.getEndTime().getTime();
+				timeValid = currentTime <= ad.getEndTime().getTime();
 			}
 
-			valid = (valid1 && valid2 && valid3 && valid4);
+			valid = (versionValid && cityValid && channelValid && timeValid);
 		}
 
 		return valid;
