@@ -11,7 +11,6 @@ import com.quavafen.push.data.filter.MessageFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,10 +82,9 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
     public AdSourceItem findTopAd(ArrayList<MessageInfo> infos, String position) {
         ArrayList<MessageInfo> adMessages = filterList(infos);
         sortByTime(adMessages);
-        Iterator it = adMessages.iterator();
-        while (it.hasNext()) {
+        for (MessageInfo message : adMessages) {
             try {
-                JSONArray adConfigs = new JSONObject(((MessageInfo) it.next()).getResponseParams()).optJSONObject("operateParams").optJSONArray("adConfigs");
+                JSONArray adConfigs = new JSONObject(message.getResponseParams()).optJSONObject("operateParams").optJSONArray("adConfigs");
                 for (int j = 0; j < adConfigs.length(); j++) {
                     JSONObject adConfig = adConfigs.getJSONObject(j);
                     String pos = adConfig.optString("position");
@@ -101,11 +99,9 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
                                 }
                             }
                             Collections.sort(sources);
-                            Iterator it2 = sources.iterator();
-                            while (it2.hasNext()) {
-                                AdSourceItem ssi = (AdSourceItem) it2.next();
-                                if (isAdAvailable(ssi)) {
-                                    return ssi;
+                            for (AdSourceItem source : sources) {
+                                if (isAdAvailable(source)) {
+                                    return source;
                                 }
                             }
                             continue;
@@ -130,10 +126,9 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
     public ArrayList<String> getAdSourceIds(ArrayList<MessageInfo> infos, String position) {
         ArrayList<MessageInfo> adMessages = filterList(infos);
         sortByTime(adMessages);
-        Iterator it = adMessages.iterator();
-        while (it.hasNext()) {
+        for (MessageInfo message : adMessages) {
             try {
-                JSONArray adConfigs = new JSONObject(((MessageInfo) it.next()).getResponseParams()).optJSONObject("operateParams").optJSONArray("adConfigs");
+                JSONArray adConfigs = new JSONObject(message.getResponseParams()).optJSONObject("operateParams").optJSONArray("adConfigs");
                 for (int j = 0; j < adConfigs.length(); j++) {
                     JSONObject adConfig = adConfigs.getJSONObject(j);
                     String pos = adConfig.optString("position");
@@ -151,11 +146,9 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
                             }
                             Collections.sort(sources);
                             ArrayList<String> ids = new ArrayList();
-                            Iterator it2 = sources.iterator();
-                            while (it2.hasNext()) {
-                                AdSourceItem ssi = (AdSourceItem) it2.next();
-                                if (isAdAvailable(ssi) && !ids.contains(ssi.getAdSourceId())) {
-                                    ids.add(ssi.getAdSourceId());
+                            for (AdSourceItem source : sources) {
+                                if (isAdAvailable(source) && !ids.contains(source.getAdSourceId())) {
+                                    ids.add(source.getAdSourceId());
                                 }
                             }
                             if (!ids.isEmpty()) {
@@ -172,19 +165,18 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
         return null;
     }
 
-    private boolean isAdAvailable(AdSourceItem ssi) {
+    private boolean isAdAvailable(AdSourceItem source) {
         // An item expires at its expireTime. An empty or missing channel list matches every
         // channel.
-        if (System.currentTimeMillis() >= ssi.getExpireTime()) {
+        if (System.currentTimeMillis() >= source.getExpireTime()) {
             return false;
         }
-        ArrayList<Integer> channelIds = ssi.getChannelIds();
+        ArrayList<Integer> channelIds = source.getChannelIds();
         if (channelIds == null || channelIds.isEmpty()) {
             return true;
         }
-        Iterator it = channelIds.iterator();
-        while (it.hasNext()) {
-            if (((Integer) it.next()).intValue() == AppConfig.channelId) {
+        for (Integer channelId : channelIds) {
+            if (channelId.intValue() == AppConfig.channelId) {
                 return true;
             }
         }
@@ -192,10 +184,10 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
     }
 
     private void sortByTime(ArrayList<MessageInfo> messages) {
-        Collections.sort(messages, new Comparator() {
+        Collections.sort(messages, new Comparator<MessageInfo>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareMessages((MessageInfo) lhs, (MessageInfo) rhs);
+            public int compare(MessageInfo lhs, MessageInfo rhs) {
+                return compareMessages(lhs, rhs);
             }
 
             public int compareMessages(MessageInfo lhs, MessageInfo rhs) {
@@ -212,9 +204,9 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
     /**
      * Returns 0 when the content is not valid JSON, so such a message sorts last.
      */
-    private long getOperateTime(MessageInfo rhs) {
+    private long getOperateTime(MessageInfo message) {
         try {
-            OperateParams params = OperateParams.parse(new JSONObject(rhs.getResponseParams()).optJSONObject("operateParams"));
+            OperateParams params = OperateParams.parse(new JSONObject(message.getResponseParams()).optJSONObject("operateParams"));
             return params.getOperateTime();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -251,6 +243,6 @@ public class AdConfigFilter extends MessageFilter<MessageInfo> {
         if (adMessages == null || adMessages.isEmpty()) {
             return null;
         }
-        return (MessageInfo) adMessages.get(0);
+        return adMessages.get(0);
     }
 }
