@@ -14,7 +14,6 @@ import com.quavafen.push.data.filter.OperateFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * Singleton that takes message batches from PushMessageManager: 61000 carries a map and 61002 a list. It
@@ -95,9 +94,8 @@ public class BackgroundMessageHandler
 							if(pendingMessages != null)
 							{
 								MessageInfo pendingMsg = null;
-								for (Iterator localIterator = pendingMessages.iterator(); localIterator.hasNext(); )
+								for (MessageInfo info : pendingMessages)
 								{
-									MessageInfo info = (MessageInfo)localIterator.next();
 									if ((info == null) || (info.getId() != message.getId()))
 										continue;
 									pendingMsg = info;

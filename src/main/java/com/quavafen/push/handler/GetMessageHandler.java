@@ -20,7 +20,6 @@ import com.quavafen.quavafen.MainService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -104,9 +103,8 @@ public class GetMessageHandler extends BaseApi
 							if(pendingMessages != null)
 							{
 								MessageInfo pendingMsg = null;
-								for (Iterator localIterator = pendingMessages.iterator(); localIterator.hasNext();)
+								for (MessageInfo info : pendingMessages)
 								{
-									MessageInfo info = (MessageInfo) localIterator.next();
 									if ((info == null) || (info.getId() != message.getId()))
 									{
 										continue;
