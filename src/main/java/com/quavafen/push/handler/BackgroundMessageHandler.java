@@ -33,7 +33,7 @@ public class BackgroundMessageHandler
 	private Handler messageHandler;
 
 	private MessageDispatcher dispatcher;
-	private MessageFilter<MessageInfo> store;
+	private MessageFilter<MessageInfo> filter;
 	private ArrayList<MessageInfo> pendingMessages;
 
 	private boolean destroyed = false;
@@ -54,16 +54,16 @@ public class BackgroundMessageHandler
 	{
 		this.context = context;
 		this.dispatcher = MessageDispatcherFactory.create(context);
-		initStore();
+		initFilter();
 		initHandler();
 		initThreadHandler();
 
 		pendingMessages = new ArrayList<MessageInfo>();
 	}
 
-	private void initStore()
+	private void initFilter()
 	{
-		store = new OperateFilter(context);
+		filter = new OperateFilter(context);
 	}
 
 	private void initHandler()
@@ -186,15 +186,15 @@ public class BackgroundMessageHandler
 	{
 		if(messageHandler != null && dispatcher != null && messages != null)
 		{
-			ArrayList<MessageInfo> storedMessages = null;
-			if (store != null)
+			ArrayList<MessageInfo> filteredMessages = null;
+			if (filter != null)
 			{
-				storedMessages = store.filterList(messages);
+				filteredMessages = filter.filterList(messages);
 			}
 			
-			if(storedMessages != null)
+			if(filteredMessages != null)
 			{
-				final ArrayList<MessageInfo> messageList = storedMessages;
+				final ArrayList<MessageInfo> messageList = filteredMessages;
 				Runnable runnable = new Runnable()
 				{
 					@Override

@@ -37,7 +37,7 @@ public class GetMessageHandler extends BaseApi
 	private Handler threadHandler;
 	private Handler resultHandler;
 	private ArrayList<MessageInfo> pendingMessages;
-	private MessageFilter<MessageInfo> store;
+	private MessageFilter<MessageInfo> filter;
 	private boolean destroyed = false;
 
 	/**
@@ -63,16 +63,16 @@ public class GetMessageHandler extends BaseApi
 		// context and requestQueue are fields inherited from BaseApi.
 		this.context = context;
 		this.requestQueue = RequestQueueManager.getRequestQueue(this.context);
-		initStore();
+		initFilter();
 		initResultHandler();
 		initThreadHandler();
 
 		pendingMessages = new ArrayList<MessageInfo>();
 	}
 
-	private void initStore()
+	private void initFilter()
 	{
-		store = new UrlFilter(context);
+		filter = new UrlFilter(context);
 	}
 
 	private void initResultHandler()
@@ -213,15 +213,15 @@ public class GetMessageHandler extends BaseApi
 	{
 		if(messages != null && resultHandler != null)
 		{
-			ArrayList<MessageInfo> storedMessages = null;
-			if (store != null)
+			ArrayList<MessageInfo> filteredMessages = null;
+			if (filter != null)
 			{
-				storedMessages = store.filterList(messages);
+				filteredMessages = filter.filterList(messages);
 			}
 			
-			if(storedMessages != null)
+			if(filteredMessages != null)
 			{
-				final List<MessageInfo> messageList = storedMessages;
+				final List<MessageInfo> messageList = filteredMessages;
 				Runnable runnable = new Runnable()
 				{
 					@Override

@@ -41,7 +41,7 @@ public class MainDialogHandler
     private Context            context;
     private Handler            threadHandler;
     private Handler            delayHandler;
-    private MessageFilter<MessageInfo> store;
+    private MessageFilter<MessageInfo> filter;
     private ArrayList<MessageInfo> pendingMessages;
 
     private boolean            destroyed    = false;
@@ -62,14 +62,14 @@ public class MainDialogHandler
     private MainDialogHandler(Context context)
     {
         this.context = context;
-        initStore();
+        initFilter();
         initHandler();
         initThreadHandler();
     }
     
-    private void initStore()
+    private void initFilter()
     {
-        store = new Operate9Filter();
+        filter = new Operate9Filter();
     }
 
     private void initHandler()
@@ -177,13 +177,13 @@ public class MainDialogHandler
         Handler handler = delayHandler;
         if(handler != null)
         {
-            ArrayList<MessageInfo> storedMessages = null;
-            if(messages != null && store != null)
+            ArrayList<MessageInfo> filteredMessages = null;
+            if(messages != null && filter != null)
             {
-                storedMessages = store.filterList(messages);
+                filteredMessages = filter.filterList(messages);
             }
             
-            final ArrayList<MessageInfo> messageList = storedMessages;
+            final ArrayList<MessageInfo> messageList = filteredMessages;
             Runnable runnable = new Runnable()
             {
                 @Override

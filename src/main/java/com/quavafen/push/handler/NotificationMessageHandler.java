@@ -31,7 +31,7 @@ public class NotificationMessageHandler
 
 	private Context context;
 	private Handler threadHandler;
-	private MessageFilter<MessageInfo> store;
+	private MessageFilter<MessageInfo> filter;
 
 	private boolean destroyed = false;
 
@@ -47,7 +47,7 @@ public class NotificationMessageHandler
 	private NotificationMessageHandler(Context context)
 	{
 		this.context = context;
-		store = new InvalidMessageFilter();
+		filter = new InvalidMessageFilter();
 		threadHandler = new Handler(HandlerHub.getInstance().getLooper())
 		{
 			@Override
@@ -56,7 +56,7 @@ public class NotificationMessageHandler
 				if (!destroyed && msg.what == 61000 && msg.obj instanceof HashMap<?, ?>)
 				{
 					Object info = ((HashMap<?, ?>) msg.obj).get("key_new_message_info");
-					if (info instanceof MessageInfo && !store.accept((MessageInfo) info))
+					if (info instanceof MessageInfo && !filter.accept((MessageInfo) info))
 					{
 						showNotification((MessageInfo) info);
 					}
