@@ -228,13 +228,13 @@ public class MessageAdapter extends BaseAdapter {
     public void removeMessages(ArrayList<MessageInfo> msgs) {
         if (messages != null && msgs != null) {
             for (int index = messages.size() - 1; index >= 0; index--) {
-                MessageInfo msg1 = messages.get(index);
-                if (msg1 != null) {
+                MessageInfo item = messages.get(index);
+                if (item != null) {
                     Iterator<MessageInfo> iterator = msgs.iterator();
                     while (iterator.hasNext()) {
-                        MessageInfo msg2 = iterator.next();
-                        if (msg2 != null && msg2.getId() == msg1.getId()) {
-                            messages.remove(msg1);
+                        MessageInfo target = iterator.next();
+                        if (target != null && target.getId() == item.getId()) {
+                            messages.remove(item);
                             break;
                         }
                     }
