@@ -90,7 +90,7 @@ public class MessageFloatActivity extends BaseDialogActivity {
     }
 
     private void initViews(){
-        scrollView = (View) findViewById(R.id.nativeScrollView);
+        scrollView = findViewById(R.id.nativeScrollView);
         webContainer = (ViewGroup) findViewById(R.id.webContainer);
 
         closeButton = findViewById(R.id.closeButton);
