@@ -84,12 +84,12 @@ public class LocationCenter {
                         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                             // Stays -1 when no getLevel method is found or the reflective call
                             // throws.
-                            int s = -1;
+                            int signalLevel = -1;
                             try {
                                 // 通过反射读取信号等级
                                 for (Method m : SignalStrength.class.getMethods()) {
                                     if (m.getName().equals("getLevel")) {
-                                        s = (Integer) m.invoke(signalStrength);
+                                        signalLevel = (Integer) m.invoke(signalStrength);
                                     }
                                 }
                             } catch (Exception e) {
@@ -115,7 +115,7 @@ public class LocationCenter {
                                         + "; Device=" + Build.MODEL // 设备信息
                                         + "; Gps=" + (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? "Open" : "Close")
                                         + "; NetGps=" + (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? "Open" : "Close")
-                                        + "; Signal Strength=" + s
+                                        + "; Signal Strength=" + signalLevel
                                         + "; Wifi Strength=" + WifiManager.calculateSignalLevel(info.getRssi(), 5)
                                         + "; NetworkType=" + telephonyManager.getNetworkType() // 网络信息
                                         + "; NetworkOperatorName=" + telephonyManager.getNetworkOperatorName(); // 服务信息
