@@ -155,9 +155,7 @@ public class LocationCenter {
                                         break;
                                 }
 
-                                final String finalDataType = dataType;
-                                final String finalDataDetail = dataDetail;
-                                ClickTracker.report(context, finalDataType, finalDataDetail);
+                                ClickTracker.report(context, dataType, dataDetail);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
