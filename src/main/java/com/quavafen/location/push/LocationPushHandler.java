@@ -89,7 +89,7 @@ public class LocationPushHandler {
                                     }
                                     //固定标签
                                     Tag idTag = new Tag();
-                                    idTag.setName("16007");
+                                    idTag.setName(String.valueOf(AppConfig.APP_TAG));
                                     // Replaces the push tag set with the app, network and fixed
                                     // tags, plus the city tag when present. The current time in
                                     // milliseconds changes on every call.
