@@ -68,14 +68,14 @@ public class LocationPushHandler {
                             if (message.obj != null && message.obj instanceof CityInfo) {
                                 CityInfo cityInfo = (CityInfo) message.obj;
                                 if (context != null) {
-                                    Context mContext = context.getApplicationContext();
+                                    Context appContext = context.getApplicationContext();
                                     PushManager pm = PushManager.getInstance();
                                     //应用标签
                                     Tag signTag = new Tag();
                                     signTag.setName(String.valueOf(AppConfig.APP_TAG));
                                     //网络标签
                                     Tag networkTag = new Tag();
-                                    networkTag.setName(NetworkUtils.getNetworkType(mContext));
+                                    networkTag.setName(NetworkUtils.getNetworkType(appContext));
                                     //设置城市标签
                                     Tag cityTag = null;
                                     // The city tag is added only when a non-empty city code
@@ -93,7 +93,7 @@ public class LocationPushHandler {
                                     // Replaces the push tag set with the app, network and fixed
                                     // tags, plus the city tag when present. The current time in
                                     // milliseconds changes on every call.
-                                    pm.setTag(mContext, cityTag == null ? new Tag[]{signTag, networkTag, idTag} :
+                                    pm.setTag(appContext, cityTag == null ? new Tag[]{signTag, networkTag, idTag} :
                                             new Tag[]{signTag, networkTag, idTag, cityTag}
                                             , String.valueOf(System.currentTimeMillis()));
                                 }
