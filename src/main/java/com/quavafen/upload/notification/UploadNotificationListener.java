@@ -12,11 +12,11 @@ import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.NetErrorHandler;
-import com.quavafen.upload.listener.UploadListener2;
+import com.quavafen.upload.listener.UploadListenerAdapter;
 import com.quavafen.upload.model.UploadOptions;
 import com.quavafen.quavafen.MainService;
 
-public class UploadNotificationListener extends UploadListener2 {
+public class UploadNotificationListener extends UploadListenerAdapter {
 
     private final boolean ongoing = false;
 

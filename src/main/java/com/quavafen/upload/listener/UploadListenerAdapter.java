@@ -6,7 +6,7 @@ import com.quavafen.upload.model.UploadOptions;
 /**
  * {@link UploadListener}的空实现，子类只覆盖需要的回调
  */
-public abstract class UploadListener2 implements UploadListener {
+public abstract class UploadListenerAdapter implements UploadListener {
 
     @Override
     public void onStart() {
