@@ -91,16 +91,16 @@ public class UploadNotificationListener extends UploadListenerAdapter {
         final NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification localNotification = new Notification(
+        Notification newNotification = new Notification(
                 R.drawable.gs, context.getString(R.string.f2),
                 System.currentTimeMillis());
-        localNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-        localNotification.contentView = new RemoteViews(context
+        newNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+        newNotification.contentView = new RemoteViews(context
                 .getPackageName(), R.layout.ag);
 
-        notificationManager.notify(notificationId, localNotification);
+        notificationManager.notify(notificationId, newNotification);
 
-        notification = localNotification;
+        notification = newNotification;
     }
 
     /**
