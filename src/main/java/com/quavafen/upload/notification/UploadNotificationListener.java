@@ -86,8 +86,6 @@ public class UploadNotificationListener extends UploadListenerAdapter {
      * Show a notification when upload start.
      */
     public void showStartNotification() {
-        Context context = this.context;
-
         final NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -121,8 +119,6 @@ public class UploadNotificationListener extends UploadListenerAdapter {
      * Show the done ticker, then remove the notification.
      */
     public void showDoneNotification() {
-        Context context = this.context;
-
         final NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -138,8 +134,6 @@ public class UploadNotificationListener extends UploadListenerAdapter {
      */
     @SuppressWarnings("deprecation")
     public void showFailedNotification(UploadOptions options) {
-        Context context = this.context;
-
         final NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
