@@ -38,7 +38,7 @@ public class StatisticsReporter extends BaseApi {
      * Records an event about a service item, using the item's name as functionid. The URL is built
      * from "loan-statistics" and "/stat".
      */
-    public void reportServiceItem(ServiceItemInfo sii, String page, String logType, String ckModule, int position) {
+    public void reportServiceItem(ServiceItemInfo serviceItem, String page, String logType, String ckModule, int position) {
         // Read into a local so the null check and the add use the same reference.
         RequestQueue requestQueue = this.requestQueue;
         if (requestQueue != null) {
@@ -53,10 +53,10 @@ public class StatisticsReporter extends BaseApi {
 
                 String functionId = null;
                 // A null item is sent as an empty functionid rather than being left out.
-                if (sii == null) {
+                if (serviceItem == null) {
                     functionId = "";
                 } else {
-                    functionId = sii.getName();
+                    functionId = serviceItem.getName();
                 }
                 headParams.put("functionid", functionId);
 
