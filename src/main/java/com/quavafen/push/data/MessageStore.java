@@ -157,8 +157,7 @@ public class MessageStore {
 
     public String getClientId(Context context) {
         SharedPreferences pref = context.getSharedPreferences("sharedpreferences_file_name_push", Context.MODE_PRIVATE);
-        String oldClientId = pref.getString("push_key_clientid", null);
-        return oldClientId;
+        return pref.getString("push_key_clientid", null);
     }
 
     /**
