@@ -98,8 +98,8 @@ public class AdSourceService extends BaseApi {
                             if (info != null) {
                                 try {
                                     lastMessageId = new JSONObject(info.getResponseParams()).optJSONObject("operateParams").optLong("messageId");
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             AdSourceService.this.requestLastMessage(lastMessageId, new Response.Listener<JSONObject>() {
