@@ -65,11 +65,10 @@ public class ConfigParser {
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject obj = array.getJSONObject(i);
 
-                final String tmp = obj.optString("value");
                 // Each element's "value" is itself a JSON string. A missing or unparseable one, or
                 // a main tab without a launchParams object, throws, which ends the loop with the
                 // lines collected so far.
-                final JSONObject value = new JSONObject(tmp);
+                final JSONObject value = new JSONObject(obj.optString("value"));
                 if (value.optString("launch").equals("launch_main_tab")) {
                     sb.append(value.getJSONObject("launchParams").toString());
                     sb.append("\n");
