@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.action.MessageDispatcher;
 import com.quavafen.push.action.MessageDispatcherFactory;
 import com.quavafen.push.thread.HandlerHub;
@@ -14,10 +14,9 @@ import com.quavafen.push.data.filter.OperateFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
- * Singleton that takes message batches from PushManager2: 61000 carries a map and 61002 a list. It
+ * Singleton that takes message batches from PushMessageManager: 61000 carries a map and 61002 a list. It
  * filters them through OperateFilter and dispatches each message id only once at a time. Dispatch
  * results come back to messageHandler as 64000 or 64001.
  */
@@ -34,7 +33,7 @@ public class BackgroundMessageHandler
 	private Handler messageHandler;
 
 	private MessageDispatcher dispatcher;
-	private MessageFilter<MessageInfo> store;
+	private MessageFilter<MessageInfo> filter;
 	private ArrayList<MessageInfo> pendingMessages;
 
 	private boolean destroyed = false;
@@ -55,16 +54,16 @@ public class BackgroundMessageHandler
 	{
 		this.context = context;
 		this.dispatcher = MessageDispatcherFactory.create(context);
-		initStore();
+		initFilter();
 		initHandler();
 		initThreadHandler();
 
 		pendingMessages = new ArrayList<MessageInfo>();
 	}
 
-	private void initStore()
+	private void initFilter()
 	{
-		store = new OperateFilter(context);
+		filter = new OperateFilter(context);
 	}
 
 	private void initHandler()
@@ -95,9 +94,8 @@ public class BackgroundMessageHandler
 							if(pendingMessages != null)
 							{
 								MessageInfo pendingMsg = null;
-								for (Iterator localIterator = pendingMessages.iterator(); localIterator.hasNext(); )
+								for (MessageInfo info : pendingMessages)
 								{
-									MessageInfo info = (MessageInfo)localIterator.next();
 									if ((info == null) || (info.getId() != message.getId()))
 										continue;
 									pendingMsg = info;
@@ -119,7 +117,7 @@ public class BackgroundMessageHandler
 							{
 								message.setRead(true);
 								message.setHandled(true);
-								PushManager2 manager = PushManager2.getInstance(context);
+								PushMessageManager manager = PushMessageManager.getInstance(context);
 								manager.updateMessage(message, false);
 							}
 						}
@@ -177,7 +175,7 @@ public class BackgroundMessageHandler
 			}
 		};
 
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.registerListener(61000,
 				threadHandler);
 		manager.registerListener(61002,
@@ -188,15 +186,15 @@ public class BackgroundMessageHandler
 	{
 		if(messageHandler != null && dispatcher != null && messages != null)
 		{
-			ArrayList<MessageInfo> storedMessages = null;
-			if (store != null)
+			ArrayList<MessageInfo> filteredMessages = null;
+			if (filter != null)
 			{
-				storedMessages = store.filterList(messages);
+				filteredMessages = filter.filterList(messages);
 			}
 			
-			if(storedMessages != null)
+			if(filteredMessages != null)
 			{
-				final ArrayList<MessageInfo> messageList = storedMessages;
+				final ArrayList<MessageInfo> messageList = filteredMessages;
 				Runnable runnable = new Runnable()
 				{
 					@Override
@@ -267,7 +265,7 @@ public class BackgroundMessageHandler
 	public void destroy()
 	{
 		destroyed = true;
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.unregisterListener(threadHandler);
 		threadHandler = null;
 		messageHandler = null;

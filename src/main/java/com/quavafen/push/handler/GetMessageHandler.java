@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.quavafen.base.net.BaseApi;
 import com.quavafen.base.net.RequestQueueManager;
 import com.quavafen.base.net.BusinessJsonRequest;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.thread.HandlerHub;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.MessageFilter;
@@ -20,7 +20,6 @@ import com.quavafen.quavafen.MainService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ public class GetMessageHandler extends BaseApi
 	private Handler threadHandler;
 	private Handler resultHandler;
 	private ArrayList<MessageInfo> pendingMessages;
-	private MessageFilter<MessageInfo> store;
+	private MessageFilter<MessageInfo> filter;
 	private boolean destroyed = false;
 
 	/**
@@ -64,16 +63,16 @@ public class GetMessageHandler extends BaseApi
 		// context and requestQueue are fields inherited from BaseApi.
 		this.context = context;
 		this.requestQueue = RequestQueueManager.getRequestQueue(this.context);
-		initStore();
+		initFilter();
 		initResultHandler();
 		initThreadHandler();
 
 		pendingMessages = new ArrayList<MessageInfo>();
 	}
 
-	private void initStore()
+	private void initFilter()
 	{
-		store = new UrlFilter(context);
+		filter = new UrlFilter(context);
 	}
 
 	private void initResultHandler()
@@ -104,9 +103,8 @@ public class GetMessageHandler extends BaseApi
 							if(pendingMessages != null)
 							{
 								MessageInfo pendingMsg = null;
-								for (Iterator localIterator = pendingMessages.iterator(); localIterator.hasNext();)
+								for (MessageInfo info : pendingMessages)
 								{
-									MessageInfo info = (MessageInfo) localIterator.next();
 									if ((info == null) || (info.getId() != message.getId()))
 									{
 										continue;
@@ -131,7 +129,7 @@ public class GetMessageHandler extends BaseApi
 							{
 								message.setRead(true);
 								message.setHandled(true);
-								PushManager2 manager = PushManager2.getInstance(context);
+								PushMessageManager manager = PushMessageManager.getInstance(context);
 								manager.updateMessage(message, false);
 								// 返回数据有效时交给MainService处理
 								Bundle data = msg.getData();
@@ -201,7 +199,7 @@ public class GetMessageHandler extends BaseApi
 			}
 		};
 
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.registerListener(61000,
 				threadHandler);
 		manager.registerListener(61002,
@@ -215,15 +213,15 @@ public class GetMessageHandler extends BaseApi
 	{
 		if(messages != null && resultHandler != null)
 		{
-			ArrayList<MessageInfo> storedMessages = null;
-			if (store != null)
+			ArrayList<MessageInfo> filteredMessages = null;
+			if (filter != null)
 			{
-				storedMessages = store.filterList(messages);
+				filteredMessages = filter.filterList(messages);
 			}
 			
-			if(storedMessages != null)
+			if(filteredMessages != null)
 			{
-				final List<MessageInfo> messageList = storedMessages;
+				final List<MessageInfo> messageList = filteredMessages;
 				Runnable runnable = new Runnable()
 				{
 					@Override
@@ -362,7 +360,7 @@ public class GetMessageHandler extends BaseApi
 	{
 		destroyed = true;
 		requestQueue = null;
-		PushManager2 manager = PushManager2.getInstance(context);
+		PushMessageManager manager = PushMessageManager.getInstance(context);
 		manager.unregisterListener(threadHandler);
 		threadHandler = null;
 		resultHandler = null;

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.gardetor.xiongxionghua.MainActivity;
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.quavafen.utils.network.NetworkUtils;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.thread.HandlerHub;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.MessageFilter;
@@ -41,7 +41,7 @@ public class MainDialogHandler
     private Context            context;
     private Handler            threadHandler;
     private Handler            delayHandler;
-    private MessageFilter<MessageInfo> store;
+    private MessageFilter<MessageInfo> filter;
     private ArrayList<MessageInfo> pendingMessages;
 
     private boolean            destroyed    = false;
@@ -62,14 +62,14 @@ public class MainDialogHandler
     private MainDialogHandler(Context context)
     {
         this.context = context;
-        initStore();
+        initFilter();
         initHandler();
         initThreadHandler();
     }
     
-    private void initStore()
+    private void initFilter()
     {
-        store = new Operate9Filter();
+        filter = new Operate9Filter();
     }
 
     private void initHandler()
@@ -162,7 +162,7 @@ public class MainDialogHandler
             }
         };
         
-        PushManager2 manager = PushManager2.getInstance(context);
+        PushMessageManager manager = PushMessageManager.getInstance(context);
         manager.registerListener(61002, threadHandler);
         manager.registerListener(61000, threadHandler);
     }
@@ -177,13 +177,13 @@ public class MainDialogHandler
         Handler handler = delayHandler;
         if(handler != null)
         {
-            ArrayList<MessageInfo> storedMessages = null;
-            if(messages != null && store != null)
+            ArrayList<MessageInfo> filteredMessages = null;
+            if(messages != null && filter != null)
             {
-                storedMessages = store.filterList(messages);
+                filteredMessages = filter.filterList(messages);
             }
             
-            final ArrayList<MessageInfo> messageList = storedMessages;
+            final ArrayList<MessageInfo> messageList = filteredMessages;
             Runnable runnable = new Runnable()
             {
                 @Override
@@ -283,7 +283,7 @@ public class MainDialogHandler
                             {
                                 info.setRead(true);
                                 info.setHandled(true);
-                                PushManager2 manager = PushManager2.getInstance(context);
+                                PushMessageManager manager = PushMessageManager.getInstance(context);
                                 manager.updateMessage(info, false);
                             }
                         }
@@ -297,13 +297,13 @@ public class MainDialogHandler
     }
 
     /**
-     * Unregisters from both PushManager2 and GlobalEventBus; handlers then ignore any message
+     * Unregisters from both PushMessageManager and GlobalEventBus; handlers then ignore any message
      * already queued.
      */
     public void destroy()
     {
         destroyed = true;
-        PushManager2 manager = PushManager2.getInstance(context);
+        PushMessageManager manager = PushMessageManager.getInstance(context);
         manager.unregisterListener(threadHandler);
         threadHandler = null;
         GlobalEventBus.getInstance().unregisterListener(delayHandler);

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.gardetor.xiongxionghua.R;
 import com.quavafen.PushStatistics;
-import com.quavafen.push.PushManager2;
+import com.quavafen.push.PushMessageManager;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.filter.InvalidMessageFilter;
 import com.quavafen.push.data.filter.MessageFilter;
@@ -31,7 +31,7 @@ public class NotificationMessageHandler
 
 	private Context context;
 	private Handler threadHandler;
-	private MessageFilter<MessageInfo> store;
+	private MessageFilter<MessageInfo> filter;
 
 	private boolean destroyed = false;
 
@@ -47,7 +47,7 @@ public class NotificationMessageHandler
 	private NotificationMessageHandler(Context context)
 	{
 		this.context = context;
-		store = new InvalidMessageFilter();
+		filter = new InvalidMessageFilter();
 		threadHandler = new Handler(HandlerHub.getInstance().getLooper())
 		{
 			@Override
@@ -56,14 +56,14 @@ public class NotificationMessageHandler
 				if (!destroyed && msg.what == 61000 && msg.obj instanceof HashMap<?, ?>)
 				{
 					Object info = ((HashMap<?, ?>) msg.obj).get("key_new_message_info");
-					if (info instanceof MessageInfo && !store.accept((MessageInfo) info))
+					if (info instanceof MessageInfo && !filter.accept((MessageInfo) info))
 					{
 						showNotification((MessageInfo) info);
 					}
 				}
 			}
 		};
-		PushManager2.getInstance(context).registerListener(61000, threadHandler);
+		PushMessageManager.getInstance(context).registerListener(61000, threadHandler);
 	}
 
 	private void showNotification(MessageInfo info)
@@ -92,7 +92,7 @@ public class NotificationMessageHandler
 	public void destroy()
 	{
 		destroyed = true;
-		PushManager2.getInstance(context).unregisterListener(61000, threadHandler);
+		PushMessageManager.getInstance(context).unregisterListener(61000, threadHandler);
 		threadHandler = null;
 		context = null;
 	}

@@ -12,11 +12,11 @@ import com.gardetor.xiongxionghua.R;
 import com.gardetor.xiongxionghua.QuavafenApplication;
 import com.android.volley.VolleyError;
 import com.quavafen.base.net.NetErrorHandler;
-import com.quavafen.upload.listener.UploadListener2;
+import com.quavafen.upload.listener.UploadListenerAdapter;
 import com.quavafen.upload.model.UploadOptions;
 import com.quavafen.quavafen.MainService;
 
-public class UploadNotificationListener extends UploadListener2 {
+public class UploadNotificationListener extends UploadListenerAdapter {
 
     private final boolean ongoing = false;
 
@@ -86,21 +86,19 @@ public class UploadNotificationListener extends UploadListener2 {
      * Show a notification when upload start.
      */
     public void showStartNotification() {
-        Context context = this.context;
-
         final NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification localNotification = new Notification(
+        Notification newNotification = new Notification(
                 R.drawable.gs, context.getString(R.string.f2),
                 System.currentTimeMillis());
-        localNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-        localNotification.contentView = new RemoteViews(context
+        newNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+        newNotification.contentView = new RemoteViews(context
                 .getPackageName(), R.layout.ag);
 
-        notificationManager.notify(notificationId, localNotification);
+        notificationManager.notify(notificationId, newNotification);
 
-        notification = localNotification;
+        notification = newNotification;
     }
 
     /**
@@ -121,8 +119,6 @@ public class UploadNotificationListener extends UploadListener2 {
      * Show the done ticker, then remove the notification.
      */
     public void showDoneNotification() {
-        Context context = this.context;
-
         final NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -138,8 +134,6 @@ public class UploadNotificationListener extends UploadListener2 {
      */
     @SuppressWarnings("deprecation")
     public void showFailedNotification(UploadOptions options) {
-        Context context = this.context;
-
         final NotificationManager notificationManager =
                 (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,6 +15,7 @@ import com.quavafen.account.service.AccountManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavafen.base.message.MessageBus;
+import com.quavafen.push.data.MessageColumns;
 import com.quavafen.push.data.MessageInfo;
 import com.quavafen.push.data.MessageMapper;
 import com.quavafen.push.data.MessageStore;
@@ -31,12 +32,12 @@ import org.json.JSONObject;
 /**
  * 推送消息管理：在后台线程中维护消息的数据库和内存缓存，并通过Handler分发处理结果。
  */
-public class PushManager2 {
+public class PushMessageManager {
 
     private final boolean debug = false;
     private final String TAG = "PushManager";
 
-    private static PushManager2 instance;
+    private static PushMessageManager instance;
 
     private Context context;
 
@@ -53,7 +54,7 @@ public class PushManager2 {
     private ArrayList<MessageInfo> messages;
     private boolean messagesLoaded = false;
 
-    private PushManager2(Context context) {
+    private PushMessageManager(Context context) {
         // Only the application context is kept, so the singleton does not hold on to the caller's
         // context.
         this.context = context.getApplicationContext();
@@ -73,9 +74,9 @@ public class PushManager2 {
      * The context from the first call is the one kept. Later calls' contexts are ignored until
      * releaseInstance.
      */
-    public synchronized static PushManager2 getInstance(Context context) {
+    public synchronized static PushMessageManager getInstance(Context context) {
         if (instance == null) {
-            instance = new PushManager2(context);
+            instance = new PushMessageManager(context);
         }
         return instance;
     }
@@ -176,29 +177,29 @@ public class PushManager2 {
     /**
      * 将接收到的消息存储到数据库和内存，用户信息由本类自动添加。
      */
-    private void saveMessage(final MessageInfo MessageInfo, final boolean notify, final MessageCallback callback) {
-        if (MessageInfo == null) {
+    private void saveMessage(final MessageInfo info, final boolean notify, final MessageCallback callback) {
+        if (info == null) {
             return;
         }
 
         // The user id is filled in on the calling thread, before the insert is queued.
-        if (MessageInfo.getUserId() == null) {
+        if (info.getUserId() == null) {
             UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-            MessageInfo.setUserId(userInfo != null ? userInfo.getUserId() : null);
+            info.setUserId(userInfo != null ? userInfo.getUserId() : null);
         }
 
         post(new Runnable() {
             @Override
             public void run() {
                 if (messageDatabase != null) {
-                    long result = messageDatabase.insertMessage(MessageInfo);
+                    long result = messageDatabase.insertMessage(info);
 
                     // 数据库保存成功了，则刷新内存数据
                     if (result != -1) {
                         // Only a successful insert (result other than -1) reaches here. The row id
                         // becomes the message id, so later updates and deletes can match this
                         // message in the cache.
-                        MessageInfo.setId(result);
+                        info.setId(result);
                         // A cache that was never loaded is rebuilt from the store, which already
                         // holds the new row, instead of being appended to.
                         if (messagesLoaded == false) {
@@ -214,7 +215,7 @@ public class PushManager2 {
                                 messagesLoaded = true;
                             }
                         } else {
-                            messages.add(MessageInfo);
+                            messages.add(info);
                         }
 
                         if (notify) {
@@ -226,7 +227,7 @@ public class PushManager2 {
                             copy.addAll(messages);
                             Collections.sort(copy, messageComparator);
                             map.put("key_all_message_info", copy);
-                            map.put("key_new_message_info", MessageInfo);
+                            map.put("key_new_message_info", info);
 
                             Message msg = new Message();
                             msg.what = 61000;
@@ -359,10 +360,8 @@ public class PushManager2 {
 
                     // Handled rows with response_type 0 or 3 are purged only when the cache is
                     // reloaded, not when it is served as is.
-                    String where1 = "response_type = 0 and has_handle = 1";
-                    messageDatabase.delete2("message", where1, null);
-                    String where2 = "response_type = 3 and has_handle = 1";
-                    messageDatabase.delete2("message", where2, null);
+                    messageDatabase.delete(MessageColumns.TABLE_NAME, "response_type = 0 and has_handle = 1", null);
+                    messageDatabase.delete(MessageColumns.TABLE_NAME, "response_type = 3 and has_handle = 1", null);
 
                     UserInfo userInfo = AccountManager.getInstance().getUserInfo();
                     messages = messageDatabase.queryMessages(userInfo != null ? userInfo.getUserId() : null);
@@ -587,9 +586,9 @@ public class PushManager2 {
         }
     }
 
-    public void unregisterListener(int m, Handler listener) {
+    public void unregisterListener(int message, Handler listener) {
         if (listener != null && dispatcher != null) {
-            dispatcher.unregister(m, listener);
+            dispatcher.unregister(message, listener);
         }
     }
 
@@ -599,18 +598,18 @@ public class PushManager2 {
         }
     }
 
-    public void sendMessage(int m) {
+    public void sendMessage(int what) {
         Message msg = new Message();
-        msg.what = m;
+        msg.what = what;
         dispatchMessage(msg);
     }
 
     /**
      * After release the dispatcher is null and messages are dropped.
      */
-    public void dispatchMessage(Message m) {
-        if (m != null && dispatcher != null) {
-            dispatcher.dispatch(m.what, m);
+    public void dispatchMessage(Message message) {
+        if (message != null && dispatcher != null) {
+            dispatcher.dispatch(message.what, message);
         }
     }
 
