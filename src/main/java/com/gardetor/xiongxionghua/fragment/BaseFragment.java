@@ -115,14 +115,14 @@ public class BaseFragment extends Fragment {
     /**
      * 处理转交过来的Web Action事件，默认不处理
      */
-    public void dispatchWebAction(int action, String from, String url, String title, String showAppBar, String ignoreBack, com.tencent.smtt.sdk.WebView webview) {
+    public void dispatchWebAction(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, com.tencent.smtt.sdk.WebView webView) {
 
     }
 
     /**
      * 处理转交过来的Web Action事件，默认不处理
      */
-    public void dispatchWebAction(int action, String from, String url, String title, String showAppBar, String ignoreBack, WebView webview) {
+    public void dispatchWebAction(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, WebView webView) {
 
     }
 }

@@ -108,9 +108,9 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     private static boolean iconOpen;
     private int scrollY;
     private boolean titleBarImmerse;
-    private String actionBarTint;
-    private String actionBarText;
-    private String actionBarLabel;
+    private String actionBarBackgroundColor;
+    private String actionBarIconColor;
+    private String actionBarScrolledColor;
 
     // 网页加载，图片展示图片的配置
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
@@ -205,7 +205,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             if (titleBarImmerse) {
                 StatusBarUtil.setTransparentActionBar(actionBar, getActivity().getWindow());
                 SoftKeyboardResizer.attach(getActivity()).register();
-                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, actionBarTint, actionBarText, actionBarLabel);
+                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
             } else {
                 StatusBarUtil.setWebActionBarStyle(actionBar, getActivity().getWindow());
             }
@@ -296,7 +296,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             public void a(int l) {
                 scrollY = l;
                 if (titleBarImmerse) {
-                    StatusBarUtil.updateActionBarAlpha(l, actionBar, actionBarTint, actionBarText, actionBarLabel);
+                    StatusBarUtil.updateActionBarAlpha(l, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
                 }
             }
         });
@@ -676,24 +676,24 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     }
 
     @Override
-    public void dispatchWebAction(final int mode, final String text, final String tint,
-                                  String background, String label, String iconUrl, WebView webView) {
+    public void dispatchWebAction(final int mode, final String iconColor, final String textColor,
+                                  String backgroundColor, String titleImg, String scrolledColor, WebView webView) {
         if (actionBar != null) {
-            actionBarTint = background;
-            actionBarText = text;
-            actionBarLabel = iconUrl;
-            actionBar.applyModeWithWebView(mode, text, tint, background, label, webView);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
     @Override
-    public void dispatchWebAction(final int mode, final String text, final String tint,
-                                  String background, String label, String iconUrl, com.tencent.smtt.sdk.WebView webView) {
+    public void dispatchWebAction(final int mode, final String iconColor, final String textColor,
+                                  String backgroundColor, String titleImg, String scrolledColor, com.tencent.smtt.sdk.WebView webView) {
         if (actionBar != null) {
-            actionBarTint = background;
-            actionBarText = text;
-            actionBarLabel = iconUrl;
-            actionBar.applyModeWithTbsWebView(mode, text, tint, background, label, webView);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithTbsWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
 
     }

@@ -111,9 +111,9 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
     private String backLaunchParams;
     private boolean showTitle = true;
     private WebActionBar actionBar;
-    private String pageName;
-    private String pageImage;
-    private String pageCategory;
+    private String actionBarIconColor;
+    private String actionBarScrolledColor;
+    private String actionBarBackgroundColor;
     private LinearLayout actionbarMenuContainer;
     private boolean showToolbar = false;
     private boolean takeOverBackPressed = false;
@@ -215,7 +215,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
         if (isVisibleToUser && getActivity() != null) {
             if (titleBarImmerse) {
                 StatusBarUtil.setTransparentActionBar(actionBar, getActivity().getWindow());
-                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, pageCategory, pageName, pageImage);
+                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
             } else {
                 StatusBarUtil.setWebActionBarStyle(actionBar, getActivity().getWindow());
             }
@@ -305,7 +305,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
             public void a(int dy) {
                 scrollY = dy;
                 if (titleBarImmerse) {
-                    StatusBarUtil.updateActionBarAlpha(dy, actionBar, pageCategory, pageName, pageImage);
+                    StatusBarUtil.updateActionBarAlpha(dy, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
                 }
             }
         });
@@ -706,22 +706,22 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
 
     @Override
-    public void dispatchWebAction(int action, String title, String payload, String category, String url, String image, android.webkit.WebView wv) {
+    public void dispatchWebAction(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, android.webkit.WebView webView) {
         if (null != actionBar) {
-            pageCategory = category;
-            pageName = title;
-            pageImage = image;
-            actionBar.applyModeWithWebView(action, title, payload, category, url, wv);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
     @Override
-    public void dispatchWebAction(int action, String title, String payload, String category, String url, String image, WebView wv) {
+    public void dispatchWebAction(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, WebView webView) {
         if (null != actionBar) {
-            pageCategory = category;
-            pageName = title;
-            pageImage = image;
-            actionBar.applyModeWithTbsWebView(action, title, payload, category, url, wv);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithTbsWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
