@@ -81,7 +81,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
 
     private boolean canBlockNetworkImg = false;
     private boolean reloadWhenLogin = true;
-    private String htmlUrl2;
+    private String pageUrl;
     private ArrayList<String> registerMessages = null;
     private boolean hasLoaded = false;
     private boolean usePost = false;
@@ -148,7 +148,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 }
                 JSONObject paramObj = obj.optJSONObject("launchParams");
                 tabName = paramObj.optString("tab");
-                htmlUrl2 = paramObj.optString("htmlUrl");
+                pageUrl = paramObj.optString("htmlUrl");
                 pageTitle = paramObj.optString("title");
                 titleUrl = paramObj.optString("titleUrl");
                 withHead = paramObj.optBoolean("withHead", true);
@@ -227,7 +227,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 }
                 switch (msg.what) {
                     case 11001:
-                        Logger.debug(htmlUrl2);
+                        Logger.debug(pageUrl);
                         if (reloadWhenLogin) {
                             loadPage();
                         }
@@ -387,7 +387,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 boolean isIntent = WebViewInterfaceUtils.handleUrlIntent(getActivity(), url);
                 if (!isIntent) {
                     loadError = false;
-                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, htmlUrl2, url);
+                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, pageUrl, url);
                     view.loadUrl(url);
                 }
                 return true;
@@ -479,7 +479,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            WebViewInterfaceUtils.postUrlData(webView, htmlUrl2, jsonObject);
+            WebViewInterfaceUtils.postUrlData(webView, pageUrl, jsonObject);
             hasLoaded = true;
         } else {
             headers.clear();
@@ -489,13 +489,13 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             String host = DebugConfig.isDebug() ? "http://test.lendhub.example/" : "https://lendhub.example/";
             headers.put("Referer", host);
             if (headers.isEmpty()) {
-                webView.loadUrl(htmlUrl2);
+                webView.loadUrl(pageUrl);
             } else {
 
-                webView.loadUrl(htmlUrl2, headers);
+                webView.loadUrl(pageUrl, headers);
             }
             hasLoaded = true;
-            Logger.debug(htmlUrl2);
+            Logger.debug(pageUrl);
         }
 
     }
