@@ -116,10 +116,10 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 
-    public static WebFragment newInstance(ServiceItemInfo info, int positon) {
+    public static WebFragment newInstance(ServiceItemInfo info, int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("extra_service", info);
-        bundle.putInt("extra_position", positon);
+        bundle.putSerializable(EXTRA_SERVICE, info);
+        bundle.putInt(EXTRA_POSITION, position);
         WebFragment fragment = new WebFragment();
         fragment.setArguments(bundle);
         return fragment;

@@ -131,8 +131,8 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
     public static X5WebFragment newInstance(ServiceItemInfo info, int position) {
         Bundle args = new Bundle();
-        args.putSerializable("extra_service", info);
-        args.putInt("extra_position", position);
+        args.putSerializable(EXTRA_SERVICE, info);
+        args.putInt(EXTRA_POSITION, position);
         X5WebFragment fragment = new X5WebFragment();
         fragment.setArguments(args);
         return fragment;
