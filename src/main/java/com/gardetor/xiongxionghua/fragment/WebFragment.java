@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -232,7 +233,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                             loadPage();
                         }
                         break;
-                    case -1:
+                    case BaseWebAppInterface.WHAT_STOP_REFRESH:
                         if (swipeWebView != null) {
                             swipeWebView.stopRefreshing();
                         }
@@ -270,7 +271,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
 
     private void initViews() {
         View divider = rootView.findViewById(R.id.divider);
-        divider.setVisibility(getResources().getColor(R.color.g) == -1 ? View.VISIBLE : View.GONE);
+        divider.setVisibility(getResources().getColor(R.color.g) == Color.WHITE ? View.VISIBLE : View.GONE);
         noDataView = (CarNoDataView) rootView.findViewById(R.id.no_data_view);
         noDataView.setRefrshBtClickListner(new View.OnClickListener() {
             @Override
@@ -301,7 +302,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             }
         });
 
-        if (titleBarImmerse && Build.VERSION.SDK_INT >= 21) {
+        if (titleBarImmerse && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar = (WebActionBar) rootView.findViewById(R.id.action_bar_immerse);
             actionBar.setUserInfoTitleStyle(false);
             actionBar.setIconOpen(iconOpen);

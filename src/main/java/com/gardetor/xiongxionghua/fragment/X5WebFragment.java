@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
                 int messageId = msg.what;
                 switch (messageId) {
-                    case -1:
+                    case BaseWebAppInterface.WHAT_STOP_REFRESH:
                         if (swipeRefreshWebView != null) {
                             swipeRefreshWebView.stopRefreshing();
                         }
@@ -280,7 +281,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
     }
 
     private void initViews() {
-        rootView.findViewById(R.id.divider).setVisibility(getResources().getColor(R.color.g) == 0xffffffff ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.divider).setVisibility(getResources().getColor(R.color.g) == Color.WHITE ? View.VISIBLE : View.GONE);
         noDataView = (CarNoDataView) rootView.findViewById(R.id.no_data_view);
         noDataView.setRefrshBtClickListner(new View.OnClickListener() {
             @Override
