@@ -162,39 +162,39 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 JSONObject jsonObject = new JSONObject(serviceInfo.getValue());
                 if (jsonObject.optString("launch").equals("launch_main_tab")) {
 
-                    JSONObject jo = jsonObject.optJSONObject("launchParams");
-                    tabName = jo.optString("tab");
-                    url = jo.optString("htmlUrl");
-                    pageTitle = jo.optString("title");
-                    titleUrl = jo.optString("titleUrl");
-                    withHead = jo.optBoolean("withHead", true);
-                    showToolbar = jo.optBoolean("showToolbar", false);
+                    JSONObject params = jsonObject.optJSONObject("launchParams");
+                    tabName = params.optString("tab");
+                    url = params.optString("htmlUrl");
+                    pageTitle = params.optString("title");
+                    titleUrl = params.optString("titleUrl");
+                    withHead = params.optBoolean("withHead", true);
+                    showToolbar = params.optBoolean("showToolbar", false);
 
-                    usePost = jo.optBoolean("usePost", false);
-                    postData = jo.optString("postData");
-                    canBlockNetworkImg = jo.optBoolean("canBlockNetworkImg", true);
-                    reloadWhenLogin = jo.optBoolean("reloadWhenLogin", true);
-                    backLaunchParams = jo.optString("backLaunchParams");
-                    takeOverBackPressed = jo.optBoolean("takeOverBackPressed", false);
-                    callbackWhenResumeAndPause = jo.optBoolean("callbackWhenResumeAndPause", true);
-                    showTitle = jo.optBoolean("showTitle", true);
-                    from = jo.optString("from");
-                    injectCss = jo.optBoolean("injectCss", false);
-                    injectJsContent = jo.optString("injectJsContent");
-                    titleBarImmerse = jo.optBoolean("isTitleBarImmerse", true);
+                    usePost = params.optBoolean("usePost", false);
+                    postData = params.optString("postData");
+                    canBlockNetworkImg = params.optBoolean("canBlockNetworkImg", true);
+                    reloadWhenLogin = params.optBoolean("reloadWhenLogin", true);
+                    backLaunchParams = params.optString("backLaunchParams");
+                    takeOverBackPressed = params.optBoolean("takeOverBackPressed", false);
+                    callbackWhenResumeAndPause = params.optBoolean("callbackWhenResumeAndPause", true);
+                    showTitle = params.optBoolean("showTitle", true);
+                    from = params.optString("from");
+                    injectCss = params.optBoolean("injectCss", false);
+                    injectJsContent = params.optString("injectJsContent");
+                    titleBarImmerse = params.optBoolean("isTitleBarImmerse", true);
 
-                    JSONArray ma = jo.optJSONArray("registerMessage");
-                    if (null != ma) {
-                        for (int i = 0; i < ma.length(); i++) {
+                    JSONArray msgArray = params.optJSONArray("registerMessage");
+                    if (null != msgArray) {
+                        for (int i = 0; i < msgArray.length(); i++) {
                             if (registerMessages == null) {
                                 registerMessages = new ArrayList<>();
                             }
                             // A rebind (parseLaunchParams) keeps one entry per name and registers only new names.
-                            String m = ma.get(i).toString();
-                            if (!registerMessages.contains(m)) {
-                                registerMessages.add(m);
+                            String message = msgArray.get(i).toString();
+                            if (!registerMessages.contains(message)) {
+                                registerMessages.add(message);
                                 if (handler != null) {
-                                    WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(m), handler);
+                                    WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(message), handler);
                                 }
                             }
                         }
@@ -257,10 +257,10 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 if (registerMessages != null && !registerMessages.isEmpty()) {
                     int size = registerMessages.size();
                     for (int i = 0; i < size; i++) {
-                        String m = registerMessages.get(i);
-                        if (m != null && !TextUtils.isEmpty(m.trim())) {
-                            if (messageId == WebMessageUtils.getMessageId(m)) {
-                                executeJs(WebMessageUtils.buildScript("javascript:handleMessage()", m, msg.obj));
+                        String message = registerMessages.get(i);
+                        if (message != null && !TextUtils.isEmpty(message.trim())) {
+                            if (messageId == WebMessageUtils.getMessageId(message)) {
+                                executeJs(WebMessageUtils.buildScript("javascript:handleMessage()", message, msg.obj));
                             }
                         }
                     }
@@ -271,9 +271,9 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
         if (registerMessages != null && !registerMessages.isEmpty()) {
             WebMessageCenter center = WebMessageCenter.getInstance();
-            for (String m : registerMessages) {
-                if (m != null && !TextUtils.isEmpty(m.trim())) {
-                    int id = WebMessageUtils.getMessageId(m);
+            for (String message : registerMessages) {
+                if (message != null && !TextUtils.isEmpty(message.trim())) {
+                    int id = WebMessageUtils.getMessageId(message);
                     center.register(id, handler);
                 }
             }
@@ -353,7 +353,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
         WebViewInterfaceUtils.setFullFunctionForWebView(getActivity(), webView);
 
-        BaseWebChromeClient mChromeClient = new BaseWebChromeClient(this) {
+        BaseWebChromeClient chromeClient = new BaseWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress >= 100) {
@@ -394,7 +394,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
             }
         };
 
-        webView.setWebChromeClient(mChromeClient);
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -483,11 +483,11 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 if (withHead) {
                     postJson.put("phead", BaseApi.buildCommonParams());
                 }
-                JSONObject jo = new JSONObject(postData);
-                Iterator iterator = jo.keys();
+                JSONObject data = new JSONObject(postData);
+                Iterator iterator = data.keys();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    postJson.put(key, jo.get(key));
+                    postJson.put(key, data.get(key));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -746,10 +746,10 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 }
             });
         }
-        TypedArray a = getActivity().obtainStyledAttributes(new int[]{R.attr.d8});
-        int background = a.getResourceId(0, 0);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(new int[]{R.attr.d8});
+        int background = typedArray.getResourceId(0, 0);
         menuItem.setBackgroundResource(background);
-        a.recycle();
+        typedArray.recycle();
         actionBar.addMenuItem(menuItem);
     }
 
@@ -805,9 +805,9 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                         .setItems(R.array.a,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         boolean imagePickerAppLaunched = false;
-                                        switch (i) {
+                                        switch (which) {
                                             case 0:
                                                 imagePickerAppLaunched = ImageChooseUtils.pickImage(getActivity(), 3);
                                                 break;
