@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity {
         if (getSharedPreferences("badge", MODE_PRIVATE).getBoolean("config_is_first", true)) {
             showOverlay(R.id.main_top, new GuideFragment());
         }
-        NewUserGuide.getInstance().setCallback(new NewUserGuide.GuideCallback() {
+        NewUserGuide.getInstance().requestGuideSwitch(new NewUserGuide.GuideCallback() {
             @Override
             public void onResult(boolean isEnable, String guideUrl, int hasHead) {
                 if (isEnable && !TextUtils.isEmpty(guideUrl) && !isFinishing()) {

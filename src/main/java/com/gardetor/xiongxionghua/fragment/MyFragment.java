@@ -105,8 +105,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         });
         refreshUserInfo();
 
-        // Shows cached services at once. refreshServices later installs the callback that delivers
-        // newer lists.
+        // Shows cached services at once. refreshServices later requests newer lists.
         ServiceTabCache.getInstance().loadCachedPage(new ServiceTabCache.ServiceTabCallback() {
             @Override
             public void onLoaded(ArrayList<ServiceItemInfo> serviceItems) {
@@ -150,7 +149,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     // 重新拉取服务列表
     private void refreshServices() {
-        ServiceTabCache.getInstance().setCallback(new ServiceTabCache.ServiceTabCallback() {
+        ServiceTabCache.getInstance().requestServices(new ServiceTabCache.ServiceTabCallback() {
             @Override
             public void onLoaded(ArrayList<ServiceItemInfo> serviceItems) {
                 MyFragment.this.serviceItems = serviceItems;

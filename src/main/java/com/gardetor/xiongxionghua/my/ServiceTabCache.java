@@ -56,7 +56,7 @@ public class ServiceTabCache extends BaseApi {
      * Does nothing if requestQueue is null. On success the response is cached and parsed. On
      * failure only onError runs, and the cached copy is left as it was.
      */
-    public void setCallback(@NonNull final ServiceTabCallback callback){
+    public void requestServices(@NonNull final ServiceTabCallback callback){
         if (requestQueue!=null){
             JSONObject params = buildHeadParams();
             requestQueue.add(new BusinessJsonRequest(

@@ -31,7 +31,7 @@ public class NewUserGuide extends BaseApi {
      * Sends the guide-switch request. For each request the callback, if not null, receives either
      * onResult or onError, never both.
      */
-    public void setCallback(final GuideCallback callback){
+    public void requestGuideSwitch(final GuideCallback callback){
         JSONObject params = buildHeadParams();
         requestQueue.add(new BusinessJsonRequest(buildPath("/new-user-guide/switch"), wrapRequestBody(params), new Response.Listener<JSONObject>() {
             @Override
