@@ -182,7 +182,7 @@ public class MainTabCache extends BaseApi {
      */
     private void loadCachedTabs(final TabCallback callback) {
         cachedTabs = prefs.getString(cacheKey(), defaultTabsJson());
-        Logger.debug((Object) cachedTabs);
+        Logger.debug(cachedTabs);
 
         // The default is never empty, so this only triggers when an empty value was stored under
         // the key.

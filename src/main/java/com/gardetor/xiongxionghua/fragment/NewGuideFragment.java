@@ -155,7 +155,7 @@ public class NewGuideFragment extends Fragment {
         } else {
             webView.loadUrl(url, headers);
         }
-        Logger.debug((Object) url);
+        Logger.debug(url);
     }
 
     @Override
