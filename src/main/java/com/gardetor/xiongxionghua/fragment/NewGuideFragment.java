@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.common.log.Logger;
 import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.fragment.guide.NewUserGuide;
 import com.quavafen.SoftKeyboardResizer;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
 import com.quavafen.debug.DebugConfig;
@@ -146,7 +147,7 @@ public class NewGuideFragment extends Fragment {
     public void loadPage() {
         headers.clear();
         // mode 1 sends the phead header along with the page request
-        if (mode == 1) {
+        if (mode == NewUserGuide.enabledCode) {
             headers.put("phead", webAppInterface.getPheadJsonString());
         }
         headers.put("Referer", DebugConfig.isDebug() ? "http://test.loanportal.example/" : "https://loanportal.example/");

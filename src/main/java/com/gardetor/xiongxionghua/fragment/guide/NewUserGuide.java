@@ -53,7 +53,7 @@ public class NewUserGuide extends BaseApi {
                 // 0.
                 int hasHead = 0;
                 if(withHead){
-                    hasHead = 0x01;
+                    hasHead = enabledCode;
                 }
                 if (callback!=null){
                     callback.onResult(open, guideUrl, hasHead);
