@@ -46,14 +46,14 @@ public class NewGuideFragment extends Fragment {
     public static final String actionDismiss = "action.fragment.dimiss";
     private Handler handler;
 
-    private static final String argParam1Key = "param1";
-    private static final String argParam2Key = "param2";
+    private static final String argUrlKey = "param1";
+    private static final String argModeKey = "param2";
 
     public static NewGuideFragment newInstance(String url, int mode) {
         NewGuideFragment fragment = new NewGuideFragment();
         Bundle args = new Bundle();
-        args.putString(argParam1Key, url);
-        args.putInt(argParam2Key, mode);
+        args.putString(argUrlKey, url);
+        args.putInt(argModeKey, mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,8 +66,8 @@ public class NewGuideFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            url = getArguments().getString(argParam1Key);
-            mode = getArguments().getInt(argParam2Key);
+            url = getArguments().getString(argUrlKey);
+            mode = getArguments().getInt(argModeKey);
         }
 
         filter = new IntentFilter();
