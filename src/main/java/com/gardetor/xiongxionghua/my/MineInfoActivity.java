@@ -261,7 +261,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
             // Nickname input is capped at 16 characters.
             nickInput.setFilters(new InputFilter[] {
                     new 
-                    InputFilter.LengthFilter(16)
+                    InputFilter.LengthFilter(NickActivity.MAX_LENGTH)
             });
             if (nick != null && !TextUtils.isEmpty(nick)) {
                 nickInput.setSelection(nick.length());
@@ -417,7 +417,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 case REQUEST_CODE_NICK: {
                     if (null != data) {
-                        String nick = data.getStringExtra("nick");
+                        String nick = data.getStringExtra(NickActivity.EXTRA_NICK);
                         // An empty nickname returned by NickActivity is ignored.
                         if (!TextUtils.isEmpty(nick)) {
                             final UserInfo newUserInfo = new UserInfo(this.userInfo);

@@ -21,7 +21,7 @@ public class NickActivity extends Activity implements View.OnClickListener {
     public static final String EXTRA_NICK = "nick";
 
     /** 与对话框修改一致，昵称最多16个字 */
-    private static final int MAX_LENGTH = 16;
+    static final int MAX_LENGTH = 16;
 
     private EditText nickInput;
 
