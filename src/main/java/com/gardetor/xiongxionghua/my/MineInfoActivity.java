@@ -437,9 +437,9 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
         outState.putString("key_current_icon_path", currentIconPath);
     }
     
-    private void restoreIconPath(Bundle outState) {
-        if (outState != null) {
-            currentIconPath = outState.getString("key_current_icon_path", null);
+    private void restoreIconPath(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            currentIconPath = savedInstanceState.getString("key_current_icon_path", null);
         }
     }
     
