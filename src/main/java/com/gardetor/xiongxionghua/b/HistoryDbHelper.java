@@ -36,7 +36,7 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
     }
 
     // Script execution is a no-op.
-    private void execScript(SQLiteDatabase db, String s) {
+    private void execScript(SQLiteDatabase db, String script) {
     }
 
     private void createDbFromAsset(SQLiteDatabase database) {

@@ -94,7 +94,7 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -123,7 +123,7 @@ public class GuideFragment extends Fragment implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -58,9 +58,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putSerializable(BaseFragment.EXTRA_SERVICE, service);
         bundle.putInt(BaseFragment.EXTRA_POSITION, index);
-        MyFragment f = new MyFragment();
-        f.setArguments(bundle);
-        return f;
+        MyFragment fragment = new MyFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -213,10 +213,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager am = AccountManager.getInstance();
+        AccountManager manager = AccountManager.getInstance();
         // Unregisters before dropping the reference so AccountManager stops delivering to this
         // fragment.
-        am.unregisterHandler(accountHandler);
+        manager.unregisterHandler(accountHandler);
         accountHandler = null;
     }
 
