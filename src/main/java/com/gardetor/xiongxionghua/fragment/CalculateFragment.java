@@ -31,8 +31,8 @@ public class CalculateFragment extends Fragment implements View.OnClickListener 
     private TextView mProductName;
     private EditText mSalary;
     private EditText mSocialSecurity;
-    private CheckBox OneThousandsInputBox;
-    private CheckBox TwoThousandsInputBox;
+    private CheckBox typeOneBox;
+    private CheckBox typeTwoBox;
     private EditText mInputAmountView;
 
     private RelativeLayout rlSalary;
@@ -100,11 +100,11 @@ public class CalculateFragment extends Fragment implements View.OnClickListener 
         mSocialSecurity = (EditText) view.findViewById(R.id.et_social);
         mInputAmountView = (EditText) view.findViewById(R.id.et_input_amount);
 
-        OneThousandsInputBox = (CheckBox) view.findViewById(R.id.cb_one);
-        TwoThousandsInputBox = (CheckBox) view.findViewById(R.id.cb_two);
+        typeOneBox = (CheckBox) view.findViewById(R.id.cb_one);
+        typeTwoBox = (CheckBox) view.findViewById(R.id.cb_two);
 
         // Starts checked so the screen agrees with the default mInputAmount of 3500.
-        OneThousandsInputBox.setChecked(true);
+        typeOneBox.setChecked(true);
 
         mCommit = (TextView) view.findViewById(R.id.tv_commit);
 
@@ -114,20 +114,20 @@ public class CalculateFragment extends Fragment implements View.OnClickListener 
         // The two boxes behave as a radio pair. Each click sets both checked states and the amount
         // explicitly, so exactly one box stays checked and tapping the checked box cannot uncheck
         // it.
-        OneThousandsInputBox.setOnClickListener(new View.OnClickListener() {
+        typeOneBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OneThousandsInputBox.setChecked(true);
-                TwoThousandsInputBox.setChecked(false);
+                typeOneBox.setChecked(true);
+                typeTwoBox.setChecked(false);
                 mInputAmount = 3500;
             }
         });
 
-        TwoThousandsInputBox.setOnClickListener(new View.OnClickListener() {
+        typeTwoBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OneThousandsInputBox.setChecked(false);
-                TwoThousandsInputBox.setChecked(true);
+                typeOneBox.setChecked(false);
+                typeTwoBox.setChecked(true);
                 mInputAmount = 4800;
             }
         });
