@@ -63,9 +63,8 @@ public class LoadingView extends LinearLayout {
     loadingText.setGravity(Gravity.CENTER);
     addView(loadingText);
 
-    // -1 is ValueAnimator.INFINITE. The animator repeats one full turn every 700 ms at a constant
-    // speed until it is cancelled.
-    rotateAnimator.setRepeatCount(-1);
+    // The animator repeats one full turn every 700 ms at a constant speed until it is cancelled.
+    rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
     rotateAnimator.setDuration(700);
     rotateAnimator.setInterpolator(new LinearInterpolator());
     rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
