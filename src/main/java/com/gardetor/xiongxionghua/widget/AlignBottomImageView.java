@@ -36,23 +36,23 @@ public class AlignBottomImageView extends AppCompatImageView {
 
       int width = this.getWidth();
       int height = this.getHeight();
-      int orgWdith = drawable.getIntrinsicWidth();
+      int orgWidth = drawable.getIntrinsicWidth();
       int orgHeight = drawable.getIntrinsicHeight();
 
-      if (width == 0 || height == 0 || orgWdith == 0 || orgHeight == 0) {
+      if (width == 0 || height == 0 || orgWidth == 0 || orgHeight == 0) {
         return;
       }
 
       // Compares aspect ratios by cross-multiplying, which avoids integer division. A 200x100
       // drawable in a 100x100 view gives 200*100 > 100*100, so it is wider.
-      boolean isHxW = orgWdith * height > width * orgHeight;
-      if (isHxW) {
+      boolean isWider = orgWidth * height > width * orgHeight;
+      if (isWider) {
         // Keeps the full height and centres the overflow horizontally. For 200x100 into 100x100
         // the scaled width is 200, the offset is 50 and the bounds are -50..150.
-        int offset = (orgWdith * height / orgHeight - width) / 2;
+        int offset = (orgWidth * height / orgHeight - width) / 2;
         drawable.setBounds(-offset, 0, width + offset, height);
       } else {
-        int offset = orgHeight * width / orgWdith - height;
+        int offset = orgHeight * width / orgWidth - height;
         drawable.setBounds(0, -offset, width, height);
         invalidate();
       }
