@@ -125,10 +125,9 @@ public class MainTabCache extends BaseApi {
                     String cacheContent = tabObject.toString();
                     Log.i("TAG_BADGE_DIALOG", "requestTabWithCache");
                     if (tabObject.length() > 0) {
-                        String str = "网络加载的tab：\n";
                         // Appends the parsed launch parameters, under a header line, to the tab
                         // log file.
-                        FileWriteUtil.writeStringToFile(str + ConfigParser.parseLaunchTabParams(tabObject), Constants.TAB_LOG_FILE);
+                        FileWriteUtil.writeStringToFile("网络加载的tab：\n" + ConfigParser.parseLaunchTabParams(tabObject), Constants.TAB_LOG_FILE);
                         //解析badge
                         BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(tabObject));
 
