@@ -118,28 +118,28 @@ public class MainTabCache extends BaseApi {
             public void onResponse(JSONObject jsonObject) {
                 Logger.debug(jsonObject);
                 MainActivity.hideLoading();
-                JSONArray tabObject = jsonObject.optJSONArray("tabs");
+                JSONArray tabArray = jsonObject.optJSONArray("tabs");
                 // optJSONArray gives null when "tabs" is absent or not an array; such a response,
                 // like an empty list, is reported as a failure.
-                if (tabObject != null) {
-                    String cacheContent = tabObject.toString();
+                if (tabArray != null) {
+                    String cacheContent = tabArray.toString();
                     Log.i("TAG_BADGE_DIALOG", "requestTabWithCache");
-                    if (tabObject.length() > 0) {
+                    if (tabArray.length() > 0) {
                         // Appends the parsed launch parameters, under a header line, to the tab
                         // log file.
-                        FileWriteUtil.writeStringToFile("网络加载的tab：\n" + ConfigParser.parseLaunchTabParams(tabObject), Constants.TAB_LOG_FILE);
+                        FileWriteUtil.writeStringToFile("网络加载的tab：\n" + ConfigParser.parseLaunchTabParams(tabArray), Constants.TAB_LOG_FILE);
                         //解析badge
-                        BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(tabObject));
+                        BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(tabArray));
 
                         // Badges are updated before the items are delivered, matching the order
                         // used for cached data.
-                        callback.onSuccess(ConfigParser.parseServiceItems(tabObject));
+                        callback.onSuccess(ConfigParser.parseServiceItems(tabArray));
                         // Raw array text is stored under the environment-specific key; apply
                         // writes asynchronously.
                         prefs.edit().putString(cacheKey(), cacheContent).apply();
                     }
                 }
-                if (tabObject == null || tabObject.length() == 0) {
+                if (tabArray == null || tabArray.length() == 0) {
                     callback.onFailure("no tabs");
                 }
             }
