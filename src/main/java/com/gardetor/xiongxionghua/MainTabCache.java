@@ -196,8 +196,7 @@ public class MainTabCache extends BaseApi {
             Log.i("TAG_BADGE_DIALOG", "requestTabCache");
             //解析badge
             BadgeManager.getInstance().mergeBadges(BadgeManager.BadgeType.MAIN_TAB, ConfigParser.parseBadges(result));
-            ArrayList<ServiceItemInfo> serviceItemList = ConfigParser.parseServiceItems(result);
-            callback.onSuccess(serviceItemList);
+            callback.onSuccess(ConfigParser.parseServiceItems(result));
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onFailure(e.toString());

@@ -487,8 +487,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             if (withHead) {
                 headers.put("phead", appInterface.getPheadJsonString());
             }
-            String host = DebugConfig.isDebug() ? "http://test.lendhub.example/" : "https://lendhub.example/";
-            headers.put("Referer", host);
+            headers.put("Referer", DebugConfig.isDebug() ? "http://test.lendhub.example/" : "https://lendhub.example/");
             if (headers.isEmpty()) {
                 webView.loadUrl(pageUrl);
             } else {

@@ -213,8 +213,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
     /** 显示选择头像的对话框 */
     private void showPhotoPickDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String title = getString(R.string.d1);
-        builder.setTitle(title)
+        builder.setTitle(getString(R.string.d1))
                 .setItems(R.array.a, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         
