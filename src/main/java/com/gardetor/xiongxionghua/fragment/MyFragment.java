@@ -58,9 +58,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putSerializable(BaseFragment.EXTRA_SERVICE, service);
         bundle.putInt(BaseFragment.EXTRA_POSITION, index);
-        MyFragment f = new MyFragment();
-        f.setArguments(bundle);
-        return f;
+        MyFragment fragment = new MyFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -105,8 +105,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         });
         refreshUserInfo();
 
-        // Shows cached services at once. refreshServices later installs the callback that delivers
-        // newer lists.
+        // Shows cached services at once. refreshServices later requests newer lists.
         ServiceTabCache.getInstance().loadCachedPage(new ServiceTabCache.ServiceTabCallback() {
             @Override
             public void onLoaded(ArrayList<ServiceItemInfo> serviceItems) {
@@ -150,7 +149,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     // 重新拉取服务列表
     private void refreshServices() {
-        ServiceTabCache.getInstance().setCallback(new ServiceTabCache.ServiceTabCallback() {
+        ServiceTabCache.getInstance().requestServices(new ServiceTabCache.ServiceTabCallback() {
             @Override
             public void onLoaded(ArrayList<ServiceItemInfo> serviceItems) {
                 MyFragment.this.serviceItems = serviceItems;
@@ -214,10 +213,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager am = AccountManager.getInstance();
+        AccountManager manager = AccountManager.getInstance();
         // Unregisters before dropping the reference so AccountManager stops delivering to this
         // fragment.
-        am.unregisterHandler(accountHandler);
+        manager.unregisterHandler(accountHandler);
         accountHandler = null;
     }
 

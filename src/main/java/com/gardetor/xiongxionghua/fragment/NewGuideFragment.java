@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.common.log.Logger;
 import com.gardetor.xiongxionghua.R;
+import com.gardetor.xiongxionghua.fragment.guide.NewUserGuide;
 import com.quavafen.SoftKeyboardResizer;
 import com.gardetor.xiongxionghua.tracking.StatusBarUtil;
 import com.quavafen.debug.DebugConfig;
@@ -45,14 +46,14 @@ public class NewGuideFragment extends Fragment {
     public static final String actionDismiss = "action.fragment.dimiss";
     private Handler handler;
 
-    private static final String argParam1Key = "param1";
-    private static final String argParam2Key = "param2";
+    private static final String argUrlKey = "param1";
+    private static final String argModeKey = "param2";
 
     public static NewGuideFragment newInstance(String url, int mode) {
         NewGuideFragment fragment = new NewGuideFragment();
         Bundle args = new Bundle();
-        args.putString(argParam1Key, url);
-        args.putInt(argParam2Key, mode);
+        args.putString(argUrlKey, url);
+        args.putInt(argModeKey, mode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -65,8 +66,8 @@ public class NewGuideFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            url = getArguments().getString(argParam1Key);
-            mode = getArguments().getInt(argParam2Key);
+            url = getArguments().getString(argUrlKey);
+            mode = getArguments().getInt(argModeKey);
         }
 
         filter = new IntentFilter();
@@ -146,7 +147,7 @@ public class NewGuideFragment extends Fragment {
     public void loadPage() {
         headers.clear();
         // mode 1 sends the phead header along with the page request
-        if (mode == 1) {
+        if (mode == NewUserGuide.enabledCode) {
             headers.put("phead", webAppInterface.getPheadJsonString());
         }
         headers.put("Referer", DebugConfig.isDebug() ? "http://test.loanportal.example/" : "https://loanportal.example/");
@@ -155,7 +156,7 @@ public class NewGuideFragment extends Fragment {
         } else {
             webView.loadUrl(url, headers);
         }
-        Logger.debug((Object) url);
+        Logger.debug(url);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -81,7 +82,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
 
     private boolean canBlockNetworkImg = false;
     private boolean reloadWhenLogin = true;
-    private String htmlUrl2;
+    private String pageUrl;
     private ArrayList<String> registerMessages = null;
     private boolean hasLoaded = false;
     private boolean usePost = false;
@@ -108,18 +109,18 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     private static boolean iconOpen;
     private int scrollY;
     private boolean titleBarImmerse;
-    private String actionBarTint;
-    private String actionBarText;
-    private String actionBarLabel;
+    private String actionBarBackgroundColor;
+    private String actionBarIconColor;
+    private String actionBarScrolledColor;
 
     // 网页加载，图片展示图片的配置
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 
-    public static WebFragment newInstance(ServiceItemInfo info, int positon) {
+    public static WebFragment newInstance(ServiceItemInfo info, int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("extra_service", info);
-        bundle.putInt("extra_position", positon);
+        bundle.putSerializable(EXTRA_SERVICE, info);
+        bundle.putInt(EXTRA_POSITION, position);
         WebFragment fragment = new WebFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -148,7 +149,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 }
                 JSONObject paramObj = obj.optJSONObject("launchParams");
                 tabName = paramObj.optString("tab");
-                htmlUrl2 = paramObj.optString("htmlUrl");
+                pageUrl = paramObj.optString("htmlUrl");
                 pageTitle = paramObj.optString("title");
                 titleUrl = paramObj.optString("titleUrl");
                 withHead = paramObj.optBoolean("withHead", true);
@@ -205,7 +206,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             if (titleBarImmerse) {
                 StatusBarUtil.setTransparentActionBar(actionBar, getActivity().getWindow());
                 SoftKeyboardResizer.attach(getActivity()).register();
-                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, actionBarTint, actionBarText, actionBarLabel);
+                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
             } else {
                 StatusBarUtil.setWebActionBarStyle(actionBar, getActivity().getWindow());
             }
@@ -227,12 +228,12 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 }
                 switch (msg.what) {
                     case 11001:
-                        Logger.debug(htmlUrl2);
+                        Logger.debug(pageUrl);
                         if (reloadWhenLogin) {
                             loadPage();
                         }
                         break;
-                    case -1:
+                    case BaseWebAppInterface.WHAT_STOP_REFRESH:
                         if (swipeWebView != null) {
                             swipeWebView.stopRefreshing();
                         }
@@ -270,7 +271,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
 
     private void initViews() {
         View divider = rootView.findViewById(R.id.divider);
-        divider.setVisibility(getResources().getColor(R.color.g) == -1 ? View.VISIBLE : View.GONE);
+        divider.setVisibility(getResources().getColor(R.color.g) == Color.WHITE ? View.VISIBLE : View.GONE);
         noDataView = (CarNoDataView) rootView.findViewById(R.id.no_data_view);
         noDataView.setRefrshBtClickListner(new View.OnClickListener() {
             @Override
@@ -296,12 +297,12 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             public void onScrollChanged(int l) {
                 scrollY = l;
                 if (titleBarImmerse) {
-                    StatusBarUtil.updateActionBarAlpha(l, actionBar, actionBarTint, actionBarText, actionBarLabel);
+                    StatusBarUtil.updateActionBarAlpha(l, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
                 }
             }
         });
 
-        if (titleBarImmerse && Build.VERSION.SDK_INT >= 21) {
+        if (titleBarImmerse && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar = (WebActionBar) rootView.findViewById(R.id.action_bar_immerse);
             actionBar.setUserInfoTitleStyle(false);
             actionBar.setIconOpen(iconOpen);
@@ -387,7 +388,7 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
                 boolean isIntent = WebViewInterfaceUtils.handleUrlIntent(getActivity(), url);
                 if (!isIntent) {
                     loadError = false;
-                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, htmlUrl2, url);
+                    WebViewInterfaceUtils.bindJsInterface(view, appInterface, pageUrl, url);
                     view.loadUrl(url);
                 }
                 return true;
@@ -479,23 +480,22 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            WebViewInterfaceUtils.postUrlData(webView, htmlUrl2, jsonObject);
+            WebViewInterfaceUtils.postUrlData(webView, pageUrl, jsonObject);
             hasLoaded = true;
         } else {
             headers.clear();
             if (withHead) {
                 headers.put("phead", appInterface.getPheadJsonString());
             }
-            String host = DebugConfig.isDebug() ? "http://test.lendhub.example/" : "https://lendhub.example/";
-            headers.put("Referer", host);
+            headers.put("Referer", DebugConfig.isDebug() ? "http://test.lendhub.example/" : "https://lendhub.example/");
             if (headers.isEmpty()) {
-                webView.loadUrl(htmlUrl2);
+                webView.loadUrl(pageUrl);
             } else {
 
-                webView.loadUrl(htmlUrl2, headers);
+                webView.loadUrl(pageUrl, headers);
             }
             hasLoaded = true;
-            Logger.debug(htmlUrl2);
+            Logger.debug(pageUrl);
         }
 
     }
@@ -676,24 +676,24 @@ public class WebFragment extends BaseFragment implements ActionBarCallback, Prog
     }
 
     @Override
-    public void dispatchWebAction(final int mode, final String text, final String tint,
-                                  String background, String label, String iconUrl, WebView webView) {
+    public void dispatchWebAction(final int mode, final String iconColor, final String textColor,
+                                  String backgroundColor, String titleImg, String scrolledColor, WebView webView) {
         if (actionBar != null) {
-            actionBarTint = background;
-            actionBarText = text;
-            actionBarLabel = iconUrl;
-            actionBar.applyModeWithWebView(mode, text, tint, background, label, webView);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
     @Override
-    public void dispatchWebAction(final int mode, final String text, final String tint,
-                                  String background, String label, String iconUrl, com.tencent.smtt.sdk.WebView webView) {
+    public void dispatchWebAction(final int mode, final String iconColor, final String textColor,
+                                  String backgroundColor, String titleImg, String scrolledColor, com.tencent.smtt.sdk.WebView webView) {
         if (actionBar != null) {
-            actionBarTint = background;
-            actionBarText = text;
-            actionBarLabel = iconUrl;
-            actionBar.applyModeWithTbsWebView(mode, text, tint, background, label, webView);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithTbsWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
 
     }

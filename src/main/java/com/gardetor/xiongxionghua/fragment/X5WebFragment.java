@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,9 +112,9 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
     private String backLaunchParams;
     private boolean showTitle = true;
     private WebActionBar actionBar;
-    private String pageName;
-    private String pageImage;
-    private String pageCategory;
+    private String actionBarIconColor;
+    private String actionBarScrolledColor;
+    private String actionBarBackgroundColor;
     private LinearLayout actionbarMenuContainer;
     private boolean showToolbar = false;
     private boolean takeOverBackPressed = false;
@@ -131,8 +132,8 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
     public static X5WebFragment newInstance(ServiceItemInfo info, int position) {
         Bundle args = new Bundle();
-        args.putSerializable("extra_service", info);
-        args.putInt("extra_position", position);
+        args.putSerializable(EXTRA_SERVICE, info);
+        args.putInt(EXTRA_POSITION, position);
         X5WebFragment fragment = new X5WebFragment();
         fragment.setArguments(args);
         return fragment;
@@ -161,39 +162,39 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 JSONObject jsonObject = new JSONObject(serviceInfo.getValue());
                 if (jsonObject.optString("launch").equals("launch_main_tab")) {
 
-                    JSONObject jo = jsonObject.optJSONObject("launchParams");
-                    tabName = jo.optString("tab");
-                    url = jo.optString("htmlUrl");
-                    pageTitle = jo.optString("title");
-                    titleUrl = jo.optString("titleUrl");
-                    withHead = jo.optBoolean("withHead", true);
-                    showToolbar = jo.optBoolean("showToolbar", false);
+                    JSONObject params = jsonObject.optJSONObject("launchParams");
+                    tabName = params.optString("tab");
+                    url = params.optString("htmlUrl");
+                    pageTitle = params.optString("title");
+                    titleUrl = params.optString("titleUrl");
+                    withHead = params.optBoolean("withHead", true);
+                    showToolbar = params.optBoolean("showToolbar", false);
 
-                    usePost = jo.optBoolean("usePost", false);
-                    postData = jo.optString("postData");
-                    canBlockNetworkImg = jo.optBoolean("canBlockNetworkImg", true);
-                    reloadWhenLogin = jo.optBoolean("reloadWhenLogin", true);
-                    backLaunchParams = jo.optString("backLaunchParams");
-                    takeOverBackPressed = jo.optBoolean("takeOverBackPressed", false);
-                    callbackWhenResumeAndPause = jo.optBoolean("callbackWhenResumeAndPause", true);
-                    showTitle = jo.optBoolean("showTitle", true);
-                    from = jo.optString("from");
-                    injectCss = jo.optBoolean("injectCss", false);
-                    injectJsContent = jo.optString("injectJsContent");
-                    titleBarImmerse = jo.optBoolean("isTitleBarImmerse", true);
+                    usePost = params.optBoolean("usePost", false);
+                    postData = params.optString("postData");
+                    canBlockNetworkImg = params.optBoolean("canBlockNetworkImg", true);
+                    reloadWhenLogin = params.optBoolean("reloadWhenLogin", true);
+                    backLaunchParams = params.optString("backLaunchParams");
+                    takeOverBackPressed = params.optBoolean("takeOverBackPressed", false);
+                    callbackWhenResumeAndPause = params.optBoolean("callbackWhenResumeAndPause", true);
+                    showTitle = params.optBoolean("showTitle", true);
+                    from = params.optString("from");
+                    injectCss = params.optBoolean("injectCss", false);
+                    injectJsContent = params.optString("injectJsContent");
+                    titleBarImmerse = params.optBoolean("isTitleBarImmerse", true);
 
-                    JSONArray ma = jo.optJSONArray("registerMessage");
-                    if (null != ma) {
-                        for (int i = 0; i < ma.length(); i++) {
+                    JSONArray msgArray = params.optJSONArray("registerMessage");
+                    if (null != msgArray) {
+                        for (int i = 0; i < msgArray.length(); i++) {
                             if (registerMessages == null) {
                                 registerMessages = new ArrayList<>();
                             }
                             // A rebind (parseLaunchParams) keeps one entry per name and registers only new names.
-                            String m = ma.get(i).toString();
-                            if (!registerMessages.contains(m)) {
-                                registerMessages.add(m);
+                            String message = msgArray.get(i).toString();
+                            if (!registerMessages.contains(message)) {
+                                registerMessages.add(message);
                                 if (handler != null) {
-                                    WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(m), handler);
+                                    WebMessageCenter.getInstance().register(WebMessageUtils.getMessageId(message), handler);
                                 }
                             }
                         }
@@ -215,7 +216,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
         if (isVisibleToUser && getActivity() != null) {
             if (titleBarImmerse) {
                 StatusBarUtil.setTransparentActionBar(actionBar, getActivity().getWindow());
-                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, pageCategory, pageName, pageImage);
+                StatusBarUtil.updateActionBarAlpha(scrollY, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
             } else {
                 StatusBarUtil.setWebActionBarStyle(actionBar, getActivity().getWindow());
             }
@@ -238,7 +239,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
                 int messageId = msg.what;
                 switch (messageId) {
-                    case -1:
+                    case BaseWebAppInterface.WHAT_STOP_REFRESH:
                         if (swipeRefreshWebView != null) {
                             swipeRefreshWebView.stopRefreshing();
                         }
@@ -256,10 +257,10 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 if (registerMessages != null && !registerMessages.isEmpty()) {
                     int size = registerMessages.size();
                     for (int i = 0; i < size; i++) {
-                        String m = registerMessages.get(i);
-                        if (m != null && !TextUtils.isEmpty(m.trim())) {
-                            if (messageId == WebMessageUtils.getMessageId(m)) {
-                                executeJs(WebMessageUtils.buildScript("javascript:handleMessage()", m, msg.obj));
+                        String message = registerMessages.get(i);
+                        if (message != null && !TextUtils.isEmpty(message.trim())) {
+                            if (messageId == WebMessageUtils.getMessageId(message)) {
+                                executeJs(WebMessageUtils.buildScript("javascript:handleMessage()", message, msg.obj));
                             }
                         }
                     }
@@ -270,9 +271,9 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
         if (registerMessages != null && !registerMessages.isEmpty()) {
             WebMessageCenter center = WebMessageCenter.getInstance();
-            for (String m : registerMessages) {
-                if (m != null && !TextUtils.isEmpty(m.trim())) {
-                    int id = WebMessageUtils.getMessageId(m);
+            for (String message : registerMessages) {
+                if (message != null && !TextUtils.isEmpty(message.trim())) {
+                    int id = WebMessageUtils.getMessageId(message);
                     center.register(id, handler);
                 }
             }
@@ -280,7 +281,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
     }
 
     private void initViews() {
-        rootView.findViewById(R.id.divider).setVisibility(getResources().getColor(R.color.g) == 0xffffffff ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.divider).setVisibility(getResources().getColor(R.color.g) == Color.WHITE ? View.VISIBLE : View.GONE);
         noDataView = (CarNoDataView) rootView.findViewById(R.id.no_data_view);
         noDataView.setRefrshBtClickListner(new View.OnClickListener() {
             @Override
@@ -305,7 +306,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
             public void onScrollChanged(int dy) {
                 scrollY = dy;
                 if (titleBarImmerse) {
-                    StatusBarUtil.updateActionBarAlpha(dy, actionBar, pageCategory, pageName, pageImage);
+                    StatusBarUtil.updateActionBarAlpha(dy, actionBar, actionBarBackgroundColor, actionBarIconColor, actionBarScrolledColor);
                 }
             }
         });
@@ -352,7 +353,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
         WebViewInterfaceUtils.setFullFunctionForWebView(getActivity(), webView);
 
-        BaseWebChromeClient mChromeClient = new BaseWebChromeClient(this) {
+        BaseWebChromeClient chromeClient = new BaseWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress >= 100) {
@@ -393,7 +394,7 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
             }
         };
 
-        webView.setWebChromeClient(mChromeClient);
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -482,11 +483,11 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 if (withHead) {
                     postJson.put("phead", BaseApi.buildCommonParams());
                 }
-                JSONObject jo = new JSONObject(postData);
-                Iterator iterator = jo.keys();
+                JSONObject data = new JSONObject(postData);
+                Iterator iterator = data.keys();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    postJson.put(key, jo.get(key));
+                    postJson.put(key, data.get(key));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -706,22 +707,22 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
 
 
     @Override
-    public void dispatchWebAction(int action, String title, String payload, String category, String url, String image, android.webkit.WebView wv) {
+    public void dispatchWebAction(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, android.webkit.WebView webView) {
         if (null != actionBar) {
-            pageCategory = category;
-            pageName = title;
-            pageImage = image;
-            actionBar.applyModeWithWebView(action, title, payload, category, url, wv);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
     @Override
-    public void dispatchWebAction(int action, String title, String payload, String category, String url, String image, WebView wv) {
+    public void dispatchWebAction(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, WebView webView) {
         if (null != actionBar) {
-            pageCategory = category;
-            pageName = title;
-            pageImage = image;
-            actionBar.applyModeWithTbsWebView(action, title, payload, category, url, wv);
+            actionBarBackgroundColor = backgroundColor;
+            actionBarIconColor = iconColor;
+            actionBarScrolledColor = scrolledColor;
+            actionBar.applyModeWithTbsWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
@@ -745,10 +746,10 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                 }
             });
         }
-        TypedArray a = getActivity().obtainStyledAttributes(new int[]{R.attr.d8});
-        int background = a.getResourceId(0, 0);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(new int[]{R.attr.d8});
+        int background = typedArray.getResourceId(0, 0);
         menuItem.setBackgroundResource(background);
-        a.recycle();
+        typedArray.recycle();
         actionBar.addMenuItem(menuItem);
     }
 
@@ -804,9 +805,9 @@ public class X5WebFragment extends BaseFragment implements ActionBarCallback, Ba
                         .setItems(R.array.a,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         boolean imagePickerAppLaunched = false;
-                                        switch (i) {
+                                        switch (which) {
                                             case 0:
                                                 imagePickerAppLaunched = ImageChooseUtils.pickImage(getActivity(), 3);
                                                 break;

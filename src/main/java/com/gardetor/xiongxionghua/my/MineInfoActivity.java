@@ -213,8 +213,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
     /** 显示选择头像的对话框 */
     private void showPhotoPickDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String title = getString(R.string.d1);
-        builder.setTitle(title)
+        builder.setTitle(getString(R.string.d1))
                 .setItems(R.array.a, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         
@@ -261,7 +260,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
             // Nickname input is capped at 16 characters.
             nickInput.setFilters(new InputFilter[] {
                     new 
-                    InputFilter.LengthFilter(16)
+                    InputFilter.LengthFilter(NickActivity.MAX_LENGTH)
             });
             if (nick != null && !TextUtils.isEmpty(nick)) {
                 nickInput.setSelection(nick.length());
@@ -417,7 +416,7 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 case REQUEST_CODE_NICK: {
                     if (null != data) {
-                        String nick = data.getStringExtra("nick");
+                        String nick = data.getStringExtra(NickActivity.EXTRA_NICK);
                         // An empty nickname returned by NickActivity is ignored.
                         if (!TextUtils.isEmpty(nick)) {
                             final UserInfo newUserInfo = new UserInfo(this.userInfo);
@@ -437,9 +436,9 @@ public class MineInfoActivity extends AppCompatActivity implements View.OnClickL
         outState.putString("key_current_icon_path", currentIconPath);
     }
     
-    private void restoreIconPath(Bundle outState) {
-        if (outState != null) {
-            currentIconPath = outState.getString("key_current_icon_path", null);
+    private void restoreIconPath(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            currentIconPath = savedInstanceState.getString("key_current_icon_path", null);
         }
     }
     

@@ -31,7 +31,7 @@ public class NewUserGuide extends BaseApi {
      * Sends the guide-switch request. For each request the callback, if not null, receives either
      * onResult or onError, never both.
      */
-    public void setCallback(final GuideCallback callback){
+    public void requestGuideSwitch(final GuideCallback callback){
         JSONObject params = buildHeadParams();
         requestQueue.add(new BusinessJsonRequest(buildPath("/new-user-guide/switch"), wrapRequestBody(params), new Response.Listener<JSONObject>() {
             @Override
@@ -53,7 +53,7 @@ public class NewUserGuide extends BaseApi {
                 // 0.
                 int hasHead = 0;
                 if(withHead){
-                    hasHead = 0x01;
+                    hasHead = enabledCode;
                 }
                 if (callback!=null){
                     callback.onResult(open, guideUrl, hasHead);
