@@ -12,7 +12,7 @@ public final class ResourceIds {
 	 * value has to equal the id the build assigned to the resource of that name; otherwise a
 	 * lookup resolves to some other resource or throws Resources.NotFoundException.
 	 */
-	public static final class Color2 {
+	public static final class Color {
 		/**
 		 * 透明
 		 */
@@ -178,7 +178,7 @@ public final class ResourceIds {
 	 * Each *_selector entry and its *_nor, *_press or *_select entries are separate ids. Replacing
 	 * a selector with one of its state drawables changes only the constant that is passed.
 	 */
-	public static final class Drawable2 {
+	public static final class Drawable {
 		public static final int download_menu_desk_clock = 0x7f0200a1;
 		public static final int download_misc_file_type = 0x7f0200a2;
 
