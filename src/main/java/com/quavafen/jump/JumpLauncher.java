@@ -58,10 +58,10 @@ public class JumpLauncher {
      */
     public static void launchIntent(Context context, Intent intent) {
         if (!AppUtils.isTopTaskPackage(context, context.getPackageName())) {
-            Intent intent2 = new Intent();
-            intent2.setClass(context, MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppUtils.startActivitySafely(context, intent2);
+            Intent mainIntent = new Intent();
+            mainIntent.setClass(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppUtils.startActivitySafely(context, mainIntent);
         }
         startIntent(context, intent);
     }
