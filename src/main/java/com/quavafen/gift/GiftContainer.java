@@ -263,12 +263,12 @@ public class GiftContainer extends ViewGroup {
             final int yDiff = (int) Math.abs(y - lastTouchY);
 
             final int touchSlop = this.touchSlop;
-            boolean xMoved = xDiff > pagingTouchSlop;
-            boolean xPaged = xDiff > touchSlop;
+            boolean xPaged = xDiff > pagingTouchSlop;
+            boolean xMoved = xDiff > touchSlop;
             boolean yMoved = yDiff > touchSlop;
 
             if (xPaged || xMoved || yMoved) {
-                boolean isDragging = preferHorizontal ? xMoved : xPaged;
+                boolean isDragging = preferHorizontal ? xPaged : xMoved;
                 if (isDragging) {
                     touchState = TOUCH_STATE_SCROLLING;
 
@@ -407,18 +407,16 @@ public class GiftContainer extends ViewGroup {
                         boolean isDeltaLeft = deltaX < 0;
                         boolean isVelocityLeft = velocityX < 0;
 
-                        boolean childOnLeft = !isVelocityLeft;
-                        // Despite the names, returnToOriginPage goes to the previous page and
-                        // moveToLeft to the next. A fling's direction overrides the drag
-                        // direction.
-                        boolean returnToOriginPage = (isSignificantMove && !isDeltaLeft && !isFling) || (isFling && childOnLeft);
-                        boolean moveToLeft = (isSignificantMove && isDeltaLeft && !isFling) || (isFling && !childOnLeft);
+                        boolean velocityRight = !isVelocityLeft;
+                        // A fling's direction overrides the drag direction.
+                        boolean toPreviousPage = (isSignificantMove && !isDeltaLeft && !isFling) || (isFling && velocityRight);
+                        boolean toNextPage = (isSignificantMove && isDeltaLeft && !isFling) || (isFling && !velocityRight);
 
                         // The page bounds keep the target within 0..childCount-1. Otherwise the
                         // view settles on the nearest page.
-                        if (returnToOriginPage && currentPage > 0) {
+                        if (toPreviousPage && currentPage > 0) {
                             snapToPage(currentPage - 1);
-                        } else if (moveToLeft && currentPage < getChildCount() - 1) {
+                        } else if (toNextPage && currentPage < getChildCount() - 1) {
                             snapToPage(currentPage + 1);
                         } else {
                             snapToDestination();
