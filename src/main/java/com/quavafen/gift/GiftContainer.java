@@ -262,7 +262,6 @@ public class GiftContainer extends ViewGroup {
             final int xDiff = (int) Math.abs(x - lastTouchX);
             final int yDiff = (int) Math.abs(y - lastTouchY);
 
-            final int touchSlop = this.touchSlop;
             boolean xPaged = xDiff > pagingTouchSlop;
             boolean xMoved = xDiff > touchSlop;
             boolean yMoved = yDiff > touchSlop;
@@ -307,14 +306,13 @@ public class GiftContainer extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        boolean result = true;
         try {
             // With one child or none there is nothing to page. Only an UP is turned into a click.
             if (getChildCount() <= 1) {
                 if (ev.getAction() == MotionEvent.ACTION_UP) {
                     performClick();
                 }
-                return result;
+                return true;
             }
 
             if (getChildCount() <= 0)
@@ -386,7 +384,6 @@ public class GiftContainer extends ViewGroup {
 
                     if (touchState == TOUCH_STATE_SCROLLING) {
 
-                        final VelocityTracker velocityTracker = this.velocityTracker;
                         // Pixels per second, capped at maxFlingVelocity.
                         velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
 
@@ -407,10 +404,9 @@ public class GiftContainer extends ViewGroup {
                         boolean isDeltaLeft = deltaX < 0;
                         boolean isVelocityLeft = velocityX < 0;
 
-                        boolean velocityRight = !isVelocityLeft;
                         // A fling's direction overrides the drag direction.
-                        boolean toPreviousPage = (isSignificantMove && !isDeltaLeft && !isFling) || (isFling && velocityRight);
-                        boolean toNextPage = (isSignificantMove && isDeltaLeft && !isFling) || (isFling && !velocityRight);
+                        boolean toPreviousPage = (isSignificantMove && !isDeltaLeft && !isFling) || (isFling && !isVelocityLeft);
+                        boolean toNextPage = (isSignificantMove && isDeltaLeft && !isFling) || (isFling && isVelocityLeft);
 
                         // The page bounds keep the target within 0..childCount-1. Otherwise the
                         // view settles on the nearest page.
@@ -435,7 +431,7 @@ public class GiftContainer extends ViewGroup {
             e.printStackTrace();
         }
 
-        return result;
+        return true;
     }
 
     /**
