@@ -188,7 +188,6 @@ public class ItemScrollerViewGroup extends ViewGroup {
      * children. Exceptions are swallowed, and the current touchState still decides the result.
      */
     public boolean onInterceptTouchEvent(MotionEvent motionevent) {
-        boolean flag = true;
         try {
             trackVelocity(motionevent);
             int childCount = this.getChildCount();
@@ -205,7 +204,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
                     Log.e(logTag, "onInterceptTouchEvent - action == MotionEvent.ACTION_MOVE && mTouchState == TOUCH_STATE_SCROLLING");
                     Log.e(logTag, "onInterceptTouchEvent - return:true");
                 }
-                return flag;
+                return true;
             }
             float x = motionevent.getX();
             float y = motionevent.getY();
@@ -344,13 +343,12 @@ public class ItemScrollerViewGroup extends ViewGroup {
      */
     public boolean onTouchEvent(MotionEvent motionevent) {
 
-        boolean flag = true;
         try {
             if (getChildCount() <= 1) {
                 if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     performClick();
                 }
-                return flag;
+                return true;
             }
 
             if (this.getChildCount() <= 0) {
@@ -380,16 +378,14 @@ public class ItemScrollerViewGroup extends ViewGroup {
                         snapToDestination();
                     }
                     endTouch();
-                    return flag;
+                    return true;
                 }
 
                 if (touchState == TOUCH_STATE_SCROLLING) {
-                    int pointerId = activePointerId;
-                    VelocityTracker obj = velocityTracker;
                     // Velocity is in pixels per second and capped at the platform maximum fling
                     // velocity.
-                    obj.computeCurrentVelocity(1000, maxFlingVelocity);
-                    int velocityX = (int) obj.getXVelocity(pointerId);
+                    velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+                    int velocityX = (int) velocityTracker.getXVelocity(activePointerId);
                     int deltaX = (int) (x - initialDownX);
                     int width = getMeasuredWidth();
                     // For example, width 1080 needs a drag of more than 432 px.
@@ -424,7 +420,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
                 }
                 int distance = (int) Math.abs(lastTouchX - x);
                 if (scrollChecker != null && lastTouchX - x > 0.0f && !scrollChecker.isScrollAllowed()) {
-                    return flag;
+                    return true;
                 }
 
                 if (distance > touchSlop) {
@@ -489,7 +485,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return flag;
+        return true;
     }
 
     /**
