@@ -198,7 +198,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
             int action = motionevent.getAction();
             // While a drag is in progress, moves are claimed at once without checking direction
             // again.
-            if (action == MotionEvent.ACTION_MOVE && touchState == 1) {
+            if (action == MotionEvent.ACTION_MOVE && touchState == TOUCH_STATE_SCROLLING) {
 
                 if (debugEnabled) {
                     Log.e(logTag, "onInterceptTouchEvent - action == MotionEvent.ACTION_MOVE && mTouchState == TOUCH_STATE_SCROLLING");
@@ -324,7 +324,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
      */
     private void handlePointerUp(MotionEvent motionevent) {
         int action = motionevent.getAction();
-        int pointerIndex = (action & 0xff00) >> 8;
+        int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if (motionevent.getPointerId(pointerIndex) == activePointerId) {
             int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             lastTouchX = initialDownX = motionevent.getX(newPointerIndex);
@@ -551,7 +551,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         }
         // The animation always starts at (currentPage - 1) * width and runs one width, whatever
         // the current scroll is. On the last page nothing moves and the listener is not told.
-        scroller.startScroll((currentPage - 1) * getWidth(), 0, getWidth(), 0, 500);
+        scroller.startScroll((currentPage - 1) * getWidth(), 0, getWidth(), 0, SCROLL_DURATION_MS);
         if (screenChangeListener != null) {
             screenChangeListener.onScreenChanged(currentPage, lastPage);
         }
@@ -603,7 +603,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view != null && view.getVisibility() != 8) {
+            if (view != null && view.getVisibility() != View.GONE) {
                 view.measure(widthMeasureSpec, heightMeasureSpec);
             }
         }
@@ -627,7 +627,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         int childLeft = 0;
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view.getVisibility() != 8) {
+            if (view.getVisibility() != View.GONE) {
                 view.layout(childLeft, 0, childLeft + width, 0 + height);
             }
             // GONE children still take a slot, so page index stays equal to child index.
