@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContentWebViewActivity extends BaseDialogActivity implements
-        ActionBarCallback, WebViewListener, ProgressWebChromeClient.ActionBarListener {
+        ActionBarCallback, WebViewListener, ProgressWebChromeClient.FileChooserCallback {
     public static final String KEY_TITLE = "key_title";
     public static final String KEY_URL = "key_url";
     public static final String KEY_WITH_HEAD = "key_with_head";

@@ -11,7 +11,7 @@ import android.webkit.WebView;
  */
 public class ProgressWebChromeClient extends WebChromeClient {
 
-    public interface ActionBarListener {
+    public interface FileChooserCallback {
         /** Android 4.x 的文件选择 */
         void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType);
 
@@ -19,9 +19,9 @@ public class ProgressWebChromeClient extends WebChromeClient {
         void openFileChooser(ValueCallback<Uri[]> valueCallback);
     }
 
-    private ActionBarListener listener;
+    private FileChooserCallback listener;
 
-    public ProgressWebChromeClient(ActionBarListener listener) {
+    public ProgressWebChromeClient(FileChooserCallback listener) {
         this.listener = listener;
     }
 

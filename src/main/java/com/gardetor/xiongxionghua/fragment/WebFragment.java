@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebFragment extends BaseFragment implements ActionBarCallback, ProgressWebChromeClient.ActionBarListener {
+public class WebFragment extends BaseFragment implements ActionBarCallback, ProgressWebChromeClient.FileChooserCallback {
 
     private static final long loadTimeoutMillis = 30 * 1000;
     private static final String reloadXmlJs = "javascript:reloadXML()";
