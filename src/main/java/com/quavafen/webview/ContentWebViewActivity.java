@@ -94,9 +94,9 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     private String currentUrl;
     private String injectJs;
     private boolean immerseMode;
-    private String titleColor;
     private String backgroundColor;
-    private String menuColor;
+    private String iconColor;
+    private String scrolledColor;
 
     private WebActionBar actionBar;
     private SwipeRefreshWebView swipeRefreshWebView;
@@ -304,9 +304,9 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                 if (immerseMode) {
                     StatusBarUtil.updateActionBarAlpha(dy,
                             actionBar,
-                            titleColor,
                             backgroundColor,
-                            menuColor);
+                            iconColor,
+                            scrolledColor);
                 }
             }
         });
@@ -1008,42 +1008,42 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     //=====================沉浸式回调================================
     @Override
     public void onPageEvent(int mode,
-            String startColor,
-            String endColor,
-            String titleColor,
             String iconColor,
-            String menuColor,
+            String textColor,
+            String backgroundColor,
+            String titleImg,
+            String scrolledColor,
             WebView inWebView) {
         if (actionBar != null) {
-            this.titleColor = titleColor;
-            this.backgroundColor = startColor;
-            this.menuColor = menuColor;
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
             actionBar.applyModeWithWebView(mode,
-                    startColor,
-                    endColor,
-                    titleColor,
                     iconColor,
+                    textColor,
+                    backgroundColor,
+                    titleImg,
                     inWebView);
         }
     }
 
     @Override
     public void onPageEvent(int mode,
-            String startColor,
-            String endColor,
-            String titleColor,
             String iconColor,
-            String menuColor,
+            String textColor,
+            String backgroundColor,
+            String titleImg,
+            String scrolledColor,
             com.tencent.smtt.sdk.WebView webView) {
         if (actionBar != null) {
-            this.titleColor = titleColor;
-            this.backgroundColor = startColor;
-            this.menuColor = menuColor;
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
             actionBar.applyModeWithTbsWebView(mode,
-                    startColor,
-                    endColor,
-                    titleColor,
                     iconColor,
+                    textColor,
+                    backgroundColor,
+                    titleImg,
                     webView);
         }
     }

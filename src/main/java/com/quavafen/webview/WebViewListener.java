@@ -20,16 +20,16 @@ public interface WebViewListener {
     int TYPE_FOUR = 4;
 
     /**
-     *
-     * @param type 类型的id
-     * @param orderType 订单的类型
-     * @param orderId 订单的id
-     * @param total 合计费用的金额
-     * @param money 支付金额
-     * @param status 判断订单的状态是否正确，操作成功还是取消，返回正常状态值
+     * 网页设置的标题栏模式和颜色（BaseWebAppInterface.setActionBarMode）
+     * @param mode 标题栏模式
+     * @param iconColor 图标的颜色
+     * @param textColor 标题文字的颜色
+     * @param backgroundColor 背景色或背景图片的地址
+     * @param titleImg 标题栏图标和点击回调 {"icon_src", "callback_js"}
+     * @param scrolledColor 沉浸标题栏滚动后图标的颜色
      */
-    public void onPageEvent(int type, String orderType, String orderId, String total, String money, String status, WebView webView);
+    public void onPageEvent(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, WebView webView);
 
-    public void onPageEvent(int type, String orderType, String orderId, String total, String money, String status, com.tencent.smtt.sdk.WebView webView);
+    public void onPageEvent(int mode, String iconColor, String textColor, String backgroundColor, String titleImg, String scrolledColor, com.tencent.smtt.sdk.WebView webView);
 
 }
