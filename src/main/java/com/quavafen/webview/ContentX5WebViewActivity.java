@@ -147,7 +147,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     private String injectJsUrl; //注入的js路径
     private boolean immerseMode; //状态栏沉浸功能
 
-    private String sharedUrl;
+    private String backgroundColor;
     /**
      * 文件选择回调
      */
@@ -157,8 +157,8 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
      * 选取或拍照得到的图片路径
      */
     private String chosenImagePath;
-    private String shareTitle;
-    private String shareUrl;
+    private String iconColor;
+    private String scrolledColor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,7 +309,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             public void a(int scrollY) {
                 if (immerseMode) {
                     StatusBarUtil.updateActionBarAlpha(scrollY, ContentX5WebViewActivity.this.actionBar,
-                            sharedUrl, shareTitle, shareUrl);
+                            backgroundColor, iconColor, scrolledColor);
                 }
             }
         });
@@ -1030,35 +1030,35 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     }
 
     /**
-     * 显示分享功能
+     * 网页设置的标题栏模式和颜色
      *
-     * @param imagePlatform
-     * @param shareTitle
-     * @param shareContent
-     * @param sharedUrl
-     * @param sharedImageUrl
-     * @param shareUrl
+     * @param mode
+     * @param iconColor
+     * @param textColor
+     * @param backgroundColor
+     * @param titleImg
+     * @param scrolledColor
      * @param webView
      */
     @Override
-    public void showShare(int imagePlatform, String shareTitle, String shareContent, String
-            sharedUrl, String sharedImageUrl, String shareUrl, android.webkit.WebView webView) {
+    public void setActionBarMode(int mode, String iconColor, String textColor, String
+            backgroundColor, String titleImg, String scrolledColor, android.webkit.WebView webView) {
         if (actionBar != null) {
-            this.sharedUrl = sharedUrl;
-            this.shareTitle = shareTitle;
-            this.shareUrl = shareUrl;
-            actionBar.applyModeWithWebView(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
+            actionBar.applyModeWithWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
     @Override
-    public void showX5Share(int imagePlatform, String shareTitle, String shareContent, String
-            sharedUrl, String sharedImageUrl, String shareUrl, WebView webView) {
+    public void setX5ActionBarMode(int mode, String iconColor, String textColor, String
+            backgroundColor, String titleImg, String scrolledColor, WebView webView) {
         if (actionBar != null) {
-            this.sharedUrl = sharedUrl;
-            this.shareTitle = shareTitle;
-            this.shareUrl = shareUrl;
-            actionBar.applyModeWithTbsWebView(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
+            actionBar.applyModeWithTbsWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 }

@@ -14,12 +14,12 @@ public interface WebViewContainer {
     /**
      * 标题栏模式和颜色（系统WebView）
      */
-    void showShare(int mode, String iconColor, String textColor, String backgroundColor,
+    void setActionBarMode(int mode, String iconColor, String textColor, String backgroundColor,
                    String titleImg, String scrolledColor, android.webkit.WebView webView);
 
     /**
      * 标题栏模式和颜色（X5 WebView）
      */
-    void showX5Share(int mode, String iconColor, String textColor, String backgroundColor,
+    void setX5ActionBarMode(int mode, String iconColor, String textColor, String backgroundColor,
                      String titleImg, String scrolledColor, com.tencent.smtt.sdk.WebView webView);
 }

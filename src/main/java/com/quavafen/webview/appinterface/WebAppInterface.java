@@ -38,7 +38,7 @@ public class WebAppInterface extends BaseWebAppInterface {
             ((WebViewListener) activity).onPageEvent(mode, iconColor, textColor, backgroundColor,
                     titleImg, scrolledColor, webView);
         } else if (activity instanceof WebViewContainer) {
-            ((WebViewContainer) activity).showShare(mode, iconColor, textColor, backgroundColor,
+            ((WebViewContainer) activity).setActionBarMode(mode, iconColor, textColor, backgroundColor,
                     titleImg, scrolledColor, webView);
         }
     }

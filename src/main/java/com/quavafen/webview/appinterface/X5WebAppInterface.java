@@ -35,7 +35,7 @@ public class X5WebAppInterface extends BaseWebAppInterface {
             ((BaseFragment) container).dispatchWebAction(mode, iconColor, textColor, backgroundColor,
                     titleImg, scrolledColor, webView);
         } else if (activity instanceof WebViewContainer) {
-            ((WebViewContainer) activity).showX5Share(mode, iconColor, textColor, backgroundColor,
+            ((WebViewContainer) activity).setX5ActionBarMode(mode, iconColor, textColor, backgroundColor,
                     titleImg, scrolledColor, webView);
         } else if (activity instanceof WebViewListener) {
             ((WebViewListener) activity).onPageEvent(mode, iconColor, textColor, backgroundColor,
