@@ -42,6 +42,7 @@ import com.quavafen.util.image.ImagePathUtils;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
+import com.quavafen.webview.appinterface.BaseWebAppInterface;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.message.WebMessageCenter;
@@ -168,7 +169,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
 
                 int what = msg.what;
                 switch (what) {
-                    case -1:
+                    case BaseWebAppInterface.WHAT_STOP_REFRESH:
                         if (swipeRefreshWebView != null) {
                             swipeRefreshWebView.stopRefreshing();
                         }
@@ -712,7 +713,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
         if ((data != null) && (data.getExtras() != null) && resultCode == RESULT_OK) {
-            if (requestCode == 103) {
+            if (requestCode == BaseWebAppInterface.REQUEST_CODE_CHOOSE_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_GALLERY");
                 int editType = data.getIntExtra("key_edit_type", 0);
                 ArrayList<String> selectedImages = data
@@ -721,7 +722,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                 if ((selectedImages != null) && (selectedImages.size() > 0)) {
                     handleImageChoosed(editType, selectedImages);
                 }
-            } else if (requestCode == 105) {
+            } else if (requestCode == BaseWebAppInterface.REQUEST_CODE_EDIT_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
                 ArrayList<String> deleteIconPaths = data.getExtras().getStringArrayList("deleteIconPaths");
                 int editType = data.getExtras().getInt("type");

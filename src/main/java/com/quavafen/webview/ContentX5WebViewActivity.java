@@ -36,6 +36,7 @@ import com.quavafen.util.image.ImagePathUtils;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
+import com.quavafen.webview.appinterface.BaseWebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.appinterface.X5WebAppInterface;
 import com.quavafen.webview.message.WebMessageCenter;
@@ -189,7 +190,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                         case 11010:
                             loadPage(pageUrl);
                             break;
-                        case -1:
+                        case BaseWebAppInterface.WHAT_STOP_REFRESH:
                             if (swipeRefreshWebView != null) {
                                 swipeRefreshWebView.stopRefreshing();
                             }
@@ -707,14 +708,14 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (data != null && data.getExtras() != null && resultCode == RESULT_OK) {
-            if (requestCode == 103) {
+            if (requestCode == BaseWebAppInterface.REQUEST_CODE_CHOOSE_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_GALLERY");
                 int type = data.getIntExtra("key_edit_type", 0);
                 ArrayList<String> selectedProductPaths = data.getStringArrayListExtra("key_select_image_paths");
                 if (selectedProductPaths != null && selectedProductPaths.size() > 0) {
                     handleImageChoosed(type, selectedProductPaths);
                 }
-            } else if (requestCode == 105) {
+            } else if (requestCode == BaseWebAppInterface.REQUEST_CODE_EDIT_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
                 //某些被删除的图片
                 ArrayList<String> deletedPicturePaths = data.getExtras().getStringArrayList("deleteIconPaths");
