@@ -319,7 +319,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
         webView.addJavascriptInterface(appInterface, "Platform");
 
         WebViewInterfaceUtils.setFullFunctionForWebView(getApplicationContext(), webView);
-        ProgressWebChromeClient tbsChromeClient = new ProgressWebChromeClient(
+        ProgressWebChromeClient chromeClient = new ProgressWebChromeClient(
                 ContentWebViewActivity.this) {
 
             @Override
@@ -377,7 +377,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             }
         };
 
-        webView.setWebChromeClient(tbsChromeClient);
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -420,10 +420,10 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
-                if (!TextUtils.isEmpty(injectJs) && TextUtils.equals(s, webView.getUrl())) {
+                if (!TextUtils.isEmpty(injectJs) && TextUtils.equals(url, webView.getUrl())) {
                     String jsStr = "var newscript = document.createElement(\"script\");";
                     jsStr += "newscript.src=\"" + injectJs + "\";";
                     jsStr += "newscript.id=\"xmiles\";";
@@ -947,7 +947,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         this.uriCallback = valueCallback;
         showPickerDialog();
     }

@@ -320,7 +320,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         webAppInterface.setWebView(webView);
         webView.addJavascriptInterface(webAppInterface, "Platform");
         WebViewInterfaceUtils.setFullFunctionForWebView(this.getApplicationContext(), webView);
-        BaseWebChromeClient myWebChormeClient = new BaseWebChromeClient(this) {
+        BaseWebChromeClient chromeClient = new BaseWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // 主要用来改变进度条
@@ -376,7 +376,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             }
 
         };
-        webView.setWebChromeClient(myWebChormeClient); // 设置WebChromeClient类
+        webView.setWebChromeClient(chromeClient); // 设置WebChromeClient类
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -745,9 +745,9 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                             uploadFilesCallback = null;
                         }
                     } else {
-                        File f = new File(path);
+                        File file = new File(path);
                         //等待图片文件完全保存，最多等3秒
-                        for (int i = 0; f.length() <= 0 && i < 10; i++) {
+                        for (int i = 0; file.length() <= 0 && i < 10; i++) {
                             Thread.sleep(300);
                         }
                         Uri uri = Uri.fromFile(new File(path));
@@ -991,7 +991,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 boolean result = false;
                 switch (which) {
                     case 0:
@@ -1005,7 +1005,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 if (!result) {
                     Toast.makeText(getApplicationContext(), R.string.d8, Toast.LENGTH_SHORT).show();
                     //没能打开相册或相机：按取消处理，网页的文件选择得到空结果
-                    arg0.cancel();
+                    dialog.cancel();
                 }
             }
         };
