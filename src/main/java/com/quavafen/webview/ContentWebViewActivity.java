@@ -795,16 +795,13 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             long begin = System.currentTimeMillis();
             final JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
-            String encodeString = "";
-            String imagePath = "";
 
-            for (String str : selectedImages) {
-                Logger.info("choosed image:" + str);
-                imagePath = str;
+            for (String imagePath : selectedImages) {
+                Logger.info("choosed image:" + imagePath);
                 if (TextUtils.isEmpty(imagePath))
                     continue;
                 byte[] bytes = ImageCompressUtils.compressToBytes(imagePath, 1280, 1280);
-                encodeString = Base64.encodeToString(bytes, Base64.DEFAULT);
+                String encodeString = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                 JSONObject itemObject = new JSONObject();
                 itemObject.put("path", imagePath);
@@ -828,10 +825,8 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
         try {
             final JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
-            String imagePath = "";
 
-            for (String str : deleteIconPaths) {
-                imagePath = str;
+            for (String imagePath : deleteIconPaths) {
                 Logger.debug("remove image:" + imagePath);
 
                 JSONObject itemObject = new JSONObject();

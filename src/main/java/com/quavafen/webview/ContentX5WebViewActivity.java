@@ -551,8 +551,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 headerMap.put("phead", phead);
             }
 
-            boolean isDebug = DebugConfig.isDebug();
-            headerMap.put("Referer", isDebug ? "http://test.web.example/" :
+            headerMap.put("Referer", DebugConfig.isDebug() ? "http://test.web.example/" :
                     "https://web.example/");
 
             if (headerMap.isEmpty()) {
@@ -578,8 +577,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     private void injectCommonCss() {
         if (webView != null) {
             try {
-                String str = "javascript:{ var head = document.getElementsByTagName('head');  var link=document.createElement('link');   link.setAttribute('rel', 'stylesheet');  link.setAttribute('type', 'text/css');  link.setAttribute('href', 'http://static.example/js_css/site_inject.css');   head[0].appendChild(link); }";
-                webView.loadUrl(str);
+                webView.loadUrl("javascript:{ var head = document.getElementsByTagName('head');  var link=document.createElement('link');   link.setAttribute('rel', 'stylesheet');  link.setAttribute('type', 'text/css');  link.setAttribute('href', 'http://static.example/js_css/site_inject.css');   head[0].appendChild(link); }");
             } catch (Exception e) {
             }
         }
@@ -789,13 +787,11 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             JSONObject obj = new JSONObject();
             JSONArray jArray = new JSONArray();
             JSONObject imageObj;
-            String pathTmp = "";
             for (String path : selectedImagesPaths) {
                 Logger.info("choosed image:" + path);
-                pathTmp = path;
-                if (!TextUtils.isEmpty(pathTmp)) {
+                if (!TextUtils.isEmpty(path)) {
                     // 压缩到1280x1280以内后再编码
-                    byte[] compressedImghBytes = ImageCompressUtils.compressToBytes(pathTmp, 1280, 1280);
+                    byte[] compressedImghBytes = ImageCompressUtils.compressToBytes(path, 1280, 1280);
                     String encodeBytesTmp = Base64.encodeToString(compressedImghBytes, Base64.DEFAULT);
                     imageObj = new JSONObject();
                     imageObj.put("path", path);
@@ -806,8 +802,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             Logger.info("cost tag#encode:" + (System.currentTimeMillis() - startTime));
             obj.put("selected_images", jArray);
             obj.put("edit_type", type);
-            String imgUrl = "javascript:imageChoosed(" + obj.toString() + ")";
-            webView.loadUrl(imgUrl);
+            webView.loadUrl("javascript:imageChoosed(" + obj.toString() + ")");
             Logger.info("cost tag#loadurl:" + (System.currentTimeMillis() - startTime));
         } catch (JSONException e) {
             Logger.error("handleImageChoosed error:" + e.getMessage());
@@ -833,8 +828,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             }
             obj.put("removed_images", jArray);
             obj.put("edit_type", type);
-            String teasy = "javascript:removeChoosedImages(" + obj.toString() + ")";
-            webView.loadUrl(teasy);
+            webView.loadUrl("javascript:removeChoosedImages(" + obj.toString() + ")");
         } catch (Exception e) {
             Logger.error("handleImageRemoved error:" + e.getMessage());
         }
