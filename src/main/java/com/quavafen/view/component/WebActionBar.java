@@ -405,13 +405,13 @@ public class WebActionBar extends DoubleClickView {
     private void applyTintToMenuItems(@ColorInt int tintColor) {
         int itemCount = menuContainer.getChildCount();
         for (int i = 0; i < itemCount; i++) {
-            View off = menuContainer.getChildAt(i);
-            if (isTintableTag(off.getTag())) {
-                View iconView = off.findViewById(R.id.icon);
+            View item = menuContainer.getChildAt(i);
+            if (isTintableTag(item.getTag())) {
+                View iconView = item.findViewById(R.id.icon);
                 if (iconView instanceof ImageView) {
                     ImageTintUtils.tint((ImageView) iconView, tintColor);
                 }
-                View textView = off.findViewById(R.id.text);
+                View textView = item.findViewById(R.id.text);
                 if (textView instanceof TextView) {
                     ((TextView) textView).setTextColor(tintColor);
                 }
