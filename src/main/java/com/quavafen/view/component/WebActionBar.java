@@ -368,8 +368,6 @@ public class WebActionBar extends DoubleClickView {
 
     public void setCloseEnable(boolean closeEnable) {
         closeIcon.setVisibility(closeEnable ? VISIBLE : GONE);
-
-        closeIcon.setVisibility(closeEnable ? VISIBLE : GONE);
     }
 
     public void setTitle(String title) {
