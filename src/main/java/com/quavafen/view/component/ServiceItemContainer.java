@@ -127,19 +127,19 @@ public class ServiceItemContainer extends ViewGroup {
      * [Description:] <code>ServiceItemContainer.setSpacing</code> helps to 单独设置水平和垂直间隔
      * </p>
      */
-    public void setSpacing(int x, int y) {
+    public void setSpacing(int horizontal, int vertical) {
         // Side padding is also reset to the horizontal spacing.
-        this.itemSpacingHorizontal = x;
-        this.sidePadding = x;
-        this.itemSpacingVertical = y;
+        this.itemSpacingHorizontal = horizontal;
+        this.sidePadding = horizontal;
+        this.itemSpacingVertical = vertical;
     }
     
     /**
      *
      * <p>[Description:] <code>ServiceItemContainer.setTopBottomPadding</code> helps to 设置上下的间隔</p>
      */
-    public void setTopBottomPadding(int f) {
-        this.topBottomPadding = f;
+    public void setTopBottomPadding(int padding) {
+        this.topBottomPadding = padding;
     }
 
     public int getMaxCount() {
@@ -151,35 +151,35 @@ public class ServiceItemContainer extends ViewGroup {
     }
 
     /**
-     * Gives a single row of b items.
+     * Gives a single row of count items.
      */
-    public void setSingleLineCount(int b) {
-        this.perLineCount = b;
-        this.maxCount=b;
+    public void setSingleLineCount(int count) {
+        this.perLineCount = count;
+        this.maxCount=count;
     }
 
     /**
      *
      * <p>[Description:] <code>ServiceItemContainer.setSidePadding</code> helps to 设置左右padding</p>
      */
-    public void setSidePadding(int g) {
-        this.sidePadding = g;
+    public void setSidePadding(int padding) {
+        this.sidePadding = padding;
     }
 
     /**
      *
      * <p>[Description:] <code>ServiceItemContainer.setLine</code> helps to 设置此容器几行</p>
      */
-    public void setLine(int c) {
-        this.lineCount = c;
+    public void setLine(int lineCount) {
+        this.lineCount = lineCount;
     }
 
     /**
      *
      * <p>[Description:] <code>ServiceItemContainer.setGridCounts</code> helps to 设置最大个数和每行最多几个</p>
      */
-    public void setGridCounts(int maxCount2, int perLineCount2) {
-        this.maxCount = maxCount2;
-        this.perLineCount=perLineCount2;
+    public void setGridCounts(int maxCount, int perLineCount) {
+        this.maxCount = maxCount;
+        this.perLineCount=perLineCount;
     }
 }
