@@ -39,13 +39,13 @@ public class ItemScrollListView extends PullToRefreshListView {
 	 */
 	public int getListScrollY(){
 		int y = 0;
-		ListView lv = getRefreshableView();
-		View c = lv.getChildAt(0);
-		if(c != null){
-			int n = lv.getFirstVisiblePosition();
-			y = - c.getTop();
-			cachedHeights.put(n, c.getHeight());
-			for(int i=0; i<n;i++)
+		ListView listView = getRefreshableView();
+		View topRow = listView.getChildAt(0);
+		if(topRow != null){
+			int topPosition = listView.getFirstVisiblePosition();
+			y = - topRow.getTop();
+			cachedHeights.put(topPosition, topRow.getHeight());
+			for(int i=0; i<topPosition;i++)
 			if(cachedHeights.get(i) != null)
 				y = cachedHeights.get(i) + y ;
 		}
