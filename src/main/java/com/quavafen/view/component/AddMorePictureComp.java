@@ -54,18 +54,18 @@ public class AddMorePictureComp extends GridView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-		Adapter adapter2 = getAdapter();
+		Adapter gridAdapter = getAdapter();
 		// With an UNSPECIFIED height, as inside a ScrollView, super measures one row, and this
 		// stretches the grid to fit every row. Example: 7 items, 3 columns, row 100, padding
 		// 10+10, spacing 8 gives 3 rows and 300+20+16 = 336, plus twice the fading edge.
-		if (heightSpecMode == MeasureSpec.UNSPECIFIED && adapter2 != null) {
+		if (heightSpecMode == MeasureSpec.UNSPECIFIED && gridAdapter != null) {
 			int columns = getNumColumns();
 			// Column count can be 0 before the first layout; returning keeps the division below
 			// away from zero.
 			if (columns == 0) {
 				return;
 			}
-			int count = adapter2.getCount();
+			int count = gridAdapter.getCount();
 			if (count == 0) {
 				return;
 			}
@@ -141,11 +141,11 @@ public class AddMorePictureComp extends GridView {
 		}
 	}
 
-	public void onActivityResult(int type, Intent data) {
+	public void onActivityResult(int requestCode, Intent data) {
 		// 105 is the request code the full-screen viewer is started with below. A 103 result
 		// replaces the list only when its edit type matches, so several of these grids on one
 		// screen keep their own pictures.
-		if (type == 103) {
+		if (requestCode == 103) {
 			int curType = data.getIntExtra("key_edit_type", 0);
 			if (curType == editType) {
 				ArrayList<String> paths = data
@@ -153,7 +153,7 @@ public class AddMorePictureComp extends GridView {
 				adapter.clearPaths();
 				adapter.addPaths(paths);
 			}
-		} else if (type == 105) {
+		} else if (requestCode == 105) {
 			ArrayList<String> deleteIconPaths = data.getExtras()
 					.getStringArrayList(deleteIconPathsKey);
 			adapter.removePaths(deleteIconPaths);
