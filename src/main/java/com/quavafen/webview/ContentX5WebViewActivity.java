@@ -252,7 +252,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
      * 初始化UI
      */
     private void initView() {
-        if (immerseMode && Build.VERSION.SDK_INT >= 21) {
+        if (immerseMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar = (WebActionBar) findViewById(R.id.action_bar_immerse);
             StatusBarUtil.setTransparentActionBar(actionBar, getWindow());
         } else {

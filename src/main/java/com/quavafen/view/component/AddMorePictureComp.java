@@ -227,7 +227,7 @@ public class AddMorePictureComp extends GridView {
 	@Override
 	public int getVerticalSpacing() {
 		int rt = 0;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			rt = super.getVerticalSpacing();
 		} else {
 			Field field;
