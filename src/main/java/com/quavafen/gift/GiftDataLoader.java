@@ -69,13 +69,13 @@ public class GiftDataLoader extends BaseApi {
         return "utils_service";
     }
 
-    public void requestGifts(final int nGift, final GiftLoadCallback callback) {
+    public void requestGifts(final int giftType, final GiftLoadCallback callback) {
         final String url = buildCommonUrl(17);
-        Logger.debug((Object)(nGift + ", " + url));
+        Logger.debug((Object)(giftType + ", " + url));
 
         try {
             JSONObject data = buildHeadParams();
-            data.put("type", nGift);
+            data.put("type", giftType);
             data.put("position", 1);
 
             // With no request queue nothing is sent and neither callback fires.
