@@ -71,7 +71,7 @@ public class GiftDataLoader extends BaseApi {
 
     public void requestGifts(final int giftType, final GiftLoadCallback callback) {
         final String url = buildCommonUrl(17);
-        Logger.debug((Object)(giftType + ", " + url));
+        Logger.debug(giftType + ", " + url);
 
         try {
             JSONObject data = buildHeadParams();

@@ -36,7 +36,7 @@ public class CallbackReporter extends BaseApi {
     }
 
     public void postCallback(String url) {
-        Logger.debug((Object) url);
+        Logger.debug(url);
         try {
             JSONObject headerJsonObject = buildHeadParams();
             requestQueue.add(new BusinessJsonRequest(url,
@@ -70,13 +70,13 @@ public class CallbackReporter extends BaseApi {
     }
 
     public void postStringCallback(String url) {
-        Logger.debug((Object) url);
+        Logger.debug(url);
         try {
             requestQueue.add(new StringRequest(url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
-                    Logger.debug((Object) response);
+                    Logger.debug(response);
                 }
             }, new Response.ErrorListener() {
 
