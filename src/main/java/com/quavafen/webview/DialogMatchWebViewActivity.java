@@ -1,6 +1,7 @@
 package com.quavafen.webview;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
         emptyDataView.setRefrshBtClickListner(this);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         webView = (WebView) findViewById(R.id.dialog_webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         final Drawable drawable = webView.getBackground();
         drawable.setAlpha(0);
         jsInterface = new WebAppInterface(this);
