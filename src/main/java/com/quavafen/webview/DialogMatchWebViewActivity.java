@@ -2,7 +2,6 @@ package com.quavafen.webview;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,8 +86,7 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         webView = (WebView) findViewById(R.id.dialog_webview);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        final Drawable drawable = webView.getBackground();
-        drawable.setAlpha(0);
+        webView.getBackground().setAlpha(0);
         jsInterface = new WebAppInterface(this);
         jsInterface.setWebView(webView);
         webView.addJavascriptInterface(jsInterface, "Platform");
