@@ -185,8 +185,8 @@ public class CompFullScreenViewActivity extends BaseDialogActivity {
                             return;
                         }
 
-                        // The overload taking a FailReason and the method b both hide progress and
-                        // show the R.string.bm toast.
+                        // onLoadingFailed and onLoadingCancelled both hide progress and show the
+                        // R.string.bm toast.
                         ImageLoader.getInstance().loadImage(picPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
