@@ -98,9 +98,9 @@ public abstract class BaseWebAppInterface {
     }
 
     private void runOnUiThread(Runnable runnable) {
-        Activity a = activity;
-        if (a != null && !a.isFinishing()) {
-            a.runOnUiThread(runnable);
+        Activity current = activity;
+        if (current != null && !current.isFinishing()) {
+            current.runOnUiThread(runnable);
         }
     }
 
@@ -317,8 +317,8 @@ public abstract class BaseWebAppInterface {
      */
     @JavascriptInterface
     public void downloadFile(String fileName, String url, String contentDisposition) {
-        Activity a = activity;
-        if (a == null || TextUtils.isEmpty(url)) {
+        Activity current = activity;
+        if (current == null || TextUtils.isEmpty(url)) {
             return;
         }
         if (fileName != null) {
@@ -327,15 +327,15 @@ public abstract class BaseWebAppInterface {
         if (TextUtils.isEmpty(fileName)) {
             fileName = URLUtil.guessFileName(url, contentDisposition, null);
         }
-        DownloadManager downloadManager = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) current.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadManager == null) {
-            AppUtils.openUri(a, url);
+            AppUtils.openUri(current, url);
             return;
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalFilesDir(a, Environment.DIRECTORY_DOWNLOADS, fileName);
+        request.setDestinationInExternalFilesDir(current, Environment.DIRECTORY_DOWNLOADS, fileName);
         downloadManager.enqueue(request);
     }
 
