@@ -42,6 +42,7 @@ import com.quavafen.util.image.ImagePathUtils;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
+import com.quavafen.webview.appinterface.BaseWebAppInterface;
 import com.quavafen.webview.appinterface.WebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.message.WebMessageCenter;
@@ -59,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContentWebViewActivity extends BaseDialogActivity implements
-        ActionBarCallback, WebViewListener, ProgressWebChromeClient.ActionBarListener {
+        ActionBarCallback, WebViewListener, ProgressWebChromeClient.FileChooserCallback {
     public static final String KEY_TITLE = "key_title";
     public static final String KEY_URL = "key_url";
     public static final String KEY_WITH_HEAD = "key_with_head";
@@ -94,9 +95,9 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     private String currentUrl;
     private String injectJs;
     private boolean immerseMode;
-    private String titleColor;
     private String backgroundColor;
-    private String menuColor;
+    private String iconColor;
+    private String scrolledColor;
 
     private WebActionBar actionBar;
     private SwipeRefreshWebView swipeRefreshWebView;
@@ -168,7 +169,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
 
                 int what = msg.what;
                 switch (what) {
-                    case -1:
+                    case BaseWebAppInterface.WHAT_STOP_REFRESH:
                         if (swipeRefreshWebView != null) {
                             swipeRefreshWebView.stopRefreshing();
                         }
@@ -304,9 +305,9 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                 if (immerseMode) {
                     StatusBarUtil.updateActionBarAlpha(dy,
                             actionBar,
-                            titleColor,
                             backgroundColor,
-                            menuColor);
+                            iconColor,
+                            scrolledColor);
                 }
             }
         });
@@ -318,7 +319,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
         webView.addJavascriptInterface(appInterface, "Platform");
 
         WebViewInterfaceUtils.setFullFunctionForWebView(getApplicationContext(), webView);
-        ProgressWebChromeClient tbsChromeClient = new ProgressWebChromeClient(
+        ProgressWebChromeClient chromeClient = new ProgressWebChromeClient(
                 ContentWebViewActivity.this) {
 
             @Override
@@ -376,7 +377,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             }
         };
 
-        webView.setWebChromeClient(tbsChromeClient);
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -419,10 +420,10 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
-                if (!TextUtils.isEmpty(injectJs) && TextUtils.equals(s, webView.getUrl())) {
+                if (!TextUtils.isEmpty(injectJs) && TextUtils.equals(url, webView.getUrl())) {
                     String jsStr = "var newscript = document.createElement(\"script\");";
                     jsStr += "newscript.src=\"" + injectJs + "\";";
                     jsStr += "newscript.id=\"xmiles\";";
@@ -712,7 +713,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
         if ((data != null) && (data.getExtras() != null) && resultCode == RESULT_OK) {
-            if (requestCode == 103) {
+            if (requestCode == BaseWebAppInterface.REQUEST_CODE_CHOOSE_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_GALLERY");
                 int editType = data.getIntExtra("key_edit_type", 0);
                 ArrayList<String> selectedImages = data
@@ -721,7 +722,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
                 if ((selectedImages != null) && (selectedImages.size() > 0)) {
                     handleImageChoosed(editType, selectedImages);
                 }
-            } else if (requestCode == 105) {
+            } else if (requestCode == BaseWebAppInterface.REQUEST_CODE_EDIT_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
                 ArrayList<String> deleteIconPaths = data.getExtras().getStringArrayList("deleteIconPaths");
                 int editType = data.getExtras().getInt("type");
@@ -794,16 +795,13 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
             long begin = System.currentTimeMillis();
             final JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
-            String encodeString = "";
-            String imagePath = "";
 
-            for (String str : selectedImages) {
-                Logger.info("choosed image:" + str);
-                imagePath = str;
+            for (String imagePath : selectedImages) {
+                Logger.info("choosed image:" + imagePath);
                 if (TextUtils.isEmpty(imagePath))
                     continue;
                 byte[] bytes = ImageCompressUtils.compressToBytes(imagePath, 1280, 1280);
-                encodeString = Base64.encodeToString(bytes, Base64.DEFAULT);
+                String encodeString = Base64.encodeToString(bytes, Base64.DEFAULT);
 
                 JSONObject itemObject = new JSONObject();
                 itemObject.put("path", imagePath);
@@ -827,10 +825,8 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
         try {
             final JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
-            String imagePath = "";
 
-            for (String str : deleteIconPaths) {
-                imagePath = str;
+            for (String imagePath : deleteIconPaths) {
                 Logger.debug("remove image:" + imagePath);
 
                 JSONObject itemObject = new JSONObject();
@@ -946,7 +942,7 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         this.uriCallback = valueCallback;
         showPickerDialog();
     }
@@ -1008,42 +1004,42 @@ public class ContentWebViewActivity extends BaseDialogActivity implements
     //=====================沉浸式回调================================
     @Override
     public void onPageEvent(int mode,
-            String startColor,
-            String endColor,
-            String titleColor,
             String iconColor,
-            String menuColor,
+            String textColor,
+            String backgroundColor,
+            String titleImg,
+            String scrolledColor,
             WebView inWebView) {
         if (actionBar != null) {
-            this.titleColor = titleColor;
-            this.backgroundColor = startColor;
-            this.menuColor = menuColor;
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
             actionBar.applyModeWithWebView(mode,
-                    startColor,
-                    endColor,
-                    titleColor,
                     iconColor,
+                    textColor,
+                    backgroundColor,
+                    titleImg,
                     inWebView);
         }
     }
 
     @Override
     public void onPageEvent(int mode,
-            String startColor,
-            String endColor,
-            String titleColor,
             String iconColor,
-            String menuColor,
+            String textColor,
+            String backgroundColor,
+            String titleImg,
+            String scrolledColor,
             com.tencent.smtt.sdk.WebView webView) {
         if (actionBar != null) {
-            this.titleColor = titleColor;
-            this.backgroundColor = startColor;
-            this.menuColor = menuColor;
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
             actionBar.applyModeWithTbsWebView(mode,
-                    startColor,
-                    endColor,
-                    titleColor,
                     iconColor,
+                    textColor,
+                    backgroundColor,
+                    titleImg,
                     webView);
         }
     }

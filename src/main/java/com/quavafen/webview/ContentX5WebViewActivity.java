@@ -36,6 +36,7 @@ import com.quavafen.util.image.ImagePathUtils;
 import com.quavafen.utils.network.NetworkUtils;
 import com.quavafen.view.component.CarNoDataView;
 import com.quavafen.view.component.WebActionBar;
+import com.quavafen.webview.appinterface.BaseWebAppInterface;
 import com.quavafen.webview.appinterface.WebViewInterfaceUtils;
 import com.quavafen.webview.appinterface.X5WebAppInterface;
 import com.quavafen.webview.message.WebMessageCenter;
@@ -147,7 +148,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     private String injectJsUrl; //注入的js路径
     private boolean immerseMode; //状态栏沉浸功能
 
-    private String sharedUrl;
+    private String backgroundColor;
     /**
      * 文件选择回调
      */
@@ -157,8 +158,8 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
      * 选取或拍照得到的图片路径
      */
     private String chosenImagePath;
-    private String shareTitle;
-    private String shareUrl;
+    private String iconColor;
+    private String scrolledColor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                         case 11010:
                             loadPage(pageUrl);
                             break;
-                        case -1:
+                        case BaseWebAppInterface.WHAT_STOP_REFRESH:
                             if (swipeRefreshWebView != null) {
                                 swipeRefreshWebView.stopRefreshing();
                             }
@@ -251,7 +252,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
      * 初始化UI
      */
     private void initView() {
-        if (immerseMode && Build.VERSION.SDK_INT >= 21) {
+        if (immerseMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar = (WebActionBar) findViewById(R.id.action_bar_immerse);
             StatusBarUtil.setTransparentActionBar(actionBar, getWindow());
         } else {
@@ -309,7 +310,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             public void onScrollChanged(int scrollY) {
                 if (immerseMode) {
                     StatusBarUtil.updateActionBarAlpha(scrollY, ContentX5WebViewActivity.this.actionBar,
-                            sharedUrl, shareTitle, shareUrl);
+                            backgroundColor, iconColor, scrolledColor);
                 }
             }
         });
@@ -319,7 +320,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         webAppInterface.setWebView(webView);
         webView.addJavascriptInterface(webAppInterface, "Platform");
         WebViewInterfaceUtils.setFullFunctionForWebView(this.getApplicationContext(), webView);
-        BaseWebChromeClient myWebChormeClient = new BaseWebChromeClient(this) {
+        BaseWebChromeClient chromeClient = new BaseWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // 主要用来改变进度条
@@ -375,7 +376,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             }
 
         };
-        webView.setWebChromeClient(myWebChormeClient); // 设置WebChromeClient类
+        webView.setWebChromeClient(chromeClient); // 设置WebChromeClient类
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -550,8 +551,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 headerMap.put("phead", phead);
             }
 
-            boolean isDebug = DebugConfig.isDebug();
-            headerMap.put("Referer", isDebug ? "http://test.web.example/" :
+            headerMap.put("Referer", DebugConfig.isDebug() ? "http://test.web.example/" :
                     "https://web.example/");
 
             if (headerMap.isEmpty()) {
@@ -577,8 +577,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     private void injectCommonCss() {
         if (webView != null) {
             try {
-                String str = "javascript:{ var head = document.getElementsByTagName('head');  var link=document.createElement('link');   link.setAttribute('rel', 'stylesheet');  link.setAttribute('type', 'text/css');  link.setAttribute('href', 'http://static.example/js_css/site_inject.css');   head[0].appendChild(link); }";
-                webView.loadUrl(str);
+                webView.loadUrl("javascript:{ var head = document.getElementsByTagName('head');  var link=document.createElement('link');   link.setAttribute('rel', 'stylesheet');  link.setAttribute('type', 'text/css');  link.setAttribute('href', 'http://static.example/js_css/site_inject.css');   head[0].appendChild(link); }");
             } catch (Exception e) {
             }
         }
@@ -707,14 +706,14 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (data != null && data.getExtras() != null && resultCode == RESULT_OK) {
-            if (requestCode == 103) {
+            if (requestCode == BaseWebAppInterface.REQUEST_CODE_CHOOSE_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_GALLERY");
                 int type = data.getIntExtra("key_edit_type", 0);
                 ArrayList<String> selectedProductPaths = data.getStringArrayListExtra("key_select_image_paths");
                 if (selectedProductPaths != null && selectedProductPaths.size() > 0) {
                     handleImageChoosed(type, selectedProductPaths);
                 }
-            } else if (requestCode == 105) {
+            } else if (requestCode == BaseWebAppInterface.REQUEST_CODE_EDIT_IMAGES) {
                 Logger.debug("onActivityResult REQUEST_CODE_TO_EDIT_PICTURE");
                 //某些被删除的图片
                 ArrayList<String> deletedPicturePaths = data.getExtras().getStringArrayList("deleteIconPaths");
@@ -744,9 +743,9 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                             uploadFilesCallback = null;
                         }
                     } else {
-                        File f = new File(path);
+                        File file = new File(path);
                         //等待图片文件完全保存，最多等3秒
-                        for (int i = 0; f.length() <= 0 && i < 10; i++) {
+                        for (int i = 0; file.length() <= 0 && i < 10; i++) {
                             Thread.sleep(300);
                         }
                         Uri uri = Uri.fromFile(new File(path));
@@ -788,13 +787,11 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             JSONObject obj = new JSONObject();
             JSONArray jArray = new JSONArray();
             JSONObject imageObj;
-            String pathTmp = "";
             for (String path : selectedImagesPaths) {
                 Logger.info("choosed image:" + path);
-                pathTmp = path;
-                if (!TextUtils.isEmpty(pathTmp)) {
+                if (!TextUtils.isEmpty(path)) {
                     // 压缩到1280x1280以内后再编码
-                    byte[] compressedImghBytes = ImageCompressUtils.compressToBytes(pathTmp, 1280, 1280);
+                    byte[] compressedImghBytes = ImageCompressUtils.compressToBytes(path, 1280, 1280);
                     String encodeBytesTmp = Base64.encodeToString(compressedImghBytes, Base64.DEFAULT);
                     imageObj = new JSONObject();
                     imageObj.put("path", path);
@@ -805,8 +802,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             Logger.info("cost tag#encode:" + (System.currentTimeMillis() - startTime));
             obj.put("selected_images", jArray);
             obj.put("edit_type", type);
-            String imgUrl = "javascript:imageChoosed(" + obj.toString() + ")";
-            webView.loadUrl(imgUrl);
+            webView.loadUrl("javascript:imageChoosed(" + obj.toString() + ")");
             Logger.info("cost tag#loadurl:" + (System.currentTimeMillis() - startTime));
         } catch (JSONException e) {
             Logger.error("handleImageChoosed error:" + e.getMessage());
@@ -832,8 +828,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
             }
             obj.put("removed_images", jArray);
             obj.put("edit_type", type);
-            String teasy = "javascript:removeChoosedImages(" + obj.toString() + ")";
-            webView.loadUrl(teasy);
+            webView.loadUrl("javascript:removeChoosedImages(" + obj.toString() + ")");
         } catch (Exception e) {
             Logger.error("handleImageRemoved error:" + e.getMessage());
         }
@@ -990,7 +985,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
         final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 boolean result = false;
                 switch (which) {
                     case 0:
@@ -1004,7 +999,7 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
                 if (!result) {
                     Toast.makeText(getApplicationContext(), R.string.d8, Toast.LENGTH_SHORT).show();
                     //没能打开相册或相机：按取消处理，网页的文件选择得到空结果
-                    arg0.cancel();
+                    dialog.cancel();
                 }
             }
         };
@@ -1030,35 +1025,35 @@ public class ContentX5WebViewActivity extends BaseDialogActivity implements Acti
     }
 
     /**
-     * 显示分享功能
+     * 网页设置的标题栏模式和颜色
      *
-     * @param imagePlatform
-     * @param shareTitle
-     * @param shareContent
-     * @param sharedUrl
-     * @param sharedImageUrl
-     * @param shareUrl
+     * @param mode
+     * @param iconColor
+     * @param textColor
+     * @param backgroundColor
+     * @param titleImg
+     * @param scrolledColor
      * @param webView
      */
     @Override
-    public void showShare(int imagePlatform, String shareTitle, String shareContent, String
-            sharedUrl, String sharedImageUrl, String shareUrl, android.webkit.WebView webView) {
+    public void setActionBarMode(int mode, String iconColor, String textColor, String
+            backgroundColor, String titleImg, String scrolledColor, android.webkit.WebView webView) {
         if (actionBar != null) {
-            this.sharedUrl = sharedUrl;
-            this.shareTitle = shareTitle;
-            this.shareUrl = shareUrl;
-            actionBar.applyModeWithWebView(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
+            actionBar.applyModeWithWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 
     @Override
-    public void showX5Share(int imagePlatform, String shareTitle, String shareContent, String
-            sharedUrl, String sharedImageUrl, String shareUrl, WebView webView) {
+    public void setX5ActionBarMode(int mode, String iconColor, String textColor, String
+            backgroundColor, String titleImg, String scrolledColor, WebView webView) {
         if (actionBar != null) {
-            this.sharedUrl = sharedUrl;
-            this.shareTitle = shareTitle;
-            this.shareUrl = shareUrl;
-            actionBar.applyModeWithTbsWebView(imagePlatform, shareTitle, shareContent, sharedUrl, sharedImageUrl, webView);
+            this.backgroundColor = backgroundColor;
+            this.iconColor = iconColor;
+            this.scrolledColor = scrolledColor;
+            actionBar.applyModeWithTbsWebView(mode, iconColor, textColor, backgroundColor, titleImg, webView);
         }
     }
 }

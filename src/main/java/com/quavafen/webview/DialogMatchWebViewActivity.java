@@ -1,7 +1,7 @@
 package com.quavafen.webview;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,9 +85,8 @@ public class DialogMatchWebViewActivity extends BaseActivity implements View.OnC
         emptyDataView.setRefrshBtClickListner(this);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         webView = (WebView) findViewById(R.id.dialog_webview);
-        webView.setBackgroundColor(0);
-        final Drawable drawable = webView.getBackground();
-        drawable.setAlpha(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.getBackground().setAlpha(0);
         jsInterface = new WebAppInterface(this);
         jsInterface.setWebView(webView);
         webView.addJavascriptInterface(jsInterface, "Platform");

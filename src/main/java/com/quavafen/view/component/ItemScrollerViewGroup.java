@@ -188,7 +188,6 @@ public class ItemScrollerViewGroup extends ViewGroup {
      * children. Exceptions are swallowed, and the current touchState still decides the result.
      */
     public boolean onInterceptTouchEvent(MotionEvent motionevent) {
-        boolean flag = true;
         try {
             trackVelocity(motionevent);
             int childCount = this.getChildCount();
@@ -199,13 +198,13 @@ public class ItemScrollerViewGroup extends ViewGroup {
             int action = motionevent.getAction();
             // While a drag is in progress, moves are claimed at once without checking direction
             // again.
-            if (action == MotionEvent.ACTION_MOVE && touchState == 1) {
+            if (action == MotionEvent.ACTION_MOVE && touchState == TOUCH_STATE_SCROLLING) {
 
                 if (debugEnabled) {
                     Log.e(logTag, "onInterceptTouchEvent - action == MotionEvent.ACTION_MOVE && mTouchState == TOUCH_STATE_SCROLLING");
                     Log.e(logTag, "onInterceptTouchEvent - return:true");
                 }
-                return flag;
+                return true;
             }
             float x = motionevent.getX();
             float y = motionevent.getY();
@@ -325,7 +324,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
      */
     private void handlePointerUp(MotionEvent motionevent) {
         int action = motionevent.getAction();
-        int pointerIndex = (action & 0xff00) >> 8;
+        int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if (motionevent.getPointerId(pointerIndex) == activePointerId) {
             int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             lastTouchX = initialDownX = motionevent.getX(newPointerIndex);
@@ -344,13 +343,12 @@ public class ItemScrollerViewGroup extends ViewGroup {
      */
     public boolean onTouchEvent(MotionEvent motionevent) {
 
-        boolean flag = true;
         try {
             if (getChildCount() <= 1) {
                 if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     performClick();
                 }
-                return flag;
+                return true;
             }
 
             if (this.getChildCount() <= 0) {
@@ -380,16 +378,14 @@ public class ItemScrollerViewGroup extends ViewGroup {
                         snapToDestination();
                     }
                     endTouch();
-                    return flag;
+                    return true;
                 }
 
                 if (touchState == TOUCH_STATE_SCROLLING) {
-                    int pointerId = activePointerId;
-                    VelocityTracker obj = velocityTracker;
                     // Velocity is in pixels per second and capped at the platform maximum fling
                     // velocity.
-                    obj.computeCurrentVelocity(1000, maxFlingVelocity);
-                    int velocityX = (int) obj.getXVelocity(pointerId);
+                    velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+                    int velocityX = (int) velocityTracker.getXVelocity(activePointerId);
                     int deltaX = (int) (x - initialDownX);
                     int width = getMeasuredWidth();
                     // For example, width 1080 needs a drag of more than 432 px.
@@ -424,7 +420,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
                 }
                 int distance = (int) Math.abs(lastTouchX - x);
                 if (scrollChecker != null && lastTouchX - x > 0.0f && !scrollChecker.isScrollAllowed()) {
-                    return flag;
+                    return true;
                 }
 
                 if (distance > touchSlop) {
@@ -489,7 +485,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return flag;
+        return true;
     }
 
     /**
@@ -555,7 +551,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         }
         // The animation always starts at (currentPage - 1) * width and runs one width, whatever
         // the current scroll is. On the last page nothing moves and the listener is not told.
-        scroller.startScroll((currentPage - 1) * getWidth(), 0, getWidth(), 0, 500);
+        scroller.startScroll((currentPage - 1) * getWidth(), 0, getWidth(), 0, SCROLL_DURATION_MS);
         if (screenChangeListener != null) {
             screenChangeListener.onScreenChanged(currentPage, lastPage);
         }
@@ -607,7 +603,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view != null && view.getVisibility() != 8) {
+            if (view != null && view.getVisibility() != View.GONE) {
                 view.measure(widthMeasureSpec, heightMeasureSpec);
             }
         }
@@ -631,7 +627,7 @@ public class ItemScrollerViewGroup extends ViewGroup {
         int childLeft = 0;
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view.getVisibility() != 8) {
+            if (view.getVisibility() != View.GONE) {
                 view.layout(childLeft, 0, childLeft + width, 0 + height);
             }
             // GONE children still take a slot, so page index stays equal to child index.
