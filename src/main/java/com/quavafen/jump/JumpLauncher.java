@@ -6,10 +6,16 @@ import android.text.TextUtils;
 
 import com.gardetor.xiongxionghua.MainActivity;
 import com.quavafen.jump.strategy.DefaultStrategyChain;
+import com.quavafen.jump.strategy.EighthJumpStrategy;
 import com.quavafen.jump.strategy.IOSLaunchInnerWebview;
 import com.quavafen.jump.strategy.JumpStrategy;
 import com.quavafen.jump.strategy.MainTabStrategy;
 import com.quavafen.jump.strategy.MessageCenterStrategy;
+import com.quavafen.jump.strategy.NinthJumpStrategy;
+import com.quavafen.jump.strategy.SecondJumpStrategy;
+import com.quavafen.jump.strategy.SeventhJumpStrategy;
+import com.quavafen.jump.strategy.SixthJumpStrategy;
+import com.quavafen.jump.strategy.TenthJumpStrategy;
 import com.quavafen.res.AppUtils;
 
 import org.json.JSONObject;
@@ -20,9 +26,15 @@ public class JumpLauncher {
 
     static {
         strategyChain = new DefaultStrategyChain();
-        strategyChain.setNextStrategy(new IOSLaunchInnerWebview())
+        strategyChain.setNextStrategy(new SecondJumpStrategy())
+                .setNextStrategy(new IOSLaunchInnerWebview())
                 .setNextStrategy(new MainTabStrategy())
-                .setNextStrategy(new MessageCenterStrategy());
+                .setNextStrategy(new MessageCenterStrategy())
+                .setNextStrategy(new SixthJumpStrategy())
+                .setNextStrategy(new SeventhJumpStrategy())
+                .setNextStrategy(new EighthJumpStrategy())
+                .setNextStrategy(new NinthJumpStrategy())
+                .setNextStrategy(new TenthJumpStrategy());
     }
 
     /**
