@@ -117,15 +117,15 @@ public class MainService extends Service
 			if (action != null && !TextUtils.isEmpty(action))
 			{
 				final Context appContext = getApplicationContext();
-				PushMessageManager pushManager2 = PushMessageManager.getInstance(appContext);
+				PushMessageManager pushMessageManager = PushMessageManager.getInstance(appContext);
 				if (action.equals("action_get_clientid"))
 				{
 					// The delivered client id is stored as the device token first, and only then
 					// is uploadPushToken called.
 					String clientid = intent.getStringExtra("key_get_clientid");
 
-					pushManager2.setDeviceToken(clientid);
-					pushManager2.uploadPushToken();
+					pushMessageManager.setDeviceToken(clientid);
+					pushMessageManager.uploadPushToken();
 
 					// NOTE: set PushManager's tag here
 					PushManager mPushManager = PushManager.getInstance();
@@ -178,7 +178,7 @@ public class MainService extends Service
 					// NOTE: get the Push Message
 					String msgData = intent.getStringExtra("key_get_msg_data");
 
-					pushManager2.handleReceivedMessage(msgData);
+					pushMessageManager.handleReceivedMessage(msgData);
 				}
 				else if (action.equals("action_handle_message"))
 				{
@@ -195,7 +195,7 @@ public class MainService extends Service
 						{
 							messageInfo.setRead(true);
 							messageInfo.setHandled(true);
-							pushManager2.updateMessage(messageInfo, true);
+							pushMessageManager.updateMessage(messageInfo, true);
 						}
 						MessageDispatcherFactory
 								.dispatch(appContext, messageInfo);
