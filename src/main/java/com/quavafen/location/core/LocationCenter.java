@@ -319,14 +319,14 @@ public class LocationCenter {
     public void onLocationReceived(final BDLocation location) {
         if ((location.getLocType() == BDLocation.TypeGpsLocation) || (location
                 .getLocType() == BDLocation.TypeNetWorkLocation)) {
-            String rawAddress = location.getCity();
+            String rawCity = location.getCity();
 
-            if (rawAddress != null) {
+            if (rawCity != null) {
                 if (locationInfo == null) {
                     locationInfo = new LocationInfo();
                 }
                 locationInfo.setBdLocation(location);
-                CityInfo foundCity = findCity(rawAddress);
+                CityInfo foundCity = findCity(rawCity);
                 if (foundCity != null) this.setGpsCity(foundCity);
                 //缓存最后一次经纬度
                 saveLatLng(location.getLatitude(), location.getLongitude());
